@@ -36,10 +36,10 @@ public class GdprConsent {
      */
     public static void showConsent(final Context context, final Main main) {
         // show dialog if needed
-        if (((main.score == 0) || (main.score == 1)) && main.adBanner.enabled) {
+        if (((main.score == 0) || (main.score == 1)) && main.adBanner.active) {
             if (isInEuropeanUnion(context)) { // and the user is in the EU
                 // show user the GDPR consent dialog
-                showConsentDialog(context, true, main, main.adManager.loaded && main.adBanner.enabled);
+                showConsentDialog(context, true, main, main.adManager.m_bound && main.adBanner.active);
                 // The banner is not initialized on this path; it is left to the dialog flow and
                 // acceptConsent.
                 return;
@@ -49,12 +49,12 @@ public class GdprConsent {
                     // Moving from 0 to 1 records that the device is outside the EU; a score of 1
                     // still reruns the check on the next call.
                     main.score = 1;
-                    main.reload();
+                    main.saveState();
                 }
             }
         }
         // initialize the banner
-        main.adBanner.initialize(context);
+        main.adBanner.showBanner(context);
     }
 
     /**
@@ -442,7 +442,7 @@ public class GdprConsent {
                                     // if it is missing, the exception is swallowed and nothing
                                     // happens.
                                     intent.setComponent(new ComponentName("com.google.android.gms", "com.google.android.gms.ads.settings.AdsSettingsActivity"));
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_BRING_TO_FRONT);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                 } catch (Exception ignored) {
                                 }
@@ -506,9 +506,9 @@ public class GdprConsent {
      * @param main main application activity
      */
     private static void purchaseAdFree(Main main) {
-        if (main.adBanner.enabled) {
+        if (main.adBanner.active) {
             // The item id must match the in-app product id used by the ad manager.
-            main.adManager.purchase("remove_ads"); // purchase remove_ads item
+            main.adManager.buy("remove_ads"); // purchase remove_ads item
         } else {
             try {
                 dialog.dismiss();

@@ -21,7 +21,7 @@ import java.io.InputStream;
 
 public class AdManager 
 {
-	public MoreGamesBanner 	catalog 		= null;		// catalog of other applications to advertise
+	public MoreGamesBanner 	promo 		= null;		// catalog of other applications to advertise
 	public boolean 			active;						// If true then ad will be displayed
 	public AdBanner 			adBanner 	= null;		// admob banner object
 	public float 			refreshTimer;					// force ad refresh periodically
@@ -44,7 +44,7 @@ public class AdManager
 	public AdManager(Context context, int mode, boolean isTablet, boolean overlayActive)
 	{
 		// catalog supplies the list of apps that the click-through layout cycles through.
-		catalog = new MoreGamesBanner(context, "crazy snake", "any", 0, 0, 15, 2);
+		promo = new MoreGamesBanner(context, "crazy snake", "any", 0, 0, 15, 2);
 		mainActivity = ((Main) context);
 
 		placement = mode;						// Ad placement relative to game view 0 = top 1 = bottom
@@ -66,7 +66,7 @@ public class AdManager
 
 		// Starts one before a random entry, because cycleAd increments first, so the first shown
 		// entry is random.
-		currentIndex = (int) (Math.random() * catalog.appList.count()) - 1;
+		currentIndex = (int) (Math.random() * promo.games.count()) - 1;
 		lastIndex = counters.length - 1;
 		resetTimers();
 	}
@@ -301,7 +301,7 @@ public class AdManager
 	public void darken()
 	{
 		// catalog.isShown is set even when ads are inactive.
-		catalog.isShown = true;
+		promo.isShown = true;
 		if (active)
 		{
 			try
@@ -350,10 +350,10 @@ public class AdManager
 	public void cycleAd(final Context context)
 	{
 		// Wraps around the catalog; an empty list would make this modulo throw.
-		currentIndex = (currentIndex + 1) % catalog.appList.count();
+		currentIndex = (currentIndex + 1) % promo.games.count();
 
 		// Update click through url
-		currentUrl = catalog.appList.getApp(currentIndex).url;
+		currentUrl = promo.games.getGame(currentIndex).url;
 		try
 		{
 			handler.post(new Runnable()
@@ -366,7 +366,7 @@ public class AdManager
 					{
 						try
 						{
-							InputStream ins                 = context.openFileInput("flat_" + MoreGamesBanner.sizePrefixes[catalog.orientation] + catalog.appList.getApp(currentIndex).image);
+							InputStream ins                 = context.openFileInput("flat_" + MoreGamesBanner.sizePrefixes[promo.orientation] + promo.games.getGame(currentIndex).image);
 							Drawable picture = Drawable.createFromStream(ins, "");
 							clickLayout.setBackgroundDrawable(picture);
 							ins.close();
@@ -375,7 +375,7 @@ public class AdManager
 						{
 							try
 							{
-								InputStream ins     = context.getAssets().open("moregames/flat_" + MoreGamesBanner.sizePrefixes[catalog.orientation] + catalog.appList.getApp(currentIndex).image);
+								InputStream ins     = context.getAssets().open("moregames/flat_" + MoreGamesBanner.sizePrefixes[promo.orientation] + promo.games.getGame(currentIndex).image);
 								Drawable picture = Drawable.createFromStream(ins, "");
 								clickLayout.setBackgroundDrawable(picture);
 								ins.close();

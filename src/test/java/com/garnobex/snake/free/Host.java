@@ -1,0 +1,168 @@
+package com.garnobex.snake.free;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import com.android.vending.billing.UnpaidBillingService;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Runs the real Main activity under Robolectric with its own timer; the host part is what
+ * Robolectric lacks: drawing each frame onto a bitmap and running the main looper.
+ */
+public class Host {
+	public final UnpaidBillingService billing = new UnpaidBillingService();
+	public ActivityController<Main> controller;
+	public Main main;
+	private Canvas canvas;
+	public final List<Integer> states = new ArrayList<>();
+	public boolean print;
+
+	public Host() {
+		this(false);
+	}
+
+	public Host(boolean print) {
+		this.print = print;
+		// Robolectric plays no media: every track is taken as a second of sound.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "BillingService"), billing);
+		start();
+	}
+
+	public void start() {
+		controller = Robolectric.buildActivity(Main.class).create();
+		main = controller.get();
+		frame();
+		controller.start().postCreate(null).resume().visible();
+	}
+
+	public int state() {
+		return main.lastKey2;
+	}
+
+	/** One host frame: the main looper runs, then the game view is drawn. */
+	public void frame() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Main.GameView view = main.gameView;
+		if (view != null && view.getWidth() > 0) {
+			if (canvas == null) canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+			view.draw(canvas);
+		}
+		if (states.isEmpty() || states.get(states.size() - 1) != state()) {
+			states.add(state());
+			if (print) System.out.println("state " + state());
+		}
+		try {
+			Thread.sleep(15);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	/** Runs frames until the condition holds; false after ten seconds. */
+	public boolean until(BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; frame())
+			if (condition.getAsBoolean()) return true;
+		return condition.getAsBoolean();
+	}
+
+	public void ticks(int n) {
+		long frame = get("frameCounter");
+		until(() -> (long) get("frameCounter") - frame >= n);
+	}
+
+	public boolean reach(int state) {
+		return until(() -> state() == state);
+	}
+
+	/** Starts the game and runs it to the main menu. */
+	public Host toMenu() {
+		if (!reach(3)) throw new AssertionError("no main menu, state " + state());
+		ticks(3);
+		return this;
+	}
+
+	/** A tap at a point of the game's virtual screen, turned into display pixels as handleTouch expects. */
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		ticks(2);
+		touch(MotionEvent.ACTION_UP, x, y);
+		ticks(3);
+	}
+
+	public void touch(int action, float x, float y) {
+		int screenWidth = get("screenWidth"), screenHeight = get("screenHeight");
+		int bufferWidth = get("bufferWidth"), bufferHeight = get("bufferHeight");
+		boolean ads = main.adBanner.active && !(boolean) get("paused");
+		float offset = ads ? main.screenDensity * 50 / 160 : 0;
+		main.onTouchEvent(MotionEvent.obtain(0, 0, action, x * bufferWidth / screenWidth, y * bufferHeight / screenHeight + offset, 0));
+	}
+
+	/** Taps the centre of the registered button with this id. */
+	public void tapButton(int id) {
+		int[] ids = get("buttonIds");
+		int count = get("buttonCount");
+		for (int i = 0; i < count; i++)
+			if (ids[i] == id) {
+				int[] l = get("buttonLeft"), r = get("buttonRight"), t = get("buttonTop"), b = get("buttonBottom");
+				tap((l[i] + r[i]) / 2f, (t[i] + b[i]) / 2f);
+				return;
+			}
+		throw new AssertionError("no button " + id + " on screen " + state());
+	}
+
+	/** Taps the centre of the registered bitmap area with this id. */
+	public void tapArea(int id) {
+		int[] ids = get("hitIds");
+		int count = get("counter");
+		for (int i = 0; i < count; i++)
+			if (ids[i] == id) {
+				int[] l = get("berryX"), r = get("berryIds"), t = get("berryY"), b = get("hitBottom");
+				tap((l[i] + r[i]) / 2f, (t[i] + b[i]) / 2f);
+				return;
+			}
+		throw new AssertionError("no area " + id + " on screen " + state());
+	}
+
+	public void key(int code) {
+		main.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		main.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		ticks(2);
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T> T get(String name) {
+		try {
+			Field field = Main.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(main);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public void set(String name, Object value) {
+		try {
+			Field field = Main.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(main, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
