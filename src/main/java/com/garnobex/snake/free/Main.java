@@ -4166,6 +4166,12 @@ public class Main extends Activity {
 		isSparkActive = false;
 		creditX = -10;
 		saveSize = 44;
+		// the levels shipped as assets 1.lvl ... N.lvl, N at most saveSize
+		try {
+			for (String name : getAssets().list(""))
+				if (name.matches("\\d+\\.lvl")) levelCount++;
+		} catch (IOException e) {
+		}
 		boostTicks = 0;
 		canceled = false;
 		drawGrid = drawScore = false;
@@ -7697,7 +7703,7 @@ public class Main extends Activity {
 				} else if (btn == 10) language = 1 - language;
 				else if (btn == 11) {
 					dead = !dead;
-					setHardware(dead);
+					post(() -> setHardware(dead));
 				} else if (back) lastKey2 = 2;
 			} else if (key == 13) {
 				if (held) scrollOffset -= dy;

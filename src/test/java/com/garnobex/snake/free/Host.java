@@ -11,6 +11,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import com.android.vending.billing.UnpaidBillingService;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,6 +32,7 @@ public class Host {
 	private Canvas canvas;
 	public final List<Integer> states = new ArrayList<>();
 	public boolean print;
+	private volatile Throwable failure;
 
 	public Host() {
 		this(false);
@@ -37,6 +40,8 @@ public class Host {
 
 	public Host(boolean print) {
 		this.print = print;
+		// an exception that ends the game's timer fails the test at the next frame
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure = e);
 		// Robolectric plays no media: every track is taken as a second of sound.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -56,20 +61,34 @@ public class Host {
 		return main.lastKey2;
 	}
 
-	/** One host frame: the main looper runs, then the game view is drawn. */
+	/**
+	 * One host frame: the main looper runs, and when the timer has asked for a hardware-drawn
+	 * frame (postInvalidate, ready cleared) the game view is drawn, as Android would.
+	 */
 	public void frame() {
 		shadowOf(Looper.getMainLooper()).idle();
 		Main.GameView view = main.gameView;
-		if (view != null && view.getWidth() > 0) {
+		if (view != null && view.getWidth() > 0 && !view.ready && main.dead) {
 			if (canvas == null) canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-			view.draw(canvas);
+			// what onDraw does, without its catch, so that a drawing fault fails the test
+			try {
+				Method paint = Main.GameView.class.getDeclaredMethod("paintFrame", Canvas.class, Canvas.class);
+				paint.setAccessible(true);
+				paint.invoke(view, (Canvas) get("backBuffer2"), canvas);
+			} catch (InvocationTargetException e) {
+				throw new AssertionError("drawing state " + state(), e.getCause());
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+			view.ready = true;
 		}
+		if (failure != null) throw new AssertionError("game timer, state " + state(), failure);
 		if (states.isEmpty() || states.get(states.size() - 1) != state()) {
 			states.add(state());
 			if (print) System.out.println("state " + state());
 		}
 		try {
-			Thread.sleep(15);
+			Thread.sleep(5);
 		} catch (InterruptedException e) {
 		}
 	}
@@ -113,30 +132,30 @@ public class Host {
 		main.onTouchEvent(MotionEvent.obtain(0, 0, action, x * bufferWidth / screenWidth, y * bufferHeight / screenHeight + offset, 0));
 	}
 
-	/** Taps the centre of the registered button with this id. */
+	/** Taps the centre of the button (text) or area (bitmap) with this id, once the screen has registered it. */
 	public void tapButton(int id) {
-		int[] ids = get("buttonIds");
-		int count = get("buttonCount");
-		for (int i = 0; i < count; i++)
-			if (ids[i] == id) {
-				int[] l = get("buttonLeft"), r = get("buttonRight"), t = get("buttonTop"), b = get("buttonBottom");
-				tap((l[i] + r[i]) / 2f, (t[i] + b[i]) / 2f);
-				return;
-			}
-		throw new AssertionError("no button " + id + " on screen " + state());
+		tapRegistered(id, "buttonIds", "buttonCount", "buttonLeft", "buttonRight", "buttonTop", "buttonBottom");
 	}
 
-	/** Taps the centre of the registered bitmap area with this id. */
 	public void tapArea(int id) {
-		int[] ids = get("hitIds");
-		int count = get("counter");
-		for (int i = 0; i < count; i++)
-			if (ids[i] == id) {
-				int[] l = get("berryX"), r = get("berryIds"), t = get("berryY"), b = get("hitBottom");
-				tap((l[i] + r[i]) / 2f, (t[i] + b[i]) / 2f);
-				return;
-			}
-		throw new AssertionError("no area " + id + " on screen " + state());
+		tapRegistered(id, "hitIds", "counter", "berryX", "berryIds", "berryY", "hitBottom");
+	}
+
+	private void tapRegistered(int id, String ids, String count, String left, String right, String top, String bottom) {
+		int[] found = new int[4];
+		if (!until(() -> {
+			int[] all = get(ids);
+			for (int i = 0; i < (int) get(count); i++)
+				if (all[i] == id) {
+					found[0] = this.<int[]>get(left)[i];
+					found[1] = this.<int[]>get(right)[i];
+					found[2] = this.<int[]>get(top)[i];
+					found[3] = this.<int[]>get(bottom)[i];
+					return true;
+				}
+			return false;
+		})) throw new AssertionError("no " + ids + " " + id + " on screen " + state());
+		tap((found[0] + found[1]) / 2f, (found[2] + found[3]) / 2f);
 	}
 
 	public void key(int code) {
