@@ -7748,9 +7748,9 @@ public class Main extends Activity {
 				if (btn == 2) gameMode = 10;
 				if (btn >= 1 && btn <= 3 || canceled) lastKey2 = 2;
 			} else if (key == 25) {
-				if (released && area == 0 || canceled) lastKey2 = 255;
+				if (released || back) lastKey2 = 255;
 			} else if (key == 31) {
-				if (released && area == 0 || canceled) lastKey2 = 2;
+				if (released || back) lastKey2 = 2;
 			} else if (key == 37) {
 				if (btn == 1) adManager.buy("remove_ads");
 				else if (back) lastKey2 = 2;

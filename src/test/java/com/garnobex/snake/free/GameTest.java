@@ -2,13 +2,15 @@ package com.garnobex.snake.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import java.io.FileInputStream;
+import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
+import java.io.FileInputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,64 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 public class GameTest {
 	private final Host host = new Host().toMenu();
 
-	/** From the main menu through level, round and colour select into the round. */
-	private Snake play(int level, int mode) {
-		host.tapButton(1);
-		host.reach(21);
-		host.tapButton(2);
-		host.reach(13);
-		host.tapArea(level);
-		assertTrue(host.reach(15));
-		host.tapButton(mode + 1);
-		assertTrue(host.reach(17));
-		int w = host.get("screenWidth"), h = host.get("screenHeight");
-		host.tap(w / 2, h / 2 + 39);
-		assertTrue(host.reach(255));
-		assertTrue(host.until(() -> player() != null));
-		return player();
-	}
-
-	private Snake player() {
-		return host.main.snakes.isEmpty() ? null : host.main.snakes.get(0);
-	}
-
-	private byte flags(int level) {
-		return ((byte[]) host.get("cellFlags"))[level - 1];
-	}
-
-	private boolean won() {
-		return host.get("bonusPending");
-	}
-
-	private boolean lost() {
-		return host.get("bonusActive");
-	}
-
-	/** After a round ends and its delay runs out, a tap goes on. */
-	private void tapOn() {
-		host.until(() -> (float) host.get("delayTimer") <= 0);
-		host.tap(160, 200);
-		host.until(() -> host.state() != 255);
-	}
-
-	private void kill(Snake snake) {
-		snake.length = 1;
-		snake.addBonus(2);
-	}
-
 	@Test
 	public void deathmatchIsWonWhenThePlayerIsTheLastSnakeAndTheWinIsSaved() throws Exception {
-		play(1, 0);
-		host.set("growthRemain", 0);
-		host.set("bonusTimer", 1000.0);
-		host.until(() -> {
-			host.set("pendingSpawnsA", 0);
-			for (Snake snake : new ArrayList<>(host.main.snakes))
-				if (snake != null && snake != player()) kill(snake);
-			return won();
-		});
-		assertTrue(host.until(() -> flags(1) == 4));
-		tapOn();
+		host.play(1, 0);
+		host.winDeathmatch();
+		assertTrue(host.until(() -> host.flags(1) == 4));
+		host.tapOn();
 		assertTrue(host.reach(15));
 		host.controller.pause();
 		byte[] saved = new byte[2];
@@ -84,34 +34,34 @@ public class GameTest {
 
 	@Test
 	public void deathmatchIsLostWhenThePlayerDies() {
-		kill(play(1, 0));
-		assertTrue(host.until(this::lost));
-		assertFalse(won());
-		assertEquals(0, flags(1));
-		tapOn();
+		host.kill(host.play(1, 0));
+		assertTrue(host.until(host::lost));
+		assertFalse(host.won());
+		assertEquals(0, host.flags(1));
+		host.tapOn();
 		assertTrue(host.reach(15));
 	}
 
 	@Test
 	public void growFirstIsWonByReachingTheTargetFirst() {
-		Snake player = play(1, 1);
+		Snake player = host.play(1, 1);
 		player.length = host.get("dropCount");
-		assertTrue(host.until(() -> flags(1) == 2));
+		assertTrue(host.until(() -> host.flags(1) == 2));
 	}
 
 	@Test
 	public void growFirstIsLostWhenAnotherSnakeReachesTheTarget() {
-		play(1, 1);
+		host.play(1, 1);
 		assertTrue(host.until(() -> host.main.snakes.size() > 1 && host.main.snakes.get(1) != null));
 		Snake other = host.main.snakes.get(1);
 		other.length = host.get("dropCount");
-		assertTrue(host.until(this::lost));
-		assertEquals(0, flags(1));
+		assertTrue(host.until(host::lost));
+		assertEquals(0, host.flags(1));
 	}
 
 	@Test
 	public void dominationIsWonByTheTeamHoldingControlPointsToTheTarget() {
-		Snake player = play(1, 2);
+		Snake player = host.play(1, 2);
 		int[] blockX = host.get("blockX"), blockY = host.get("blockY"), owners = host.get("blockOwnerIds");
 		assertTrue(host.until(() -> {
 			player.headX = blockX[0];
@@ -120,15 +70,144 @@ public class GameTest {
 		}));
 		float[] scores = host.get("aiLengths");
 		scores[0] = (int) host.get("coins") - 0.001f;
-		assertTrue(host.until(() -> flags(1) == 1));
+		assertTrue(host.until(() -> host.flags(1) == 1));
 	}
 
 	@Test
 	public void dominationIsLostWhenAnotherTeamReachesTheTarget() {
-		play(1, 2);
+		host.play(1, 2);
 		float[] scores = host.get("aiLengths");
 		scores[1] = (int) host.get("coins");
-		assertTrue(host.until(this::lost));
-		assertEquals(0, flags(1));
+		assertTrue(host.until(host::lost));
+		assertEquals(0, host.flags(1));
+	}
+
+	@Test
+	public void levelSelectUnlocksALevelAfterTwoRoundsOfThePreviousOne() {
+		byte[] flags = host.get("cellFlags");
+		flags[0] = 4;
+		host.tapButton(1);
+		host.reach(21);
+		host.tapButton(2);
+		host.reach(13);
+		host.ticks(3);
+		assertEquals(List.of(1), areas());
+		host.tapArea(0);
+		flags[0] = 6;
+		host.reach(3);
+		host.tapButton(1);
+		host.reach(21);
+		host.tapButton(2);
+		host.reach(13);
+		host.ticks(3);
+		assertEquals(List.of(1, 2), areas());
+	}
+
+	private List<Integer> areas() {
+		int[] ids = host.get("hitIds");
+		TreeSet<Integer> levels = new TreeSet<>();
+		for (int i = 0; i < (int) host.get("counter"); i++)
+			if (ids[i] > 0) levels.add(ids[i]);
+		return new ArrayList<>(levels);
+	}
+
+	@Test
+	public void aWinThatPassesALevelLeadsToLevelSelectAndTheLastOneToCongratulations() {
+		byte[] flags = host.get("cellFlags");
+		flags[0] = 2;
+		host.play(1, 0);
+		host.winDeathmatch();
+		host.tapOn();
+		assertTrue(host.reach(13));
+		host.tapArea(0);
+		host.reach(3);
+		flags[1] = 6;
+		flags[2] = 2;
+		host.play(3, 0);
+		host.winDeathmatch();
+		host.tapOn();
+		assertTrue(host.reach(31));
+		host.tap(160, 200);
+		assertTrue(host.reach(3));
+	}
+
+	@Test
+	public void theMenuKeyShowsTheMapAndBackLeavesTheRoundUntilContinue() {
+		Snake player = host.play(1, 0);
+		host.key(KeyEvent.KEYCODE_MENU);
+		assertTrue(host.reach(25));
+		host.tap(160, 200);
+		assertTrue(host.reach(255));
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(host.reach(3));
+		host.tapButton(5);
+		assertTrue(host.reach(255));
+		assertSame(player, host.player());
+	}
+
+	@Test
+	public void eachBerryDoesWhatItsTypeSaysAndItsHintShowsOnce() {
+		Snake player = host.play(1, 1);
+		int[] types = host.get("berryTypes"), xs = host.get("berryXs"), ys = host.get("berryYs");
+		double[] before = new double[6];
+		for (int type = 0; type < 8; type++) {
+			before[0] = player.pendingGrowth + player.length;
+			before[1] = player.velocityX;
+			before[2] = player.velocityY;
+			before[3] = player.turnCount;
+			before[4] = player.wiggle;
+			before[5] = player.offset;
+			types[0] = type;
+			int x = xs[0], y = ys[0];
+			assertTrue(host.until(() -> {
+				player.headX = x;
+				player.headY = y;
+				return xs[0] != x || ys[0] != y;
+			}));
+			double[] after = { player.pendingGrowth + player.length, player.velocityX, player.velocityY, player.turnCount, player.wiggle, player.offset };
+			int changed = type < 3 ? 0 : type - 2;
+			assertTrue("berry " + type, after[changed] > before[changed]);
+		}
+		assertEquals(0xFF, (int) host.get("shownHints"));
+	}
+
+	@Test
+	public void theDpadTheArrowButtonsAndTheAcceleratorSteerThePlayer() {
+		Snake player = host.play(1, 0);
+		host.main.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		assertTrue(host.until(() -> (boolean) host.get("collisionFlag")));
+		host.main.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+		int x = host.get("pauseTicks"), y = host.get("hudX");
+		host.touch(MotionEvent.ACTION_DOWN, x, y);
+		assertTrue(host.get("borderFlag"));
+		host.touch(MotionEvent.ACTION_UP, x, y);
+		assertFalse(host.get("borderFlag"));
+		player.turnCount = 1;
+		host.touch(MotionEvent.ACTION_DOWN, (int) host.get("hudY"), (int) host.get("mapOffsetX"));
+		assertTrue(host.until(() -> player.turnCount == 0 && player.speedBoost > 0));
+	}
+
+	@Test
+	public void theJoystickTurnsThePlayerTowardsTheTouch() {
+		host.tapButton(2);
+		host.reach(5);
+		for (int i = 0; i < 3; i++)
+			host.tapArea(3);
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.reach(3);
+		Snake player = host.play(1, 0);
+		int x = host.get("controlX"), y = host.get("controlY");
+		host.touch(MotionEvent.ACTION_DOWN, x, y - 50);
+		assertTrue(host.get("drawBerries"));
+		assertTrue(host.until(() -> Math.abs(player.heading + Math.PI / 2) < 0.01));
+	}
+
+	@Test
+	public void aDragonFiresAndItsShotFlies() {
+		Snake player = host.play(1, 0);
+		player.offset = 1000;
+		host.main.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		float[] shots = host.get("cooldowns");
+		assertTrue(host.until(() -> shots[0] > -1000));
 	}
 }

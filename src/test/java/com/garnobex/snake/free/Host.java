@@ -158,6 +158,67 @@ public class Host {
 		tap((found[0] + found[1]) / 2f, (found[2] + found[3]) / 2f);
 	}
 
+	/** From the main menu through level, round and colour select into the round. */
+	public Snake play(int level, int mode) {
+		tapButton(1);
+		reach(21);
+		tapButton(2);
+		reach(13);
+		tapArea(level);
+		check(reach(15));
+		tapButton(mode + 1);
+		check(reach(17));
+		int w = get("screenWidth"), h = get("screenHeight");
+		tap(w / 2, h / 2 + 39);
+		check(reach(255));
+		check(until(() -> player() != null));
+		return player();
+	}
+
+	public Snake player() {
+		return main.snakes.isEmpty() ? null : main.snakes.get(0);
+	}
+
+	public byte flags(int level) {
+		return ((byte[]) get("cellFlags"))[level - 1];
+	}
+
+	public boolean won() {
+		return get("bonusPending");
+	}
+
+	public boolean lost() {
+		return get("bonusActive");
+	}
+
+	/** After a round ends and its delay runs out, a tap goes on. */
+	public void tapOn() {
+		until(() -> (float) get("delayTimer") <= 0);
+		tap(160, 200);
+		until(() -> state() != 255);
+	}
+
+	/** Ends a DEATHMATCH round won: every other snake is brought down, and none is queued. */
+	public void winDeathmatch() {
+		set("growthRemain", 0);
+		set("bonusTimer", 1000.0);
+		check(until(() -> {
+			set("pendingSpawnsA", 0);
+			for (Snake snake : new ArrayList<>(main.snakes))
+				if (snake != null && snake != player()) kill(snake);
+			return won();
+		}));
+	}
+
+	public void kill(Snake snake) {
+		snake.length = 1;
+		snake.addBonus(2);
+	}
+
+	private static void check(boolean condition) {
+		if (!condition) throw new AssertionError();
+	}
+
 	public void key(int code) {
 		main.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		main.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
-	private final Host host = new Host(true).toMenu();
+	private final Host host = new Host().toMenu();
 
 	private Intent started() {
 		host.frame();
@@ -139,5 +139,18 @@ public class MenusTest {
 		host.ticks(3);
 		assertFalse(Arrays.stream((int[]) host.get("buttonIds")).limit((int) host.get("buttonCount")).anyMatch(id -> id == 9));
 		assertNull(started());
+	}
+
+	@Test
+	public void theRatePromptComesWhenItsCountdownRunsOutAtARoundEnd() {
+		host.set("gameMode", (byte) 1);
+		host.kill(host.play(1, 0));
+		host.until(host::lost);
+		host.tapOn();
+		assertTrue(host.reach(23));
+		host.tapButton(1);
+		assertEquals("market://details?id=com.garnobex.snake.free", started().getDataString());
+		assertEquals(-1, (byte) host.get("gameMode"));
+		assertTrue(host.reach(3));
 	}
 }
