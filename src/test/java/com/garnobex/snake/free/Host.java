@@ -34,12 +34,14 @@ public class Host {
 	public boolean print;
 	private volatile Throwable failure;
 
-	public Host() {
-		this(false);
+	/** A host whose billing service reports these items as owned. */
+	public Host(String... owned) {
+		this(false, owned);
 	}
 
-	public Host(boolean print) {
+	public Host(boolean print, String... owned) {
 		this.print = print;
+		billing.owned.addAll(java.util.Arrays.asList(owned));
 		// an exception that ends the game's timer fails the test at the next frame
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure = e);
 		// Robolectric plays no media: every track is taken as a second of sound.
