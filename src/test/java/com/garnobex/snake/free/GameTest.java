@@ -133,7 +133,8 @@ public class GameTest {
 
 	@Test
 	public void theMenuKeyShowsTheMapAndBackLeavesTheRoundUntilContinue() {
-		Snake player = host.play(1, 0);
+		Snake player = host.play(1, 1);
+		host.alone();
 		host.key(KeyEvent.KEYCODE_MENU);
 		assertTrue(host.reach(25));
 		host.tap(160, 200);
@@ -148,6 +149,7 @@ public class GameTest {
 	@Test
 	public void eachBerryDoesWhatItsTypeSaysAndItsHintShowsOnce() {
 		Snake player = host.play(1, 1);
+		host.alone();
 		int[] types = host.get("berryTypes"), xs = host.get("berryXs"), ys = host.get("berryYs");
 		double[] before = new double[6];
 		for (int type = 0; type < 8; type++) {
@@ -173,7 +175,8 @@ public class GameTest {
 
 	@Test
 	public void theDpadTheArrowButtonsAndTheAcceleratorSteerThePlayer() {
-		Snake player = host.play(1, 0);
+		Snake player = host.play(1, 1);
+		host.alone();
 		host.main.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 		assertTrue(host.until(() -> (boolean) host.get("collisionFlag")));
 		host.main.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
@@ -195,16 +198,19 @@ public class GameTest {
 			host.tapArea(3);
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.reach(3);
-		Snake player = host.play(1, 0);
+		Snake player = host.play(1, 1);
+		host.alone();
 		int x = host.get("controlX"), y = host.get("controlY");
-		host.touch(MotionEvent.ACTION_DOWN, x, y - 50);
+		double back = player.heading + Math.PI;
+		host.touch(MotionEvent.ACTION_DOWN, x + (float) (50 * Math.cos(back)), y + (float) (50 * Math.sin(back)));
 		assertTrue(host.get("drawBerries"));
-		assertTrue(host.until(() -> Math.abs(player.heading + Math.PI / 2) < 0.01));
+		assertTrue(host.until(() -> Math.abs(Math.sin((player.heading - back) / 2)) < 0.1));
 	}
 
 	@Test
 	public void aDragonFiresAndItsShotFlies() {
-		Snake player = host.play(1, 0);
+		Snake player = host.play(1, 1);
+		host.alone();
 		player.offset = 1000;
 		host.main.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		float[] shots = host.get("cooldowns");

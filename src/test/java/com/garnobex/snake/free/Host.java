@@ -200,16 +200,22 @@ public class Host {
 		until(() -> state() != 255);
 	}
 
-	/** Ends a DEATHMATCH round won: every other snake is brought down, and none is queued. */
-	public void winDeathmatch() {
+	/** Leaves the player alone in the round: every other snake is brought down, and none is queued. */
+	public void alone() {
 		set("growthRemain", 0);
 		set("bonusTimer", 1000.0);
+		set("pendingSpawnsA", 0);
 		check(until(() -> {
-			set("pendingSpawnsA", 0);
 			for (Snake snake : new ArrayList<>(main.snakes))
 				if (snake != null && snake != player()) kill(snake);
-			return won();
+			return main.snakes.size() == 1;
 		}));
+	}
+
+	/** Ends a DEATHMATCH round won: the player is left alone. */
+	public void winDeathmatch() {
+		alone();
+		check(until(this::won));
 	}
 
 	public void kill(Snake snake) {
@@ -236,6 +242,21 @@ public class Host {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Calls one of Main's own methods, as the game would. */
+	public Object call(String name, Object... args) {
+		for (Method method : Main.class.getDeclaredMethods())
+			if (method.getName().equals(name) && method.getParameterCount() == args.length)
+				try {
+					method.setAccessible(true);
+					return method.invoke(main, args);
+				} catch (InvocationTargetException e) {
+					throw new AssertionError(name, e.getCause());
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+		throw new AssertionError("no method " + name);
 	}
 
 	public void set(String name, Object value) {

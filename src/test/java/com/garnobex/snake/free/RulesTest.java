@@ -1,0 +1,92 @@
+package com.garnobex.snake.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The collision rules of checkCollisions, on a round whose own updates are held (demoMode). */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+	private final Host host = new Host().toMenu();
+	private final ArrayList<Snake> snakes;
+
+	public RulesTest() {
+		host.play(1, 0);
+		host.set("demoMode", true);
+		host.ticks(2);
+		snakes = host.main.snakes;
+		snakes.clear();
+	}
+
+	/** A snake lying along x, its head at (x, y) and a body point every 40 px behind it; row 3 of level 1 is floor. */
+	private Snake snake(int length, int x, int y) {
+		Snake snake = new Snake(x, y, 0, 6, 0.2, 1, 1, 0, false, false);
+		snake.length = length;
+		snake.pendingGrowth = 0;
+		for (int j = 0; j < length; j++) {
+			snake.pathX[j] = snake.segX[j] = x - 40 * j;
+			snake.pathY[j] = snake.segY[j] = y;
+		}
+		snakes.add(snake);
+		return snake;
+	}
+
+	private void collide(Snake snake) {
+		host.call("checkCollisions", snakes.indexOf(snake), snakes);
+	}
+
+	@Test
+	public void biteOnTheTailTipEatsItAndOnTheBodySplitsTheOtherSnake() {
+		Snake other = snake(5, 300, 105);
+		Snake biter = snake(1, 300 - 160, 105);
+		collide(biter);
+		assertEquals(4, other.length);
+		assertEquals(1, biter.pendingGrowth);
+		biter.headX = 300 - 40;
+		collide(biter);
+		assertTrue(other.length < 4);
+		assertEquals(3, snakes.size());
+		assertEquals("the bite costs len - j - 1 segments, one of them at once", 1, biter.bonus);
+	}
+
+	@Test
+	public void aProtectedBodyMakesTheBiterBounce() {
+		Snake other = snake(5, 300, 105);
+		other.wiggle = 100;
+		Snake biter = snake(1, 300 - 80, 105);
+		collide(biter);
+		assertEquals(5, other.length);
+		assertEquals(2, snakes.size());
+		assertEquals("the bite costs len - j - 1 segments, one of them at once", 1, biter.bonus);
+	}
+
+	@Test
+	public void twoLoneHeadsMeetingDestroyEachOther() {
+		snake(1, 300, 105);
+		Snake other = snake(1, 302, 105);
+		collide(other);
+		assertNull(snakes.get(0));
+		assertNull(snakes.get(1));
+	}
+
+	@Test
+	public void aWallBouncesTheSnakeAndCostsItSegments() {
+		Snake snake = snake(3, -100, -100);
+		collide(snake);
+		assertEquals(8, snake.bonus);
+		assertTrue(snake.crashed);
+	}
+
+	@Test
+	public void whenTheBonusTimerRunsOutGiantsArrive() {
+		snake(3, 300, 105);
+		host.set("bonusTimer", 0.001);
+		host.set("demoMode", false);
+		assertTrue(host.until(() -> host.main.snakes.stream().anyMatch(s -> s != null && s.skin == 1)));
+	}
+}
