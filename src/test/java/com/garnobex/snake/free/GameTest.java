@@ -150,6 +150,7 @@ public class GameTest {
 	public void eachBerryDoesWhatItsTypeSaysAndItsHintShowsOnce() {
 		Snake player = host.play(1, 1);
 		host.alone();
+		player.velocityX = 1;
 		int[] types = host.get("berryTypes"), xs = host.get("berryXs"), ys = host.get("berryYs");
 		double[] before = new double[6];
 		for (int type = 0; type < 8; type++) {
@@ -180,6 +181,9 @@ public class GameTest {
 		host.main.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 		assertTrue(host.until(() -> (boolean) host.get("collisionFlag")));
 		host.main.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+		host.main.onTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -1, 0, 0));
+		assertTrue((boolean) host.get("borderFlag") && !(boolean) host.get("collisionFlag"));
+		host.main.onTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
 		int x = host.get("pauseTicks"), y = host.get("hudX");
 		host.touch(MotionEvent.ACTION_DOWN, x, y);
 		assertTrue(host.get("borderFlag"));

@@ -91,17 +91,13 @@ public class LifecycleTest {
 
 	@Test
 	public void vibrationFollowsItsSetting() {
-		Snake player = host.play(1, 1);
-		host.alone();
-		assertTrue(host.until(() -> player.length > 1));
 		Vibrator vibrator = host.get("vibrator");
 		host.set("firstRun", false);
-		player.addBonus(1);
-		assertTrue(host.until(() -> player.bonus == 0));
+		host.call("updatePlayerState");
 		assertEquals(0, shadowOf(vibrator).getMilliseconds());
 		host.set("firstRun", true);
-		player.addBonus(1);
-		assertTrue(host.until(() -> shadowOf(vibrator).getMilliseconds() > 0));
+		host.call("updatePlayerState");
+		assertEquals(200, shadowOf(vibrator).getMilliseconds());
 	}
 
 	@Test

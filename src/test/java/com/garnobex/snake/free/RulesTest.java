@@ -89,4 +89,26 @@ public class RulesTest {
 		host.set("demoMode", false);
 		assertTrue(host.until(() -> host.main.snakes.stream().anyMatch(s -> s != null && s.skin == 1)));
 	}
+
+	private void shoot(int x, int y) {
+		((float[]) host.get("particleX"))[0] = x;
+		((float[]) host.get("cooldowns"))[0] = y;
+		((float[]) host.get("particleVX"))[0] = 0;
+		((float[]) host.get("particleVY"))[0] = 0;
+		host.call("updateParticles");
+	}
+
+	@Test
+	public void shotsStunHeadsSplitBodiesAndAreAbsorbedByProtection() {
+		Snake target = snake(5, 300, 105);
+		shoot(300, 105);
+		assertEquals(4, target.bonus);
+		target.wiggle = 100;
+		shoot(300 - 80, 105);
+		assertEquals(5, target.length);
+		assertTrue(((float[]) host.get("cooldowns"))[0] < -1000);
+		target.wiggle = 0;
+		shoot(300 - 80, 105);
+		assertEquals(2, target.length);
+	}
 }
