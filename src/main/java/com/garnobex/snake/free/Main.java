@@ -7631,11 +7631,9 @@ public class Main extends Activity {
 
 		private void openLink(String action, String url) {
 			try {
-				Intent intent = new Intent(action, Uri.parse(url));
-				if (action.equals(Intent.ACTION_SEND)) {
-					intent = new Intent(action).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
-				}
-				startActivity(intent);
+				startActivity(action.equals(Intent.ACTION_SEND)
+						? new Intent(action).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
+						: new Intent(action, Uri.parse(url)));
 			} catch (Exception e) {
 			}
 		}
