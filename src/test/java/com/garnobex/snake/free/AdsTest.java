@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import java.io.FileInputStream;
-import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,10 +45,6 @@ public class AdsTest {
 		byte[] saved = new byte[64];
 		new FileInputStream(host.main.getFileStreamPath("state.app")).read(saved);
 		return saved[63];
-	}
-
-	private static boolean removeAdsOffered(Host host) {
-		return Arrays.stream((int[]) host.get("buttonIds")).limit((int) host.get("buttonCount")).anyMatch(id -> id == 9);
 	}
 
 	@Test
@@ -140,27 +135,27 @@ public class AdsTest {
 		host.tapButton(1);
 		assertTrue(host.main.adManager.m_buyStarted);
 		host.ticks(3);
-		assertFalse(Arrays.stream((int[]) host.get("buttonIds")).limit((int) host.get("buttonCount")).anyMatch(id -> id == 1));
+		assertFalse(host.hasButton(1));
 		host.main.adManager.m_buyStarted = false;
 		host.main.adManager.m_bound = false;
 		host.ticks(3);
-		assertFalse(Arrays.stream((int[]) host.get("buttonIds")).limit((int) host.get("buttonCount")).anyMatch(id -> id == 1));
+		assertFalse(host.hasButton(1));
 	}
 
 	@Test
 	public void aGrantedPurchaseTurnsAdsOffForGood() {
 		Host host = new Host().toMenu();
-		assertTrue(removeAdsOffered(host));
+		assertTrue(host.hasButton(9));
 		Intent data = new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"remove_ads\"}");
 		host.main.onActivityResult(1001, android.app.Activity.RESULT_OK, data);
 		host.ticks(3);
 		assertFalse(host.main.adBanner.active);
 		assertEquals(View.GONE, host.main.adBanner.overlayLayout.getVisibility());
-		assertFalse(removeAdsOffered(host));
+		assertFalse(host.hasButton(9));
 		host.controller.pause().stop().destroy();
 		Host again = new Host().toMenu();
 		assertFalse(again.main.adBanner.active);
-		assertFalse(removeAdsOffered(again));
+		assertFalse(again.hasButton(9));
 	}
 
 	@Test
@@ -168,6 +163,6 @@ public class AdsTest {
 		Host host = new Host("remove_ads").toMenu();
 		assertFalse(host.main.adsEnabled());
 		assertFalse(host.main.adBanner.active);
-		assertFalse(removeAdsOffered(host));
+		assertFalse(host.hasButton(9));
 	}
 }

@@ -134,6 +134,11 @@ public class Host {
 		main.onTouchEvent(MotionEvent.obtain(0, 0, action, x * bufferWidth / screenWidth, y * bufferHeight / screenHeight + offset, 0));
 	}
 
+	/** Whether the screen drawn last registered a button (text) with this id. */
+	public boolean hasButton(int id) {
+		return java.util.Arrays.stream((int[]) get("buttonIds")).limit((int) get("buttonCount")).anyMatch(i -> i == id);
+	}
+
 	/** Taps the centre of the button (text) or area (bitmap) with this id, once the screen has registered it. */
 	public void tapButton(int id) {
 		tapRegistered(id, "buttonIds", "buttonCount", "buttonLeft", "buttonRight", "buttonTop", "buttonBottom");

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import java.io.FileInputStream;
-import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -137,7 +136,7 @@ public class MenusTest {
 		assertTrue(host.reach(3));
 		host.main.adBanner.active = false;
 		host.ticks(3);
-		assertFalse(Arrays.stream((int[]) host.get("buttonIds")).limit((int) host.get("buttonCount")).anyMatch(id -> id == 9));
+		assertFalse(host.hasButton(9));
 		assertNull(started());
 	}
 
