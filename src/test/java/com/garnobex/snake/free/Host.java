@@ -212,12 +212,17 @@ public class Host {
 	public void alone() {
 		set("growthRemain", 0);
 		set("bonusTimer", 1000.0);
-		set("pendingSpawnsA", 0);
-		check(until(() -> {
-			for (Snake snake : new ArrayList<>(main.snakes))
-				if (snake != null && snake != player()) kill(snake);
-			return main.snakes.size() == 1;
-		}));
+		// a spawn that the game's timer has begun when the queue is emptied still adds its snake
+		// and writes the queue anew, so the player is alone once two more ticks add none
+		do {
+			set("pendingSpawnsA", 0);
+			check(until(() -> {
+				for (Snake snake : new ArrayList<>(main.snakes))
+					if (snake != null && snake != player()) kill(snake);
+				return main.snakes.size() == 1;
+			}));
+			ticks(2);
+		} while (main.snakes.size() > 1 || (int) get("pendingSpawnsA") != 0);
 	}
 
 	/** Ends a DEATHMATCH round won: the player is left alone. */
