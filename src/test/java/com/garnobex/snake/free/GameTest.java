@@ -150,7 +150,6 @@ public class GameTest {
 	public void eachBerryDoesWhatItsTypeSaysAndItsHintShowsOnce() {
 		Snake player = host.play(1, 1);
 		host.alone();
-		player.velocityX = 1;
 		int[] types = host.get("berryTypes"), xs = host.get("berryXs"), ys = host.get("berryYs");
 		double[] before = new double[6];
 		for (int type = 0; type < 8; type++) {
@@ -204,6 +203,8 @@ public class GameTest {
 		host.reach(3);
 		Snake player = host.play(1, 1);
 		host.alone();
+		// held still: the turn about would leave the clear run toward the centre for the walls behind the spawn
+		player.velocityX = 0;
 		int x = host.get("controlX"), y = host.get("controlY");
 		double back = player.heading + Math.PI;
 		host.touch(MotionEvent.ACTION_DOWN, x + (float) (50 * Math.cos(back)), y + (float) (50 * Math.sin(back)));

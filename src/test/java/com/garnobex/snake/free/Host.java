@@ -179,9 +179,6 @@ public class Host {
 		tap(w / 2, h / 2 + 39);
 		check(reach(255));
 		check(until(() -> player() != null));
-		// held still at its spawn, the young player is safe from the walls, whose bounce would
-		// cost it its life, and from the heads meeting in the middle
-		player().velocityX = 0;
 		return player();
 	}
 

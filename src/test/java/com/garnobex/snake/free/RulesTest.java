@@ -90,6 +90,28 @@ public class RulesTest {
 		assertTrue(host.until(() -> host.main.snakes.stream().anyMatch(s -> s != null && s.skin == 1)));
 	}
 
+	/** The wall test of checkCollisions along each new player's straight run, as updateGame places it. */
+	@Test
+	public void fromEverySpawnPointOfEveryLevelTheRunTowardTheCentreIsClearForTwoSeconds() {
+		int reach = new Snake(0, 0, 0, 6, 0.2, 1, 1, 0, true, false).segmentWidth;
+		for (int level = 1; level <= (int) host.get("levelCount"); level++) {
+			host.call("loadLevel", level, 0);
+			int w = host.get("mapWidth"), h = host.get("mapHeight");
+			char[] xs = host.get("foodCellX"), ys = host.get("foodCellY");
+			double centerX = w / 2 * 36 - h / 2 * 18 + 18, centerY = h / 2 * 30 + 15;
+			for (int point = 0; point < (char) host.get("spawnPointCount"); point++) {
+				double x = xs[point] * 36 - ys[point] * 18 + 18, y = ys[point] * 30 + 15;
+				double angle = Math.atan2(centerY - y, centerX - x);
+				for (double d = 8; d <= 8 + 40 * (float) host.get("playerSpeedA"); d++) {
+					double hx = x + Math.cos(angle) * d, hy = y + Math.sin(angle) * d;
+					for (double[] n : new double[][] { { hx + reach, hy }, { hx - reach, hy }, { hx, hy - reach }, { hx, hy + reach } })
+						assertTrue("level " + level + ", spawn point " + point + ", " + (d - 8) + " px",
+								(char) host.call("tileAt", n[0], n[1]) <= (char) host.get("boundary"));
+				}
+			}
+		}
+	}
+
 	private void shoot(int x, int y) {
 		((float[]) host.get("particleX"))[0] = x;
 		((float[]) host.get("cooldowns"))[0] = y;
