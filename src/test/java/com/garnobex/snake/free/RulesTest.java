@@ -94,19 +94,20 @@ public class RulesTest {
 	@Test
 	public void fromEverySpawnPointOfEveryLevelTheRunTowardTheCentreIsClearForTwoSeconds() {
 		int reach = new Snake(0, 0, 0, 6, 0.2, 1, 1, 0, true, false).segmentWidth;
+		char wall = host.get("boundary");
 		for (int level = 1; level <= (int) host.get("levelCount"); level++) {
 			host.call("loadLevel", level, 0);
 			int w = host.get("mapWidth"), h = host.get("mapHeight");
 			char[] xs = host.get("foodCellX"), ys = host.get("foodCellY");
-			double centerX = w / 2 * 36 - h / 2 * 18 + 18, centerY = h / 2 * 30 + 15;
+			double centerX = w / 2 * 36 - h / 2 * 18 + 18, centerY = h / 2 * 30 + 15, run = 40 * (float) host.get("playerSpeedA");
 			for (int point = 0; point < (char) host.get("spawnPointCount"); point++) {
 				double x = xs[point] * 36 - ys[point] * 18 + 18, y = ys[point] * 30 + 15;
 				double angle = Math.atan2(centerY - y, centerX - x);
-				for (double d = 8; d <= 8 + 40 * (float) host.get("playerSpeedA"); d++) {
+				for (double d = 8; d <= 8 + run; d++) {
 					double hx = x + Math.cos(angle) * d, hy = y + Math.sin(angle) * d;
 					for (double[] n : new double[][] { { hx + reach, hy }, { hx - reach, hy }, { hx, hy - reach }, { hx, hy + reach } })
 						assertTrue("level " + level + ", spawn point " + point + ", " + (d - 8) + " px",
-								(char) host.call("tileAt", n[0], n[1]) <= (char) host.get("boundary"));
+								(char) host.call("tileAt", n[0], n[1]) <= wall);
 				}
 			}
 		}
