@@ -1627,7 +1627,7 @@ public class Main extends Activity {
                                     triggerEffect( (c.headX + d.pathX[j]) / 2.0, (
                                             c.headY + d.pathY[j]) / 2.0,
                                             c.colorIndex, d.colorIndex);
-                                    d.split(j, gameMode2 == 2,hasRandomSkin());
+                                    addSegment(d.split(j, gameMode2 == 2,hasRandomSkin()));
                                     if (d == player)
                                         updatePlayerState();
                                 }
@@ -1844,10 +1844,9 @@ public class Main extends Activity {
                         double targetDist = Math.sqrt(dist2);
                         if (snake.offset <= (double) 0) {
                             // Path check: samples points about every 15 units on the straight line
-                            // to the block, going up to 2 + extraReach steps past it. If the block
-                            // is under 15 units away, steps is 0 and the division by steps gives
-                            // infinite or NaN coordinates.
-                            int steps = (int) (targetDist / 15.0d);
+                            // to the block, going up to 2 + extraReach steps past it. A block under
+                            // 15 units away counts as one step.
+                            int steps = Math.max(1, (int) (targetDist / 15.0d));
                             int maxStep = steps + 2 + extraReach;
                             for (int stepIdx = 1; stepIdx < maxStep; stepIdx++) {
                                 char tile = this.trailAt((snake.headX * (steps - stepIdx) + this.blockX[nearestFood] * stepIdx) / steps, (snake.headY * (steps - stepIdx) + this.blockY[nearestFood] * stepIdx) / steps);
@@ -1893,7 +1892,7 @@ public class Main extends Activity {
                                         snake.stepCount = 1;
                                     } else {
                                         if (snake.heading < targetAngle) {
-                                            snake.tick = (float) ((snake.heading - targetAngle) / turnRate);
+                                            snake.tick = (float) ((targetAngle - snake.heading) / turnRate);
                                             snake.stepCount = 1;
                                         } else {
                                             snake.tick = 0;
@@ -1930,10 +1929,9 @@ public class Main extends Activity {
                         double targetAngle = Math.atan2(this.berryYs[nearestBerry] - snake.headY, this.berryXs[nearestBerry] - snake.headX);
                         double targetDist = Math.sqrt(dist2);
                         if (snake.offset <= (double) 0) {
-                            int steps = (int) (targetDist / 15.0d);
+                            int steps = Math.max(1, (int) (targetDist / 15.0d));
                             // Same line-of-travel check as for blocks, with one more step past the
-                            // target. It has the same division by zero when the berry is under 15
-                            // units away.
+                            // target.
                             int maxStep = steps + 3 + extraReach;
                             for (int stepIdx = 1; stepIdx < maxStep; stepIdx++) {
                                 char tile = this.trailAt((snake.headX * (steps - stepIdx) + this.berryXs[nearestBerry] * stepIdx) / steps, (snake.headY * (steps - stepIdx) + this.berryYs[nearestBerry] * stepIdx) / steps);
@@ -1971,7 +1969,7 @@ public class Main extends Activity {
                                         snake.stepCount = 1;
                                     } else {
                                         if (snake.heading < targetAngle) {
-                                            snake.tick = (float) ((snake.heading - targetAngle) / turnRate);
+                                            snake.tick = (float) ((targetAngle - snake.heading) / turnRate);
                                             snake.stepCount = 1;
                                         } else {
                                             snake.tick = 0;
@@ -2371,8 +2369,7 @@ public class Main extends Activity {
             }
         }
 
-        try {
-            InputStream file = getAssets().open(id + ".lvl");
+        try (InputStream file = getAssets().open(id + ".lvl")) {
 
             // size of field
             width = file.read() + 1;
@@ -3256,7 +3253,7 @@ public class Main extends Activity {
 				if (aiLengths[i] >= coins) {
 					demoMode = true;
 					if (i == 0) {
-						cameraLockIndex = player.colorIndex;
+						cameraLockIndex = headType;
 						
 						bonusPending = true;
 						return 2;
@@ -4389,7 +4386,7 @@ public class Main extends Activity {
 	@Override
 	public boolean onTrackballEvent(MotionEvent event) {
 		hasTrackball = true;
-		float deltaX = -(event.getX() * 12.0f); 
+		float deltaX = event.getX() * 12.0f;
 		if (deltaX > 0) {
 			collisionFlag = false;
 			borderFlag = true;
@@ -4969,7 +4966,7 @@ public class Main extends Activity {
 					label = 0;
 				}
 				
-				if( timer < 10 && (int)(elapsedTime/8.0) % 1 == 0 )
+				if( timer < 10 && (int)(elapsedTime/8.0) % 2 == 0 )
 				{
 					label = 0;
 				}
@@ -5876,7 +5873,7 @@ public class Main extends Activity {
           int headProgress;
           int headY, headX;
           //size of the edge marker
-          int halvedMap = snake.segmentHeight/3;
+          int halvedMap = snake.segmentHeight/2;
 
           // Two passes split snakes by offset sign. Because each call handles one snake, only one
           // pass draws anything. The loop keeps the offset <= 0 case first if several draws are

@@ -74,6 +74,20 @@ public class GameTest {
 	}
 
 	@Test
+	public void dominationIsWonWhenTheTeamReachesTheTargetWhileThePlayerRespawns() {
+		host.play(1, 2);
+		// the game's timer holds the round, and the test runs its update once
+		host.set("demoMode", true);
+		host.ticks(2);
+		host.call("removeSnake", 0);
+		float[] scores = host.get("aiLengths");
+		scores[0] = (int) host.get("coins");
+		host.call("updateGame");
+		assertTrue(host.won());
+		assertEquals(1, host.flags(1));
+	}
+
+	@Test
 	public void dominationIsLostWhenAnotherTeamReachesTheTarget() {
 		host.play(1, 2);
 		float[] scores = host.get("aiLengths");
@@ -181,6 +195,8 @@ public class GameTest {
 		assertTrue(host.until(() -> (boolean) host.get("collisionFlag")));
 		host.main.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
 		host.main.onTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -1, 0, 0));
+		assertTrue((boolean) host.get("collisionFlag") && !(boolean) host.get("borderFlag"));
+		host.main.onTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, 0, 0));
 		assertTrue((boolean) host.get("borderFlag") && !(boolean) host.get("collisionFlag"));
 		host.main.onTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
 		int x = host.get("pauseTicks"), y = host.get("hudX");

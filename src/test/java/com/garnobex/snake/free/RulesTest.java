@@ -55,6 +55,17 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aHigherSkinBitesThroughABodyAndTheCutOffPieceLivesOn() {
+		Snake other = snake(5, 300, 105);
+		Snake giant = snake(1, 300 - 80, 105);
+		giant.skin = 1;
+		collide(giant);
+		assertEquals(2, other.length);
+		assertEquals(3, snakes.size());
+		assertEquals(2, snakes.get(2).length);
+	}
+
+	@Test
 	public void aProtectedBodyMakesTheBiterBounce() {
 		Snake other = snake(5, 300, 105);
 		other.wiggle = 100;
