@@ -432,7 +432,6 @@ public class GdprConsent {
                         textRole.setTextSize(TypedValue.COMPLEX_UNIT_PX, oneLineLabel ? 0.9f * buttonOptOut.getTextSize() : buttonOptOut.getTextSize());
                         textRole.setPadding(height, smallScreen ? 0 : height, height, height);
                         textRole.setText(R.string.gdpr_text2);
-                        textRole.setPadding(height, height, height, height);
                         textRole.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 try {
@@ -527,7 +526,7 @@ public class GdprConsent {
          */
         AT, BE, BG, HR, CY, CZ, DK, EE, FI, FR, DE, GR, HU, IE, IT, LV, LT, LU, MT, NL, PL, PT, RO, SK, SI, ES, SE, GB,
         GF, PF, TF, EL, UK,
-        ME, IS,
+        ME, IS, NO, LI,
         AL, RS, TR, MK;
 
         /**

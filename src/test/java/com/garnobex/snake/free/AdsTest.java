@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.garnobex.snake.free.ads.AdManager;
 import com.google.android.gms.ads.AdView;
 import java.io.FileInputStream;
 import org.junit.Test;
@@ -63,6 +65,27 @@ public class AdsTest {
 	}
 
 	@Test
+	public void aBannerBelowTheGameLeavesNoMarginAboveIt() {
+		Host host = new Host();
+		Main.GameView view = host.main.new GameView(host.main);
+		new AdManager(host.main, 1, false, true).buildLayout(host.main, view, host.main);
+		assertEquals(0, ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin);
+	}
+
+	@Test
+	public void anOverlayWhoseCountdownRunsOutInAMenuComesBackWhenTheMenuCloses() {
+		Host host = new Host().toMenu();
+		AdManager ads = host.main.adBanner;
+		host.controller.pause();
+		assertTrue(host.until(() -> host.get("spriteSheet") == null && ads.overlayLayout.getVisibility() == View.GONE));
+		ads.closeCountdown = 1;
+		ads.update(host.main, host.main, true, 2);
+		ads.update(host.main, host.main, false, 1);
+		host.frame();
+		assertEquals(View.VISIBLE, ads.overlayLayout.getVisibility());
+	}
+
+	@Test
 	public void withoutANetworkATapOnTheStripShowsTheErrorAndLeavesTheRound() {
 		Host host = new Host().toMenu();
 		host.play(1, 0);
@@ -104,6 +127,13 @@ public class AdsTest {
 		click(host, R.string.gdpr_no_see_ads_that);
 		click(host, R.string.gdpr_i_dont_have);
 		assertEquals(10, savedConsent(host));
+	}
+
+	@Test
+	@Config(qualifiers = "nb-rNO")
+	public void inNorwayTheDialogIsShownToo() {
+		new Host().toMenu();
+		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -104,7 +104,7 @@ public class AdManager
 		gameView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		// Pixel sizes scale a base size in dp by screenDensity / 160, so 50 at density 320 gives
 		// 100 pixels.
-		setMarginTop(gameView, placement, (50 * main.screenDensity) / 160);
+		setMarginTop(gameView, placement, placement == 0 ? (50 * main.screenDensity) / 160 : 0);
 		bannerLayout.addView(gameView);
 
 		// Ad container for overlay or inline placement
@@ -229,6 +229,7 @@ public class AdManager
 			{
 				setOverlayVisible(main, null, true, false);
 			}
+			else if (closeCountdown <= 0) closeCountdown = Float.MIN_VALUE;	// a menu is open: wait for it to close
 		}
 
 		refreshTimer -= deltaTime;
