@@ -1,6 +1,5 @@
 // Stand-in for the ad SDK's AdView: a plain placeholder strip that shows where the banner goes
 // and reports every load as done through its listener. No ad network is contacted.
-// a(), b(), c() = destroy, pause, resume.
 package com.google.android.gms.ads;
 
 import android.app.Activity;
@@ -30,7 +29,7 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 		if (destroyed) listener.onAdFailedToLoad(0);
-		else listener.f();
+		else listener.onAdLoaded();
 	}
 
 	@Override
@@ -39,15 +38,15 @@ public class AdView extends View {
 		setMeasuredDimension((int) (size.width * density), (int) (size.height * density));
 	}
 
-	public void a() {
+	public void destroy() {
 		destroyed = true;
 	}
 
-	public void b() {
+	public void pause() {
 		paused = true;
 	}
 
-	public void c() {
+	public void resume() {
 		paused = false;
 	}
 }

@@ -36,7 +36,7 @@ public class AdBanner extends AdListener
 	{
 		adView = new AdView((Activity)context);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdListener(this);
 		adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
@@ -99,40 +99,40 @@ public class AdBanner extends AdListener
 	public void resume()
 	{
 		if (!adsEnabled || adView == null) return;
-		adView.c();
+		adView.resume();
 	}
 
 	public void pause()
 	{
 		if (!adsEnabled || adView == null) return;
-		adView.b();
+		adView.pause();
 	}
 
 	public void destroy()
 	{
 		if (!adsEnabled || adView == null) return;
-		adView.a();
+		adView.destroy();
 	}
 
 	@Override
-	public void f()
+	public void onAdLoaded()
 	{
 		// Marks the banner as loaded, which stops further reload requests from AdManager.update.
 		adState = 2;
 	}
 
 	@Override
-	public void g()
+	public void onAdClosed()
 	{
 	}
 
 	@Override
-	public void h()
+	public void onAdLeftApplication()
 	{
 	}
 
 	@Override
-	public void i()
+	public void onAdOpened()
 	{
 	}
 }
