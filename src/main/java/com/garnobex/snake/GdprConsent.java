@@ -36,10 +36,10 @@ public class GdprConsent {
      */
     public static void showConsent(final Context context, final Main main) {
         // show dialog if needed
-        if (((main.score == 0) || (main.score == 1)) && main.adBanner.active) {
+        if (((main.score == 0) || (main.score == 1)) && main.adManager.active) {
             if (isInEuropeanUnion(context)) { // and the user is in the EU
                 // show user the GDPR consent dialog
-                showConsentDialog(context, true, main, main.adManager.m_bound && main.adBanner.active);
+                showConsentDialog(context, true, main, main.billingHelper.m_bound && main.adManager.active);
                 // The banner is not initialized on this path; it is left to the dialog flow and
                 // acceptConsent.
                 return;
@@ -54,7 +54,7 @@ public class GdprConsent {
             }
         }
         // initialize the banner
-        main.adBanner.showBanner(context);
+        main.adManager.showBanner(context);
     }
 
     /**
@@ -69,7 +69,7 @@ public class GdprConsent {
         try {
             // All building and showing runs on the ad banner handler, which a context cast to
             // Activity and the dialog need; any failure is swallowed and no dialog appears.
-            main.adBanner.handler.post(new Runnable() {
+            main.adManager.handler.post(new Runnable() {
                 public void run() {
                     // show dialog
                     try {
@@ -182,7 +182,7 @@ public class GdprConsent {
                         innerDll.addView(buttonContinue);
                         innerDll.addView(buttonDeny);
                         // The purchase button is added only when isAdLoaded is true, which the
-                        // caller sets from the ad manager being loaded and the banner being
+                        // caller sets from the billing helper being bound and the banner being
                         // enabled.
                         if (isAdLoaded) { // add ad-free button only if we have one to show
                             innerDll.addView(buttonPayAdfree);
@@ -230,7 +230,7 @@ public class GdprConsent {
         // closed, so isShowing guards the dismiss.
         if (dialog != null) {
             try {
-                main.adBanner.handler.post(new Runnable() {
+                main.adManager.handler.post(new Runnable() {
                     public void run() {
                         try {
                             if (dialog.isShowing()) {
@@ -353,7 +353,7 @@ public class GdprConsent {
      */
     private static void showOptOutDialog(final Context context, final boolean condensed, final Main main, final boolean isAdLoaded) {
         try {
-            main.adBanner.handler.post(new Runnable() {
+            main.adManager.handler.post(new Runnable() {
                 public void run() {
                     // show dialog
                     try {
@@ -505,9 +505,9 @@ public class GdprConsent {
      * @param main main application activity
      */
     private static void purchaseAdFree(Main main) {
-        if (main.adBanner.active) {
-            // The item id must match the in-app product id used by the ad manager.
-            main.adManager.buy("remove_ads"); // purchase remove_ads item
+        if (main.adManager.active) {
+            // The item id must match the in-app product id used by the billing helper.
+            main.billingHelper.buy("remove_ads"); // purchase remove_ads item
         } else {
             try {
                 dialog.dismiss();

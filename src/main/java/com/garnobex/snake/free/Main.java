@@ -486,11 +486,11 @@ public class Main extends Activity {
 
 	public int difficulty;
 
-	public AdManager adBanner;
+	public AdManager adManager;
 
 	public char mode;
 
-	public BillingHelper adManager;
+	public BillingHelper billingHelper;
 
 	public Bitmap sceneBitmap;
 
@@ -3325,7 +3325,7 @@ public class Main extends Activity {
     		bitmapK.recycle();
     		bitmapL.recycle();
     		
-    		adBanner.promo.recycle();
+    		adManager.promo.recycle();
     		backBuffer.recycle();
     		backBuffer2 = null;
     	} catch (Exception e) {}
@@ -3886,7 +3886,7 @@ public class Main extends Activity {
 
 
 	void handleTap(float posX, float posY) {
-		int adOffset = (adBanner.active && (!paused)) ? (screenDensity * 50) / 160
+		int adOffset = (adManager.active && (!paused)) ? (screenDensity * 50) / 160
 				: 0;
 		posX = 1f * screenWidth * posX / bufferWidth;
 		posY = (posY - adOffset) * screenHeight / bufferHeight;
@@ -3972,7 +3972,7 @@ public class Main extends Activity {
 
 
 	void handleTouch(MotionEvent event) {
-		int adOffset = (adBanner.active && (!paused)) ? (screenDensity * 50) / 160
+		int adOffset = (adManager.active && (!paused)) ? (screenDensity * 50) / 160
 				: 0;
 		float x = event.getX();
 		float y = event.getY();
@@ -4069,30 +4069,30 @@ public class Main extends Activity {
 				"adsStatus", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("enable", false);
 		editor.commit();
-		adBanner.onDestroy(appContext);
-		adBanner.setOverlayVisible((Main) appContext, gameView, false, true);
-		adBanner.active = false;
+		adManager.onDestroy(appContext);
+		adManager.setOverlayVisible((Main) appContext, gameView, false, true);
+		adManager.active = false;
 	}
 
 
 	public void refreshAfterConsent() {
 		score = 10;
 		saveState();
-		adBanner.showBanner(appContext);
+		adManager.showBanner(appContext);
 	}
 
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (adManager != null && requestCode == 1001) {
-			adManager.m_buyStarted = false;
+		if (billingHelper != null && requestCode == 1001) {
+			billingHelper.m_buyStarted = false;
 			if (data != null) {
 				String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 				if (purchaseData != null && resultCode == RESULT_OK) {
 					try {
 						String productId = new JSONObject(purchaseData)
 								.getString("productId");
-						adManager.grantProduct(productId);
+						billingHelper.grantProduct(productId);
 					} catch (JSONException e) {
 					}
 				}
@@ -4139,14 +4139,14 @@ public class Main extends Activity {
 		centerRect = new Rect(0, 0, 0, 0);
 
 		gameView = new GameView(this);
-		adBanner = new AdManager(this, 0, false, true);
+		adManager = new AdManager(this, 0, false, true);
 		readScreenMetrics();
-		setContentView(adBanner.buildLayout(this, gameView, this));
-		adManager = null;
+		setContentView(adManager.buildLayout(this, gameView, this));
+		billingHelper = null;
 		if (android.os.Build.VERSION.SDK_INT >= 5)
 		{
 			try {
-				adManager = new BillingHelper(this, this);
+				billingHelper = new BillingHelper(this, this);
 			} catch (Error error) {
 			}
 		}
@@ -4257,13 +4257,13 @@ public class Main extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (adManager != null)
+		if (billingHelper != null)
 		{
-			adManager.unbind();
+			billingHelper.unbind();
 		}
 		
-		if (adBanner != null) {
-			adBanner.pauseAd();
+		if (adManager != null) {
+			adManager.pauseAd();
 		}
 
 		if (invincible)
@@ -4351,7 +4351,7 @@ public class Main extends Activity {
         if (lastKey2 == '\u00ff')		
 				lastKey2 = '\u0002';				
 		
-		adBanner.onPause();
+		adManager.onPause();
 	}
 
 
@@ -6529,7 +6529,7 @@ public class Main extends Activity {
 				boolean noBillingCompat;
 				// Billing counts as unsupported when there is no helper or it is not bound; in
 				// that case an explanation is shown instead of the purchase button.
-				if (  (adManager == null) || (!adManager.m_bound))
+				if (  (billingHelper == null) || (!billingHelper.m_bound))
 					noBillingCompat=true;
 				else noBillingCompat=false;
 				if (noBillingCompat)
@@ -6540,7 +6540,7 @@ public class Main extends Activity {
 					drawLocalizedText(canvas, language, "MAY BE OUT OF DATE", "ПЛЕЙ МАРКЕТА", -1000, 228, 160, 1);
 				}
 				else		
-				if (adManager.m_buyStarted)
+				if (billingHelper.m_buyStarted)
 				{
 					drawLocalizedText(canvas, language, "EXPECTING SERVER", "ОБРАБОТКА", -1000, 160, 160, 1);
 					drawLocalizedText(canvas, language, "RESPONSE...", "ТРАНЗАКЦИИ...", -1000, 195, 160, 1);
@@ -7094,7 +7094,7 @@ public class Main extends Activity {
 			{
 				// The menu has an extra REMOVE ADS entry only while the ad banner is active. The
 				// portrait layout also adds TELL A FRIEND, so the spacing differs per branch.
-				if (adBanner.active)
+				if (adManager.active)
 				{
 					if (flipped)
 					{
@@ -7362,20 +7362,20 @@ public class Main extends Activity {
 				// '=' shows the banner.
 				if (flipped)
 				{
-					if (adBanner.promo.firstImage!=null)
-						canvas.drawBitmap(adBanner.promo.firstImage, screenWidth/2-133, screenHeight/2-152, null);
-					if (adBanner.promo.secondImage!=null)
-						canvas.drawBitmap(adBanner.promo.secondImage, screenWidth/2-133, screenHeight/2+8, null);
-					if (adBanner.promo.firstIndex>=0)
+					if (adManager.promo.firstImage!=null)
+						canvas.drawBitmap(adManager.promo.firstImage, screenWidth/2-133, screenHeight/2-152, null);
+					if (adManager.promo.secondImage!=null)
+						canvas.drawBitmap(adManager.promo.secondImage, screenWidth/2-133, screenHeight/2+8, null);
+					if (adManager.promo.firstIndex>=0)
 					{
-						drawSelectableLine(canvas, 1, adBanner.promo.games.getGame(adBanner.promo.firstIndex).title, -1000, 140, 2, 3);
+						drawSelectableLine(canvas, 1, adManager.promo.games.getGame(adManager.promo.firstIndex).title, -1000, 140, 2, 3);
 						drawSelectableLine(canvas, 1, "                  ", -1000, 100, 2, 3);
 						drawSelectableLine(canvas, 1, "                  ", -1000, 65, 2, 3);
 						drawSelectableLine(canvas, 1, "                  ", -1000, 30, 2, 3);
 					}
-					if (adBanner.promo.secondIndex>=0)
+					if (adManager.promo.secondIndex>=0)
 					{
-						drawSelectableLine(canvas, 2, adBanner.promo.games.getGame(adBanner.promo.secondIndex).title, -1000, 300, 2, 3);
+						drawSelectableLine(canvas, 2, adManager.promo.games.getGame(adManager.promo.secondIndex).title, -1000, 300, 2, 3);
 						drawSelectableLine(canvas, 2, "                  ", -1000, 260, 2, 3);
 						drawSelectableLine(canvas, 2, "                  ", -1000, 225, 2, 3);
 						drawSelectableLine(canvas, 2, "                  ", -1000, 190, 2, 3);
@@ -7395,23 +7395,23 @@ public class Main extends Activity {
 				}
 				else
 				{
-					if (adBanner.promo.firstImage!=null)
-						canvas.drawBitmap(adBanner.promo.firstImage, screenWidth/2-133, screenHeight/2-162, null);
-					if (adBanner.promo.secondImage!=null)
-						canvas.drawBitmap(adBanner.promo.secondImage, screenWidth/2-133, screenHeight/2+18, null);
+					if (adManager.promo.firstImage!=null)
+						canvas.drawBitmap(adManager.promo.firstImage, screenWidth/2-133, screenHeight/2-162, null);
+					if (adManager.promo.secondImage!=null)
+						canvas.drawBitmap(adManager.promo.secondImage, screenWidth/2-133, screenHeight/2+18, null);
 					drawLocalizedText(canvas, language, "WE RECOMMEND:", "МЫ РЕКОМЕНДУЕМ:", -1000, -25, 180, 3);
-					if (adBanner.promo.firstIndex>=0)
+					if (adManager.promo.firstIndex>=0)
 					{
-						drawSelectableLine(canvas, 1, adBanner.promo.games.getGame(adBanner.promo.firstIndex).titleLine1, -1000, 130, 2, 3);
-						drawSelectableLine(canvas, 1, adBanner.promo.games.getGame(adBanner.promo.firstIndex).titleLine2, -1000, 158, 2, 3);
+						drawSelectableLine(canvas, 1, adManager.promo.games.getGame(adManager.promo.firstIndex).titleLine1, -1000, 130, 2, 3);
+						drawSelectableLine(canvas, 1, adManager.promo.games.getGame(adManager.promo.firstIndex).titleLine2, -1000, 158, 2, 3);
 						drawSelectableLine(canvas, 1, "                  ", -1000, 90, 2, 3);
 						drawSelectableLine(canvas, 1, "                  ", -1000, 55, 2, 3);
 						drawSelectableLine(canvas, 1, "                  ", -1000, 20, 2, 3);
 					}
-					if (adBanner.promo.secondIndex>=0)
+					if (adManager.promo.secondIndex>=0)
 					{
-						drawSelectableLine(canvas, 2, adBanner.promo.games.getGame(adBanner.promo.secondIndex).titleLine1, -1000, 310, 2, 3);
-						drawSelectableLine(canvas, 2, adBanner.promo.games.getGame(adBanner.promo.secondIndex).titleLine2, -1000, 338, 2, 3);
+						drawSelectableLine(canvas, 2, adManager.promo.games.getGame(adManager.promo.secondIndex).titleLine1, -1000, 310, 2, 3);
+						drawSelectableLine(canvas, 2, adManager.promo.games.getGame(adManager.promo.secondIndex).titleLine2, -1000, 338, 2, 3);
 						drawSelectableLine(canvas, 2, "                  ", -1000, 270, 2, 3);
 						drawSelectableLine(canvas, 2, "                  ", -1000, 235, 2, 3);
 						drawSelectableLine(canvas, 2, "                  ", -1000, 200, 2, 3);
@@ -7572,7 +7572,7 @@ public class Main extends Activity {
 		 */
 		public void startGame() {
 			paused2 = false;
-			adBanner.onDestroy(context);
+			adManager.onDestroy(context);
 			hasBonus = false;
 			frameCounter = 0;
 			// Using the longer side keeps particle sizes independent of orientation.
@@ -7669,7 +7669,7 @@ public class Main extends Activity {
 				fadeTime = 51.0F;
 				lastKey2 = (char) (key + 1);
 			} else if (key == 60 || key == 62) {
-				adBanner.promo.pickNext();
+				adManager.promo.pickNext();
 				lastKey2 = (char) (key + 1);
 			} else if (key < 200 && key % 2 == 0) {
 				lastKey2 = (char) (key + 1);
@@ -7681,7 +7681,7 @@ public class Main extends Activity {
 				else if (btn == 2) lastKey2 = 4;
 				else if (btn == 3) lastKey2 = 18;
 				else if (btn == 6) lastKey2 = 60;
-				else if (btn == 9 && adBanner.active) lastKey2 = 36;
+				else if (btn == 9 && adManager.active) lastKey2 = 36;
 				else if (btn == 10) openLink(Intent.ACTION_SEND, market);
 				else if (btn == 4 || canceled) lastKey2 = 62;
 			} else if (key == 5) {
@@ -7747,14 +7747,14 @@ public class Main extends Activity {
 			} else if (key == 31) {
 				if (released || back) lastKey2 = 2;
 			} else if (key == 37) {
-				if (btn == 1) adManager.buy("remove_ads");
+				if (btn == 1) billingHelper.buy("remove_ads");
 				else if (back) lastKey2 = 2;
 			} else if (key == 61 || key == 63) {
 				if (btn == 1 || btn == 2) {
-					int index = btn == 1 ? adBanner.promo.firstIndex : adBanner.promo.secondIndex;
-					if (index >= 0) openLink(Intent.ACTION_VIEW, adBanner.promo.games.getGame(index).url);
+					int index = btn == 1 ? adManager.promo.firstIndex : adManager.promo.secondIndex;
+					if (index >= 0) openLink(Intent.ACTION_VIEW, adManager.promo.games.getGame(index).url);
 				} else if (key == 63 && btn == 3) lastKey2 = 250;
-				else if (key == 61 && area == 2) adBanner.promo.pickNext();
+				else if (key == 61 && area == 2) adManager.promo.pickNext();
 				else if (back || area == 2) lastKey2 = 2;
 			}
 		}
@@ -7901,8 +7901,8 @@ public class Main extends Activity {
 							// The overlay is toggled only when hasSound changed since the last
 							// tick, which avoids calling the ad manager every frame.
 							if (hasSound != finished && !paused2
-									&& adBanner.active) {
-								adBanner.setOverlayVisible((Main) context,
+									&& adManager.active) {
+								adManager.setOverlayVisible((Main) context,
 										gameView, !hasSound, true);
 							}
 							finished = hasSound;
@@ -7967,7 +7967,7 @@ public class Main extends Activity {
 								}
 							}
 							if (lastKey2 < 200 || lastKey2 > 203) {
-								adBanner.update((Main) context, context,
+								adManager.update((Main) context, context,
 										hasSound, frameDelta);
 							}
 							// State 250 exits and stops the timer for good; every other path just

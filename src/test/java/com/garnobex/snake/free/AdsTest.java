@@ -54,14 +54,14 @@ public class AdsTest {
 		Host host = new Host().toMenu();
 		assertNull(ShadowAlertDialog.getLatestDialog());
 		assertEquals(1, savedConsent(host));
-		ViewGroup strip = host.main.adBanner.overlayLayout;
+		ViewGroup strip = host.main.adManager.overlayLayout;
 		assertTrue(host.until(() -> strip.getChildCount() == 2 && strip.getChildAt(1) instanceof AdView));
-		assertTrue(host.main.adBanner.adBanner.isAdAvailable());
-		int index = host.main.adBanner.currentIndex;
-		host.main.adBanner.refreshTimer = 0;
-		assertTrue(host.until(() -> host.main.adBanner.currentIndex != index));
-		host.main.adBanner.clickLayout.performClick();
-		assertEquals(host.main.adBanner.currentUrl, shadowOf(host.main).getNextStartedActivity().getDataString());
+		assertTrue(host.main.adManager.adBanner.isAdAvailable());
+		int index = host.main.adManager.currentIndex;
+		host.main.adManager.refreshTimer = 0;
+		assertTrue(host.until(() -> host.main.adManager.currentIndex != index));
+		host.main.adManager.clickLayout.performClick();
+		assertEquals(host.main.adManager.currentUrl, shadowOf(host.main).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -75,7 +75,7 @@ public class AdsTest {
 	@Test
 	public void anOverlayWhoseCountdownRunsOutInAMenuComesBackWhenTheMenuCloses() {
 		Host host = new Host().toMenu();
-		AdManager ads = host.main.adBanner;
+		AdManager ads = host.main.adManager;
 		host.controller.pause();
 		assertTrue(host.until(() -> host.get("spriteSheet") == null && ads.overlayLayout.getVisibility() == View.GONE));
 		ads.closeCountdown = 1;
@@ -91,7 +91,7 @@ public class AdsTest {
 		host.play(1, 0);
 		ConnectivityManager network = (ConnectivityManager) host.main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(network).setActiveNetworkInfo(null);
-		host.main.adBanner.clickLayout.performClick();
+		host.main.adManager.clickLayout.performClick();
 		assertTrue(host.reach(3));
 		assertTrue(host.main.dialog.isShowing());
 		assertNull(shadowOf(host.main).getNextStartedActivity());
@@ -151,7 +151,7 @@ public class AdsTest {
 		Host host = new Host().toMenu();
 		host.billing.buyIntent = PendingIntent.getActivity(host.main, 0, new Intent("buy"), PendingIntent.FLAG_IMMUTABLE);
 		click(host, R.string.gdpr_pay_for_adfree);
-		assertTrue(host.main.adManager.m_buyStarted);
+		assertTrue(host.main.billingHelper.m_buyStarted);
 	}
 
 	@Test
@@ -160,14 +160,14 @@ public class AdsTest {
 		host.tapButton(9);
 		assertTrue(host.reach(37));
 		host.tapButton(1);
-		assertFalse("the unpaid store hands out no buy intent", host.main.adManager.m_buyStarted);
+		assertFalse("the unpaid store hands out no buy intent", host.main.billingHelper.m_buyStarted);
 		host.billing.buyIntent = PendingIntent.getActivity(host.main, 0, new Intent("buy"), PendingIntent.FLAG_IMMUTABLE);
 		host.tapButton(1);
-		assertTrue(host.main.adManager.m_buyStarted);
+		assertTrue(host.main.billingHelper.m_buyStarted);
 		host.ticks(3);
 		assertFalse(host.hasButton(1));
-		host.main.adManager.m_buyStarted = false;
-		host.main.adManager.m_bound = false;
+		host.main.billingHelper.m_buyStarted = false;
+		host.main.billingHelper.m_bound = false;
 		host.ticks(3);
 		assertFalse(host.hasButton(1));
 	}
@@ -179,12 +179,12 @@ public class AdsTest {
 		Intent data = new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"remove_ads\"}");
 		host.main.onActivityResult(1001, android.app.Activity.RESULT_OK, data);
 		host.ticks(3);
-		assertFalse(host.main.adBanner.active);
-		assertEquals(View.GONE, host.main.adBanner.overlayLayout.getVisibility());
+		assertFalse(host.main.adManager.active);
+		assertEquals(View.GONE, host.main.adManager.overlayLayout.getVisibility());
 		assertFalse(host.hasButton(9));
 		host.controller.pause().stop().destroy();
 		Host again = new Host().toMenu();
-		assertFalse(again.main.adBanner.active);
+		assertFalse(again.main.adManager.active);
 		assertFalse(again.hasButton(9));
 	}
 
@@ -192,7 +192,7 @@ public class AdsTest {
 	public void anOwnedItemIsRestoredAtStart() {
 		Host host = new Host("remove_ads").toMenu();
 		assertFalse(host.main.adsEnabled());
-		assertFalse(host.main.adBanner.active);
+		assertFalse(host.main.adManager.active);
 		assertFalse(host.hasButton(9));
 	}
 }

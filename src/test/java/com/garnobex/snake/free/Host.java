@@ -129,7 +129,7 @@ public class Host {
 	public void touch(int action, float x, float y) {
 		int screenWidth = get("screenWidth"), screenHeight = get("screenHeight");
 		int bufferWidth = get("bufferWidth"), bufferHeight = get("bufferHeight");
-		boolean ads = main.adBanner.active && !(boolean) get("paused");
+		boolean ads = main.adManager.active && !(boolean) get("paused");
 		float offset = ads ? main.screenDensity * 50 / 160 : 0;
 		main.onTouchEvent(MotionEvent.obtain(0, 0, action, x * bufferWidth / screenWidth, y * bufferHeight / screenHeight + offset, 0));
 	}

@@ -103,7 +103,7 @@ public class LifecycleTest {
 	@Test
 	public void destroyUnbindsBillingAndReleasesResources() {
 		host.controller.pause().stop().destroy();
-		assertTrue(shadowOf(host.main.getApplication()).getUnboundServiceConnections().contains(host.main.adManager.m_conn));
+		assertTrue(shadowOf(host.main.getApplication()).getUnboundServiceConnections().contains(host.main.billingHelper.m_conn));
 		assertNull(host.get("spriteSheet"));
 	}
 }

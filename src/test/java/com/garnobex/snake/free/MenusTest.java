@@ -101,12 +101,12 @@ public class MenusTest {
 	public void moreGamesShowsTwoEntriesAtATimeAndTheExitPromoQuits() {
 		host.tapButton(6);
 		assertTrue(host.reach(61));
-		host.until(() -> host.main.adBanner.promo.firstImage != null);
-		assertEquals(0, host.main.adBanner.promo.firstIndex);
+		host.until(() -> host.main.adManager.promo.firstImage != null);
+		assertEquals(0, host.main.adManager.promo.firstIndex);
 		host.tapButton(2);
-		assertEquals(host.main.adBanner.promo.games.getGame(1).url, started().getDataString());
+		assertEquals(host.main.adManager.promo.games.getGame(1).url, started().getDataString());
 		host.tapArea(2);
-		assertEquals(2, host.main.adBanner.promo.firstIndex);
+		assertEquals(2, host.main.adManager.promo.firstIndex);
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(host.reach(3));
 		host.key(KeyEvent.KEYCODE_BACK);
@@ -134,7 +134,7 @@ public class MenusTest {
 		assertEquals(37, host.state());
 		host.tapArea(0);
 		assertTrue(host.reach(3));
-		host.main.adBanner.active = false;
+		host.main.adManager.active = false;
 		host.ticks(3);
 		assertFalse(host.hasButton(9));
 		assertNull(started());
