@@ -148,7 +148,7 @@ public class Main extends Activity {
 
 	private double heading;
 
-	public char lastKey, lastKey2;
+	public char backgroundId, screenState;
 
 	public boolean canceled;
 
@@ -784,7 +784,7 @@ public class Main extends Activity {
 
     private double bonusTimer;
 
-    private char nextKey;
+    private char wallStyle;
 
     private boolean canContinue;
 
@@ -958,7 +958,7 @@ public class Main extends Activity {
 
     private int cameraLockIndex = -1;
 
-    public int backgroundIndex = 0;
+    public int levelMusic = 0;
 
     private int musicId = -1;
 
@@ -2432,8 +2432,8 @@ public class Main extends Activity {
 
             coins = file.read() * 10;
 
-            lastKey = (char) file.read();
-            nextKey = (char) file.read();
+            backgroundId = (char) file.read();
+            wallStyle = (char) file.read();
 
             // ground tiles
             mapGlyphs[0] = (char) file.read();
@@ -2484,7 +2484,7 @@ public class Main extends Activity {
                         collisionGrid[x][y] = mapGlyphs[(x + y) % 3];
                     }
                 } else if (collisionGrid[x][y] == wallMarker) {
-                    collisionGrid[x][y] = (char) (wallMarker + nextKey);
+                    collisionGrid[x][y] = (char) (wallMarker + wallStyle);
                 }
             }
         }
@@ -2546,7 +2546,7 @@ public class Main extends Activity {
         bonusActive = false;
         bonusPending = false;
 
-        loadBitmap(lastKey);
+        loadBitmap(backgroundId);
 
         cameraLockIndex = -1;
         bonusTimer = bonusCount;
@@ -2555,9 +2555,9 @@ public class Main extends Activity {
             cooldowns[b] = -1024;
         }
 
-        backgroundIndex = ((id * 3 + mode % 3 + 1) % 4) + 1;
+        levelMusic = ((id * 3 + mode % 3 + 1) % 4) + 1;
         if (musicEnabled) {
-            playMusic(backgroundIndex);
+            playMusic(levelMusic);
         }
     }
 
@@ -4030,7 +4030,7 @@ public class Main extends Activity {
 				gameMode--;
 			}
 			if (gameMode == 0 && AdManager.isNetworkAvailable(this)) {
-				lastKey2 = '\u0016';
+				screenState = '\u0016';
 			}
 		}
 	}
@@ -4048,7 +4048,7 @@ public class Main extends Activity {
 
 	// After a purchase the menu is rebuilt without REMOVE ADS; the title is left to run on.
 	void startFade(int target, float from, float to) {
-		if (lastKey2 < 200) lastKey2 = (char) target;
+		if (screenState < 200) screenState = (char) target;
 	}
 
 
@@ -4242,7 +4242,7 @@ public class Main extends Activity {
 		paused2 = false;
 		gameView.setHardware(dead);
 		
-		lastKey2 = '\u00c8';
+		screenState = '\u00c8';
 
 		vibrator = null;
 
@@ -4267,7 +4267,7 @@ public class Main extends Activity {
 		}
 
 		if (invincible)
-			lastKey2 = '\u00fa';
+			screenState = '\u00fa';
 		else
 			releaseResources();
 	}
@@ -4348,8 +4348,8 @@ public class Main extends Activity {
 		stopVibration();
 		saveState();
 
-        if (lastKey2 == '\u00ff')		
-				lastKey2 = '\u0002';				
+        if (screenState == '\u00ff')		
+				screenState = '\u0002';				
 		
 		adManager.onPause();
 	}
@@ -4373,7 +4373,7 @@ public class Main extends Activity {
 
      	handleTouch(event);
 			
-		if (lastKey2 == '\u00ff') {
+		if (screenState == '\u00ff') {
 				resetInputFlags();
 			if (boostTicks > 1)
 				handleTap(event.getX(), event.getY());
@@ -5352,8 +5352,8 @@ public class Main extends Activity {
 			// the back buffer is not used.
 			boolean scalable = screenWidth == bufferWidth && screenHeight == bufferHeight; //backbuffer is not needed if both sizes match
 			//draw scene into buffer
-			if(lastKey2=='\u00c8'||lastKey2=='\u00c9') drawBackground(scalable? cnv2 : cnv1);
-			else if(lastKey2=='\u00ff') drawScene(scalable? cnv2 : cnv1);
+			if(screenState=='\u00c8'||screenState=='\u00c9') drawBackground(scalable? cnv2 : cnv1);
+			else if(screenState=='\u00ff') drawScene(scalable? cnv2 : cnv1);
 			else drawScreen(scalable? cnv2 : cnv1);
 			//draw buffer into screen
 			if (!scalable) {
@@ -6442,8 +6442,8 @@ public class Main extends Activity {
 
         private void drawBanner(Canvas g)
         {
-            // The banner is hidden only when lastKey2 holds 0xFF.
-            if (lastKey2 != 0xFF)
+            // The banner is hidden only when screenState holds 0xFF.
+            if (screenState != 0xFF)
             {
 
                 srcRect.set(406, 365, 440 , 391);
@@ -6496,7 +6496,7 @@ public class Main extends Activity {
 
 		
 		/**
-		 * Renders the current menu or screen picked by lastKey onto the given canvas, then draws
+		 * Renders the current menu or screen picked by screenState onto the given canvas, then draws
 		 * the shared sprite layer last so it sits on top. Resets the camera, buttonCount and
 		 * counter first, so every frame starts from zero.
 		 */
@@ -6523,7 +6523,7 @@ public class Main extends Activity {
 			}
 
 
-			if (lastKey2=='%')
+			if (screenState=='%')
 			{
 				drawLocalizedText(canvas, language, "REMOVE ADS", "УБРАТЬ РЕКЛАМУ", -1000, 50, 160, 1);
 				boolean noBillingCompat;
@@ -6552,7 +6552,7 @@ public class Main extends Activity {
 				}
 				drawBanner(canvas);
 			}
-			else if (lastKey2=='\25')
+			else if (screenState=='\25')
 			{
 				drawLocalizedText(canvas, language, "Would You like", "ВЫ ХОТИТЕ", -1000, 70, 160, 3);
 				drawLocalizedText(canvas, language, "to read", "ПРОЧИТАТЬ", -1000, 110, 160, 3);
@@ -6562,7 +6562,7 @@ public class Main extends Activity {
 				drawSelectableText(canvas, 0x02, language, "NO", "НЕТ", 220, 260, 63, 3);
 				drawBanner(canvas);
 			}
-			else if (lastKey2==0x1F)
+			else if (screenState==0x1F)
 			{
 				int x, frame;
 				for (i=0;i<particleCount;i++)
@@ -6590,7 +6590,7 @@ public class Main extends Activity {
 				drawLocalizedText(canvas, language, "FOR PLAYING", "ЗА ИГРУ", -1000, 270, 160, 3);
 				drawBanner(canvas);
 			}
-			else if (lastKey2==0x19)
+			else if (screenState==0x19)
 			{
 				drawBanner(canvas);
 								
@@ -6767,7 +6767,7 @@ public class Main extends Activity {
 
 				
 				}			
-			else if (lastKey2==0x17)
+			else if (screenState==0x17)
 			{
 				drawLocalizedText(canvas, language, "IF YOU LIKE", "ЕСЛИ ВАМ НРАВИТСЯ", -1000, 60, 160, 3);
 				drawBitmapText(canvas, "CRAZY SNAKE", -1000, 90, 0x8C, 3);
@@ -6777,7 +6777,7 @@ public class Main extends Activity {
 				drawSelectableText(canvas, 0x03, language, "NO THANKS", "НЕТ, СПАСИБО", -1000, 280, 63, 3);
 				
 			}
-			else if (lastKey2==0x0D)
+			else if (screenState==0x0D)
 			{
 				drawBanner(canvas);
 				   					
@@ -7018,7 +7018,7 @@ public class Main extends Activity {
 					canvas.restore();
 				}
 			}
-			else if (lastKey2==0x0F)
+			else if (screenState==0x0F)
 			{
 				int x=screenWidth/2-(language==0?120:144);
 				drawLocalizedText(canvas, language, "SELECT ROUND", "ВЫБЕРИТЕ ТИП УРОВНЯ", -1000, 50, 160, 1);
@@ -7057,7 +7057,7 @@ public class Main extends Activity {
 				else i=80;
 				drawSelectableText(canvas, 0x3, language, "DOMINATION", "ЗАХВАТЧИК", -1000, 220, i, 3);
 			}
-			else if (lastKey2==0x11)
+			else if (screenState==0x11)
 			{
 				drawLocalizedText(canvas, language, "SELECT COLOR", "ВЫБЕРИТЕ ЦВЕТ", -1000, 46, 160, 3);
 				
@@ -7090,7 +7090,7 @@ public class Main extends Activity {
 					
 				}
 			}
-			else if (lastKey2==0x03)
+			else if (screenState==0x03)
 			{
 				// The menu has an extra REMOVE ADS entry only while the ad banner is active. The
 				// portrait layout also adds TELL A FRIEND, so the spacing differs per branch.
@@ -7133,7 +7133,7 @@ public class Main extends Activity {
 				}
 			    drawSprite(canvas, screenWidth-94, screenHeight-13, 0, 12, 93, 24);
 			}
-			else if (lastKey2==0xCB)
+			else if (screenState==0xCB)
 			{
 				// Splash fade over fadeTime 0..60: it ramps in by 25 alpha per unit over the first
 				// 10 (up to 250), holds at 255 until 50, then ramps out. At 60 and beyond nothing
@@ -7157,7 +7157,7 @@ public class Main extends Activity {
 					}
 				}
 			}
-			else if (lastKey2=='1')
+			else if (screenState=='1')
 			{
 				if (flipped)
 				{
@@ -7214,7 +7214,7 @@ public class Main extends Activity {
 				}
 				drawBanner(canvas);
 			}
-			else if (lastKey2==0x13)
+			else if (screenState==0x13)
 			{
 				drawLocalizedText(canvas, language, "GAME TUTORIAL", "ИНСТРУКЦИЯ", -1000, 35, 160, 3);
 				drawSelectableText(canvas, 0x01, language, "GAME RULES", "ПРАВИЛА ИГРЫ", -1000, 105, 63, 3);
@@ -7224,7 +7224,7 @@ public class Main extends Activity {
 				drawSelectableText(canvas, 0x05, language, "VIDEO LESSONS", "ВИДЕО УРОКИ", -1000, 285, 63, 3);
 				drawBanner(canvas);
 			}
-			else if (lastKey2==')' || lastKey2=='+' || lastKey2=='-' || lastKey2=='/') 
+			else if (screenState==')' || screenState=='+' || screenState=='-' || screenState=='/') 
 			{
 				int set=0;
 				if (screenHeight>450) set=25; 
@@ -7239,7 +7239,7 @@ public class Main extends Activity {
 				if (fadeTime>51-set) fadeTime=51-set;
 				
 				i=(int) (fadeTime);
-				drawBitmapText(canvas,lastKey2==')'?(language==0?"GAME RULES":"ПРАВИЛА ИГРЫ"):(lastKey2=='+'?(language==0?"BONUSES":"БОНУСЫ"):(lastKey2=='-'?(language==0?"COLLISIONS":"СТОЛКНОВЕНИЯ"):(language==0?"CONTROLS":"УПРАВЛЕНИЕ"))), -1000, 20-set, 160, 3);
+				drawBitmapText(canvas,screenState==')'?(language==0?"GAME RULES":"ПРАВИЛА ИГРЫ"):(screenState=='+'?(language==0?"BONUSES":"БОНУСЫ"):(screenState=='-'?(language==0?"COLLISIONS":"СТОЛКНОВЕНИЯ"):(language==0?"CONTROLS":"УПРАВЛЕНИЕ"))), -1000, 20-set, 160, 3);
 		        drawBanner(canvas);
 				
 		        for (int i2=0;i2<hintTexts.length;i2++)
@@ -7295,7 +7295,7 @@ public class Main extends Activity {
 				
 				canvas.restore();
 			}
-			else if (lastKey2==0x05)
+			else if (screenState==0x05)
 			{
 				drawBanner(canvas);
 				if (defaultFlag)
@@ -7355,7 +7355,7 @@ public class Main extends Activity {
 					drawSelectableText(canvas, 10, language, "               ENGLISH", "             \u0420\u0423\u0421\u0421\u041a\u0418\u0419   ", -1000, 290-compact*10, 63, 2);
 				}
 			}
-			else if (lastKey2=='=' || lastKey2=='?')
+			else if (screenState=='=' || screenState=='?')
 			{
 				// The promo screen shows up to two recommended games. A negative index means that
 				// slot is empty. '?' adds an EXIT button and moves the icon to the left, and only
@@ -7380,7 +7380,7 @@ public class Main extends Activity {
 						drawSelectableLine(canvas, 2, "                  ", -1000, 225, 2, 3);
 						drawSelectableLine(canvas, 2, "                  ", -1000, 190, 2, 3);
 					}
-					if (lastKey2=='?')
+					if (screenState=='?')
 					{
 						drawSelectableText(canvas, 3, language, "EXIT", "ВЫХОД", 160-screenWidth/2+screenWidth-36-(language==0?0:10), 160-screenHeight/2+screenHeight-16, 63, language==0?3:1);
 						srcRect.set(304,365,338,391);
@@ -7416,7 +7416,7 @@ public class Main extends Activity {
 						drawSelectableLine(canvas, 2, "                  ", -1000, 235, 2, 3);
 						drawSelectableLine(canvas, 2, "                  ", -1000, 200, 2, 3);
 					}
-					if (lastKey2=='?')
+					if (screenState=='?')
 					{
 						drawSelectableText(canvas, 3, language, "EXIT", "ВЫХОД", 160-screenWidth/2+screenWidth-36-(language==0?0:10), 160-screenHeight/2+screenHeight-16, 63, language==0?3:1);
 						srcRect.set(304,365,338,391);
@@ -7489,24 +7489,24 @@ public class Main extends Activity {
 		 */
 		private void updateTitle() {
 			hasSound = true;
-			if (lastKey2 == 200) {
+			if (screenState == 200) {
 				berryBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.title);
 				headBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.main320);
 				backdropBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.garnobex_normal);
-				lastKey2 = 201;
+				screenState = 201;
 				fadeTime = 0.0F;
 			} else {
 				fadeTime += frameDelta;
 				loadSounds();
-				idle(backgroundIndex);
+				idle(levelMusic);
 				if (spriteSheet == null && fadeTime > 15.0F) {
 					loadBitmaps();
 				}
 				if (fadeTime > 60.0F) {
-					lastKey2 = 202;
+					screenState = 202;
 					GdprConsent.showConsent(context, (Main) context);
 				}
 			}
@@ -7557,7 +7557,7 @@ public class Main extends Activity {
 
 
 		private void drawFooter() {
-			if (lastKey2 == 255) {
+			if (screenState == 255) {
 				return;
 			}
 			srcRect.set(406, 365, 440, 391);
@@ -7584,14 +7584,14 @@ public class Main extends Activity {
 				particleAngles[i] = (int) (Math.random() * 1024.0);
 			}
 			refreshState();
-			if (lastKey2 < 200) {
+			if (screenState < 200) {
 				setupGame();
 			}
 			frameStartTime = System.currentTimeMillis();
 			lastFrameTime = frameStartTime;
-			if (lastKey2 == 255) {
-				selectLevel(backgroundIndex);
-			} else if (lastKey2 < 200) {
+			if (screenState == 255) {
+				selectLevel(levelMusic);
+			} else if (screenState < 200) {
 				selectLevel(0);
 			}
 			resetInputFlags();
@@ -7614,13 +7614,13 @@ public class Main extends Activity {
 			loadBitmaps();
 			loadSounds();
 			readScreenMetrics();
-			loadBitmap(lastKey);
+			loadBitmap(backgroundId);
 		}
 
 
 		// Forgets the tap targets of the screen shown before, which drawScreen rebuilds.
 		private void refreshState() {
-			if (lastKey2 >= 200 && lastKey2 <= 203) return;
+			if (screenState >= 200 && screenState <= 203) return;
 			buttonCount = counter = 0;
 			pressedId = highlightIndex = -1;
 		}
@@ -7643,7 +7643,7 @@ public class Main extends Activity {
 		 * the Back key (canceled), which on screens with the back arrow does what area 0 does.
 		 */
 		private void updateFrame(boolean held, boolean released, float x, float y, float dx, float dy) {
-			int key = lastKey2;
+			int key = screenState;
 			int btn = pressedId >= 100 ? pressedId - 100 : -1;
 			int area = highlightIndex >= 100 ? highlightIndex - 100 : -1;
 			boolean back = canceled || area == 0;
@@ -7651,15 +7651,15 @@ public class Main extends Activity {
 			if (key == 202) {
 				fadeTime = 0.0F;
 				hasSound = true;
-				loadBitmap(lastKey);
-				lastKey2 = 203;
+				loadBitmap(backgroundId);
+				screenState = 203;
 			} else if (key == 203) {
 				hasSound = true;
 				fadeTime += frameDelta;
-				if (fadeTime >= 60.0F) lastKey2 = 2;
+				if (fadeTime >= 60.0F) screenState = 2;
 			} else if (key == 2) {
 				selectLevel(0);
-				lastKey2 = 3;
+				screenState = 3;
 			} else if (key == 40 || key == 42 || key == 44 || key == 46) {
 				boolean en = language == 0;
 				hintTexts = key == 40 ? (en ? HelpTexts.helpTextEn : HelpTexts.helpTextRu)
@@ -7667,23 +7667,23 @@ public class Main extends Activity {
 						: key == 44 ? (en ? HelpTexts.bonusDescEn : HelpTexts.bonusDescRu)
 						: (en ? HelpTexts.controlsEn : HelpTexts.controlsRu);
 				fadeTime = 51.0F;
-				lastKey2 = (char) (key + 1);
+				screenState = (char) (key + 1);
 			} else if (key == 60 || key == 62) {
 				adManager.promo.pickNext();
-				lastKey2 = (char) (key + 1);
+				screenState = (char) (key + 1);
 			} else if (key < 200 && key % 2 == 0) {
-				lastKey2 = (char) (key + 1);
+				screenState = (char) (key + 1);
 			} else if (key == 3) {
 				if (btn == 5 && canContinue) {
-					selectLevel(backgroundIndex);
-					lastKey2 = 255;
-				} else if (btn == 1) lastKey2 = (char) (active ? 20 : 12);
-				else if (btn == 2) lastKey2 = 4;
-				else if (btn == 3) lastKey2 = 18;
-				else if (btn == 6) lastKey2 = 60;
-				else if (btn == 9 && adManager.active) lastKey2 = 36;
+					selectLevel(levelMusic);
+					screenState = 255;
+				} else if (btn == 1) screenState = (char) (active ? 20 : 12);
+				else if (btn == 2) screenState = 4;
+				else if (btn == 3) screenState = 18;
+				else if (btn == 6) screenState = 60;
+				else if (btn == 9 && adManager.active) screenState = 36;
 				else if (btn == 10) openLink(Intent.ACTION_SEND, market);
-				else if (btn == 4 || canceled) lastKey2 = 62;
+				else if (btn == 4 || canceled) screenState = 62;
 			} else if (key == 5) {
 				if (area == 1) {
 					musicEnabled = !musicEnabled;
@@ -7699,18 +7699,18 @@ public class Main extends Activity {
 				else if (btn == 11) {
 					dead = !dead;
 					post(() -> setHardware(dead));
-				} else if (back) lastKey2 = 2;
+				} else if (back) screenState = 2;
 			} else if (key == 13) {
 				if (held) scrollOffset -= dy;
 				if (area >= 1) {
 					firstPlayer = area;
-					lastKey2 = 14;
-				} else if (back) lastKey2 = 2;
+					screenState = 14;
+				} else if (back) screenState = 2;
 			} else if (key == 15) {
 				if (btn >= 1 && btn <= 3) {
 					gameMode2 = btn - 1;
-					lastKey2 = 16;
-				} else if (back) lastKey2 = 12;
+					screenState = 16;
+				} else if (back) screenState = 12;
 			} else if (key == 17) {
 				for (int i = 0; i < 7 && released; i++) {
 					int x1 = screenWidth / 2 - 19 + (i > 0 ? (int) (Math.cos(Math.PI * i / 3) * 60.0) : 0);
@@ -7718,44 +7718,44 @@ public class Main extends Activity {
 					if (x >= x1 && x <= x1 + 38 && y >= y1 && y <= y1 + 38) {
 						headType = i;
 						loadLevel(firstPlayer, gameMode2);
-						lastKey2 = 255;
+						screenState = 255;
 						return;
 					}
 				}
-				if (back) lastKey2 = 14;
+				if (back) screenState = 14;
 			} else if (key == 19) {
-				if (btn >= 1 && btn <= 4) lastKey2 = (char) (38 + btn * 2);
-				else if (btn == 5) lastKey2 = 48;
-				else if (back) lastKey2 = 2;
+				if (btn >= 1 && btn <= 4) screenState = (char) (38 + btn * 2);
+				else if (btn == 5) screenState = 48;
+				else if (back) screenState = 2;
 			} else if (key == 41 || key == 43 || key == 45 || key == 47) {
 				if (held) fadeTime += dy;
-				if (back) lastKey2 = 18;
+				if (back) screenState = 18;
 			} else if (key == 49) {
 				if (area >= 1 && area <= 6) openLink(Intent.ACTION_VIEW, (language == 0 ? musicAuthors : ruMusicAuthors)[(area - 1) * 3 + 2]);
-				else if (back) lastKey2 = 18;
+				else if (back) screenState = 18;
 			} else if (key == 21) {
-				if (btn == 1) lastKey2 = 18;
-				else if (btn == 2) lastKey2 = 12;
-				else if (back) lastKey2 = 2;
+				if (btn == 1) screenState = 18;
+				else if (btn == 2) screenState = 12;
+				else if (back) screenState = 2;
 			} else if (key == 23) {
 				if (btn == 1) openLink(Intent.ACTION_VIEW, market);
 				if (btn == 1 || btn == 3) gameMode = -1;
 				if (btn == 2) gameMode = 10;
-				if (btn >= 1 && btn <= 3 || canceled) lastKey2 = 2;
+				if (btn >= 1 && btn <= 3 || canceled) screenState = 2;
 			} else if (key == 25) {
-				if (released || back) lastKey2 = 255;
+				if (released || back) screenState = 255;
 			} else if (key == 31) {
-				if (released || back) lastKey2 = 2;
+				if (released || back) screenState = 2;
 			} else if (key == 37) {
 				if (btn == 1) billingHelper.buy("remove_ads");
-				else if (back) lastKey2 = 2;
+				else if (back) screenState = 2;
 			} else if (key == 61 || key == 63) {
 				if (btn == 1 || btn == 2) {
 					int index = btn == 1 ? adManager.promo.firstIndex : adManager.promo.secondIndex;
 					if (index >= 0) openLink(Intent.ACTION_VIEW, adManager.promo.games.getGame(index).url);
-				} else if (key == 63 && btn == 3) lastKey2 = 250;
+				} else if (key == 63 && btn == 3) screenState = 250;
 				else if (key == 61 && area == 2) adManager.promo.pickNext();
-				else if (back || area == 2) lastKey2 = 2;
+				else if (back || area == 2) screenState = 2;
 			}
 		}
 
@@ -7823,17 +7823,17 @@ public class Main extends Activity {
 							}
 
 							frameStartTime = System.currentTimeMillis();
-							if (lastKey2 == 255) {
+							if (screenState == 255) {
 								if (canceled
 										|| highlightIndex == 100) {
 									selectLevel(0);
-									lastKey2 = 2;
+									screenState = 2;
 									canceled = false;
 									gameEnded = false;
 									refreshState();
 								}
 								if (drawGrid || highlightIndex == 101) {
-									lastKey2 = 24;
+									screenState = 24;
 									gameEnded = false;
 									drawGrid = false;
 									refreshState();
@@ -7871,13 +7871,13 @@ public class Main extends Activity {
 										if (bonusPending
 												&& firstPlayer == levelCount
 												&& (prevCell == 3 || prevCell == 5 || prevCell == 6 || prevCell == 7)) {
-											lastKey2 = 30;
+											screenState = 30;
 										} else if (bonusPending
 												&& (prevCell == 3 || prevCell == 5 || prevCell == 6)
 												&& nextCell == 0) {
-											lastKey2 = 12;
+											screenState = 12;
 										} else {
-											lastKey2 = 14;
+											screenState = 14;
 										}
 										countDownToAd();
 									}
@@ -7885,9 +7885,9 @@ public class Main extends Activity {
 							}
 
 							hasSound = false;
-							if (lastKey2 == 200 || lastKey2 == 201) {
+							if (screenState == 200 || screenState == 201) {
 								updateTitle();
-							} else if (lastKey2 == 255) {
+							} else if (screenState == 255) {
 								resetCounter();
 							} else {
 								updateFrame(multiTouch, shieldOn, headY, tailX,
@@ -7966,13 +7966,13 @@ public class Main extends Activity {
 									drawFrame();
 								}
 							}
-							if (lastKey2 < 200 || lastKey2 > 203) {
+							if (screenState < 200 || screenState > 203) {
 								adManager.update((Main) context, context,
 										hasSound, frameDelta);
 							}
 							// State 250 exits and stops the timer for good; every other path just
 							// releases the guard.
-							if (lastKey2 == 250) {
+							if (screenState == 250) {
 								closeActivity();
 								invincible = false;
 								cancel();

@@ -60,7 +60,7 @@ public class Host {
 	}
 
 	public int state() {
-		return main.lastKey2;
+		return main.screenState;
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class LifecycleTest {
 		assertTrue(host.main.music.isPlaying());
 		assertEquals(0, (int) host.get("musicId"));
 		host.play(1, 0);
-		assertEquals(host.main.backgroundIndex, (int) host.get("musicId"));
+		assertEquals(host.main.levelMusic, (int) host.get("musicId"));
 		assertTrue(host.main.music.isPlaying());
 		host.key(android.view.KeyEvent.KEYCODE_BACK);
 		host.reach(3);

@@ -177,12 +177,12 @@ public class AdManager
 
 	public void showNetworkError(final Context context, final Main main, final int lang)
 	{
-		// A lastKey2 of 0xff resets score, lives and game flags before the dialog shows; lastKey2
+		// A screenState of 0xff resets score, lives and game flags before the dialog shows; screenState
 		// is then set to 0x02 so this reset runs once.
-		if (main.lastKey2 == (char) 0xff)
+		if (main.screenState == (char) 0xff)
 		{
 			main.setScore(0);
-			main.lastKey2 = (char) 0x02;
+			main.screenState = (char) 0x02;
 			main.canceled = false;
 			main.gameEnded = false;
 			main.setLives(Main.initialLives);
