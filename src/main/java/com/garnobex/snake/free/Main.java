@@ -138,7 +138,7 @@ public class Main extends Activity {
 
 	private int selectedItem;
 
-	public byte gameMode;
+	public byte rateCountdown;
 
 	private int pointerX;
 
@@ -170,7 +170,7 @@ public class Main extends Activity {
 
 	int lives;
 
-	int selectedLevel;
+	int enemyCount;
 
 	int deathIndex;
 
@@ -606,7 +606,7 @@ public class Main extends Activity {
 
 	byte spawns = 0;
 
-	private boolean bonusActive = false;
+	private boolean roundLost = false;
 
 	private boolean touchDown = false;
 
@@ -626,7 +626,7 @@ public class Main extends Activity {
 
 	private int helpPage = 0;
 
-	byte[][] levelLayouts = { { 0, 10, 1, 1, 2, 12, 3, 3, 4, 4, 5 },
+	byte[][] berryPatterns = { { 0, 10, 1, 1, 2, 12, 3, 3, 4, 4, 5 },
 			{ 0, 10, 1, 1, 2, 12, 3, 3, 4, 4, 5, 6 },
 			{ 0, 10, 1, 1, 2, 12, 3, 3, 4, 4, 5, 6, 7 },
 			{ 0, 10, 1, 1, 2, 12, 3, 3, 4, 4, 5, 6, 7, 7 },
@@ -674,7 +674,7 @@ public class Main extends Activity {
     private boolean finished;
 
 
-    private int gameMode2 = 1;
+    private int roundType = 1;
 
     public boolean paused2;
 
@@ -739,13 +739,13 @@ public class Main extends Activity {
     private int[] blockOwnerIds;
 
 
-    private int boardLevel;
+    private int aggression;
 
     private int attackChance;
 
     private int ambushChance;
 
-    private int cellCount;
+    private int wideTurnChance;
 
 
     private Handler uiHandler;
@@ -776,9 +776,9 @@ public class Main extends Activity {
 
     private int shownHints;
 
-    private int dropCount;
+    private int growTarget;
 
-    private int coins;
+    private int dominationTarget;
 
     private int bonusCount;
 
@@ -804,12 +804,12 @@ public class Main extends Activity {
     private int mapOffsetY;
 
 
-    private boolean demoMode;
+    private boolean roundDecided;
 
-    private boolean bitesSelf;
+    private boolean roundOver;
 
 
-    private byte[] cellFlags;
+    private byte[] levelFlags;
 
 
     private int leftButtonX;
@@ -825,32 +825,32 @@ public class Main extends Activity {
 
     private boolean isPlacingPlayer;
 
-    private int pendingSpawnsA;
+    private int pendingEnemies;
 
-    private int growthRemain;
+    private int pendingNeutrals;
 
     private int playerSize;
 
     private int enemySize;
 
-    private int aiCount;
+    private int teamCount;
 
     private int neutralSize;
 
-    private int growthCount;
+    private int neutralCount;
 
 
-    private float playerSpeedA;
+    private float playerSpeed;
 
-    private float playerSpeedB;
+    private float playerTurnSpeed;
 
-    private float aiSpeedA;
+    private float enemySpeed;
 
-    private float aiSpeedB;
+    private float enemyTurnSpeed;
 
-    private float neutralSpeedB;
+    private float neutralTurnSpeed;
 
-    private float neutralSpeedA;
+    private float neutralSpeed;
 
 
     private long frameCounter;
@@ -861,9 +861,9 @@ public class Main extends Activity {
     private int[] teamColors;
 
 
-    private char[] foodCellX;
+    private char[] spawnCellX;
 
-    private char[] foodCellY;
+    private char[] spawnCellY;
 
     private int fireSound1;
 
@@ -873,10 +873,10 @@ public class Main extends Activity {
     private char spawnPointCount;
 
 
-    private char[] labelChars;
+    private char[] enemyColors;
 
 
-    private float[] aiLengths;
+    private float[] teamScores;
 
     private int controlX;
 
@@ -905,7 +905,7 @@ public class Main extends Activity {
 
     private int defaultMaxLength = 1000;
 
-    private byte startSpeed = 10;
+    private byte rateCountdownStart = 10;
 
 
     private int mapHalfSize = 106;
@@ -953,7 +953,7 @@ public class Main extends Activity {
 
     private byte lastDirection = 0;
 
-    private boolean bonusPending = false;
+    private boolean roundWon = false;
 
 
     private int cameraLockIndex = -1;
@@ -964,9 +964,9 @@ public class Main extends Activity {
 
     private int hintMode = 0;
 
-    private int pattern = 0;
+    private int berryPattern = 0;
 
-    private int headType = 0;
+    private int playerColor = 0;
 
 	public static String[] bonusDescriptions = {"BLUE BERRY - grow by 1", "RED BERRY - grow by 3", "PURPLE BERRY - grow by 5",
 			"MUSHROOM - speed", "PEAR - flexibility", "KIWI - accelerator", "CHERRY - protection",
@@ -1040,7 +1040,7 @@ public class Main extends Activity {
 
     private boolean steeringLocked = false;
 
-    private int firstPlayer = 0;
+    private int currentLevel = 0;
 
     
     //grid marks of snakes lie in ['@', snakeMarkLimit)
@@ -1208,7 +1208,7 @@ public class Main extends Activity {
 
 	private int[] particleAngles;
 
-	private char[] fillChars;
+	private char[] teamSnakeCounts;
 
 	private int targetX;
 
@@ -1540,9 +1540,9 @@ public class Main extends Activity {
                         // A split piece is added to the list only while the list is below
                         // maxSnakes; past that the split still happens but the piece is not kept.
                         if (snakes.size() < maxSnakes) {
-                            addSegment(c.split(j, gameMode2 == 2,hasRandomSkin()));
+                            addSegment(c.split(j, roundType == 2,hasRandomSkin()));
                         } else
-                            c.split(j, gameMode2 == 2,hasRandomSkin());
+                            c.split(j, roundType == 2,hasRandomSkin());
                     } else {
                         playSound(bounceSound,toScreenX(c.headX),speedFactor(c));
                     }
@@ -1615,9 +1615,9 @@ public class Main extends Activity {
                                             c.headY + d.pathY[j]) / 2.0,
                                             c.colorIndex, d.colorIndex);
                                     if (snakes.size() < maxSnakes) {
-                                        addSegment(d.split(j, gameMode2 == 2,hasRandomSkin()));
+                                        addSegment(d.split(j, roundType == 2,hasRandomSkin()));
                                     } else
-                                        d.split(j, gameMode2 == 2,hasRandomSkin());
+                                        d.split(j, roundType == 2,hasRandomSkin());
                                     if (d == player)
                                         updatePlayerState();
                                     c.addBonus(len - j - 1);
@@ -1627,7 +1627,7 @@ public class Main extends Activity {
                                     triggerEffect( (c.headX + d.pathX[j]) / 2.0, (
                                             c.headY + d.pathY[j]) / 2.0,
                                             c.colorIndex, d.colorIndex);
-                                    addSegment(d.split(j, gameMode2 == 2,hasRandomSkin()));
+                                    addSegment(d.split(j, roundType == 2,hasRandomSkin()));
                                     if (d == player)
                                         updatePlayerState();
                                 }
@@ -1767,10 +1767,10 @@ public class Main extends Activity {
                 if (this.snakes.size() > 10) {
                     snake.randomSeed += (double) 1;
                 }
-                // Ambush window: only in gameMode2 1, only while (elapsedTime/8) mod 256 is below
+                // Ambush window: only in roundType 1, only while (elapsedTime/8) mod 256 is below
                 // ambushChance, and only against a long player at least twice this snake's length.
                 // With ambushChance 0 it never happens.
-                if (this.player != null && this.gameMode2 == 1 && (int) (this.elapsedTime / 8.0) % 256 < this.ambushChance && snake.length * 2 < this.player.length && this.player.length >= this.minPlayerLength) {
+                if (this.player != null && this.roundType == 1 && (int) (this.elapsedTime / 8.0) % 256 < this.ambushChance && snake.length * 2 < this.player.length && this.player.length >= this.minPlayerLength) {
                     if (this.player.wiggle <= (double) 0) {
                         // While the player is not wiggling, passTile is set to 64 ('@'), so the
                         // obstacle scan below ignores tiles with that value and keeps going
@@ -1806,10 +1806,10 @@ public class Main extends Activity {
                         snake.turnCount--;
                     }
                 }
-                // Squared search radius for blocks. Example: boardLevel 10 gives (20 + 550)^2 =
+                // Squared search radius for blocks. Example: aggression 10 gives (20 + 550)^2 =
                 // 324900, a radius of 570. Each closer match shrinks it, so after the loop it
                 // holds the distance to the chosen block.
-                double dist2 = (double) ((((this.boardLevel * 2) + 550) * ((this.boardLevel * 2) + 550)));
+                double dist2 = (double) ((((this.aggression * 2) + 550) * ((this.aggression * 2) + 550)));
                 // Snakes shorter than 11 leave the wide-turn state (isPlayer 2) at once.
                 if (snake.isPlayer == 2 && snake.length < 11) {
                     snake.isPlayer = 1;
@@ -1905,10 +1905,10 @@ public class Main extends Activity {
                             }
                         }
                     }
-                    // Caps the berry search radius at boardLevel*2 + 400. Example: boardLevel 10
+                    // Caps the berry search radius at aggression*2 + 400. Example: aggression 10
                     // gives 420.
-                    if (dist2 > (double) ((((this.boardLevel * 2) + 400) * ((this.boardLevel * 2) + 400)))) {
-                        dist2 = (double) ((((this.boardLevel * 2) + 400) * ((this.boardLevel * 2) + 400)));
+                    if (dist2 > (double) ((((this.aggression * 2) + 400) * ((this.aggression * 2) + 400)))) {
+                        dist2 = (double) ((((this.aggression * 2) + 400) * ((this.aggression * 2) + 400)));
                     }
                     if (snake.offset > (double) 0) {
                         // Flying snakes (offset > 0) search for berries with no real distance
@@ -2107,8 +2107,8 @@ public class Main extends Activity {
                             }
                             tries++;
                         }
-                        if (this.player != null && this.gameMode2 == 2 && this.player.length > 4) {
-                            // In gameMode2 2, once the player is longer than 4, the second pass is
+                        if (this.player != null && this.roundType == 2 && this.player.length > 4) {
+                            // In roundType 2, once the player is longer than 4, the second pass is
                             // turned off.
                             dangerFlag = 0;
                         }
@@ -2227,7 +2227,7 @@ public class Main extends Activity {
                                     }
                                 }
                                 // Occasionally start a wide turn when there is room on one side
-                                if (this.gameMode2 == 2 && ((double) cellCount) > Math.random() * 1024.0d && snake.isPlayer == 1 && snake.colorIndex > 0 && snake.length > 10 && snake.length < 21) {
+                                if (this.roundType == 2 && ((double) wideTurnChance) > Math.random() * 1024.0d && snake.isPlayer == 1 && snake.colorIndex > 0 && snake.length > 10 && snake.length < 21) {
                                     int farLeft = 255;
                                     int farRight = 255;
                                     // Looks further to the side, at offsets 15 to 18 (about plus
@@ -2391,8 +2391,8 @@ public class Main extends Activity {
 
             spawnPointCount = (char) file.read();
             for (b = 0; b < spawnPointCount; b++) {
-                foodCellX[b] = (char) file.read();
-                foodCellY[b] = (char) file.read();
+                spawnCellX[b] = (char) file.read();
+                spawnCellY[b] = (char) file.read();
             }
 
             blockCount = (char) file.read();
@@ -2404,33 +2404,33 @@ public class Main extends Activity {
                 blockOwnerIds[b] = 255;
             }
 
-            selectedLevel = file.read();
-            aiCount = file.read();
+            enemyCount = file.read();
+            teamCount = file.read();
             playerSize = file.read();
-            playerSpeedB = (float) file.read() / 100;
-            playerSpeedA = (float) file.read() / 10;
+            playerTurnSpeed = (float) file.read() / 100;
+            playerSpeed = (float) file.read() / 10;
             enemySize = file.read();
-            aiSpeedB = (float) file.read() / 100;
-            aiSpeedA = (float) file.read() / 10;
+            enemyTurnSpeed = (float) file.read() / 100;
+            enemySpeed = (float) file.read() / 10;
             berryCount = file.read();
-            growthCount = file.read();
+            neutralCount = file.read();
             neutralSize = file.read();
-            neutralSpeedB = (float) file.read() / 100;
-            neutralSpeedA = (float) file.read() / 10;
+            neutralTurnSpeed = (float) file.read() / 100;
+            neutralSpeed = (float) file.read() / 10;
 
             x = file.read();
             if (mode == 1) {
                 ambushChance = x;
             } else if (mode == 2) {
-                cellCount = x;
+                wideTurnChance = x;
             }
-            boardLevel = x;
+            aggression = x;
             attackChance = x;
-            dropCount = file.read();
+            growTarget = file.read();
 
-            pattern = file.read();
+            berryPattern = file.read();
 
-            coins = file.read() * 10;
+            dominationTarget = file.read() * 10;
 
             backgroundId = (char) file.read();
             wallStyle = (char) file.read();
@@ -2445,33 +2445,33 @@ public class Main extends Activity {
         }
 
         if (mode == 2) {
-            pattern = 0;
-            selectedLevel = selectedLevel + growthCount * 2;
-            if (selectedLevel > 4) {
-                if (aiCount > 2) {
-                    selectedLevel++;
+            berryPattern = 0;
+            enemyCount = enemyCount + neutralCount * 2;
+            if (enemyCount > 4) {
+                if (teamCount > 2) {
+                    enemyCount++;
                 }
             }
-            if (aiCount == 1) {
-                aiCount = 2;
-                selectedLevel = selectedLevel + 3;
+            if (teamCount == 1) {
+                teamCount = 2;
+                enemyCount = enemyCount + 3;
             }
-            growthCount = 0;
+            neutralCount = 0;
 
-            for (b = 0; b < aiCount; b++) {
-                aiLengths[b] = 0;
+            for (b = 0; b < teamCount; b++) {
+                teamScores[b] = 0;
             }
             if (berryCount > 16) {
                 berryCount = 4;
             }
         } else {
-            aiCount = 0;
+            teamCount = 0;
             blockCount = 0;
         }
 
         // outline
         for (b = 0; b < spawnPointCount; b++) {
-            collisionGrid[foodCellX[b]][foodCellY[b]] = '\u000b';
+            collisionGrid[spawnCellX[b]][spawnCellY[b]] = '\u000b';
         }
 
         // сформировать мохнатую траву
@@ -2506,17 +2506,17 @@ public class Main extends Activity {
         player = null;
         snakes.add(player);
 
-        pendingSpawnsA = selectedLevel;
-        growthRemain = growthCount;
+        pendingEnemies = enemyCount;
+        pendingNeutrals = neutralCount;
         isPlacingPlayer = true;
         for (b = 0; b < segmentTimerCount; b++) {
             segmentTimers[b] = 100;
         }
 
         // distinct random colors for the other teams
-        teamColors[0] = headType;
+        teamColors[0] = playerColor;
         b = 1;
-        while (b < aiCount) {
+        while (b < teamCount) {
             do {
                 x = (int) (Math.random() * 7);
                 for (y = 0; y < b; y++) {
@@ -2529,22 +2529,22 @@ public class Main extends Activity {
             b++;
         }
 
-        for (b = 0; b < pendingSpawnsA; b++) {
+        for (b = 0; b < pendingEnemies; b++) {
             if (mode == 2) {
-                labelChars[b] = (char) teamColors[b % (aiCount - 1) + 1];
+                enemyColors[b] = (char) teamColors[b % (teamCount - 1) + 1];
             } else {
                 do {
                     x = (int) (Math.random() * 7);
-                } while (x == headType);
-                labelChars[b] = (char) x;
+                } while (x == playerColor);
+                enemyColors[b] = (char) x;
             }
         }
 
         bonusCount = defaultMaxLength;
-        demoMode = false;
-        bitesSelf = false;
-        bonusActive = false;
-        bonusPending = false;
+        roundDecided = false;
+        roundOver = false;
+        roundLost = false;
+        roundWon = false;
 
         loadBitmap(backgroundId);
 
@@ -2781,7 +2781,7 @@ public class Main extends Activity {
     private void removeSnake(int index) {
         int searchIndex;
         if (snakes.get(index) == null) return;
-        if (gameMode2 == 2) {
+        if (roundType == 2) {
             searchIndex = -1;
             for (int i = 0; i < snakes.size(); i++) {
                 if (snakes.get(i) != null && index != i && snakes.get(i).colorIndex == snakes.get(index).colorIndex) {
@@ -2801,18 +2801,18 @@ public class Main extends Activity {
                 }
 
                 isPlacingPlayer = true;
-                searchIndex = indexOfSlot(headType);
-                aiLengths[searchIndex] = aiLengths[searchIndex] - 10;
-                if (aiLengths[searchIndex] < 0) {
-                    aiLengths[searchIndex] = 0;
+                searchIndex = indexOfSlot(playerColor);
+                teamScores[searchIndex] = teamScores[searchIndex] - 10;
+                if (teamScores[searchIndex] < 0) {
+                    teamScores[searchIndex] = 0;
                 }
             } else if (searchIndex < 0) {
-                labelChars[pendingSpawnsA] = (char) snakes.get(index).colorIndex;
-                pendingSpawnsA++;
+                enemyColors[pendingEnemies] = (char) snakes.get(index).colorIndex;
+                pendingEnemies++;
                 searchIndex = indexOfSlot(snakes.get(index).colorIndex);
-                aiLengths[searchIndex] = aiLengths[searchIndex] - 10;
-                if (aiLengths[searchIndex] < 0) {
-                    aiLengths[searchIndex] = 0;
+                teamScores[searchIndex] = teamScores[searchIndex] - 10;
+                if (teamScores[searchIndex] < 0) {
+                    teamScores[searchIndex] = 0;
                 }
             }
             snakes.set(index, null);
@@ -2834,20 +2834,20 @@ public class Main extends Activity {
 
     private void placeFood(int index) {
         // food type
-        int r = (int) (Math.random() * levelLayouts[pattern].length);
-        byte type = levelLayouts[pattern][r];
+        int r = (int) (Math.random() * berryPatterns[berryPattern].length);
+        byte type = berryPatterns[berryPattern][r];
         if (type == 10) {
-            if (gameMode2 == 0) {
+            if (roundType == 0) {
                 type = 0;
-            } else if (gameMode2 == 1) {
+            } else if (roundType == 1) {
                 type = 2;
             } else {
                 type = 0;
             }
         } else if (type == 12) {
-            if (gameMode2 == 0) {
+            if (roundType == 0) {
                 type = 6;
-            } else if (gameMode2 == 1) {
+            } else if (roundType == 1) {
                 type = 6;
             } else {
                 type = 2;
@@ -2919,7 +2919,7 @@ public class Main extends Activity {
 
         // reset
         for (int b = 0; b < saveSize; b++) {
-            cellFlags[b] = 0;
+            levelFlags[b] = 0;
         }
         soundEnabled = true;
         musicEnabled = true;
@@ -2928,7 +2928,7 @@ public class Main extends Activity {
         controlMode = 0;
         cameraMode = 1;
         lastDirection = -1;
-        gameMode = startSpeed;
+        rateCountdown = rateCountdownStart;
         active = true;
         spawnBytes = 0;
         language = -1;
@@ -2949,7 +2949,7 @@ public class Main extends Activity {
                 drop = 0;
             }
             try {
-                file.read(cellFlags, 0, loaded);
+                file.read(levelFlags, 0, loaded);
                 file.skip(drop);
                 file.read();
                 soundEnabled = (file.read() == 1);
@@ -2960,7 +2960,7 @@ public class Main extends Activity {
                 controlMode = (byte) file.read();
                 cameraMode = (byte) file.read();
                 file.read();
-                gameMode = (byte) file.read();
+                rateCountdown = (byte) file.read();
                 spawnBytes = (byte) file.read();
                 active = false;
                 savedControlFlag = (byte) file.read();
@@ -3184,82 +3184,82 @@ public class Main extends Activity {
 	//returns 1 when the player loses the round, 2 when the player wins it, otherwise 0
     private int checkSpawnEvent() {
     	// Mode 0: last survivor wins; the round is lost once the player's snake is gone.
-    	if (gameMode2 == 0) {
+    	if (roundType == 0) {
 			if (player == null && !isPlacingPlayer) {
 				boolean finished;
 				// With exactly two slots left after the player dies, the camera switches to follow
 				// the remaining snake instead of ending the round.
 				if (snakes.size() == 2) {
-					demoMode = true;
+					roundDecided = true;
 					cameraLockIndex = 1;
 					finished = false;
 				} else
 					finished = true;
-				// bitesSelf makes each outcome fire only once; it is set only when the round is
+				// roundOver makes each outcome fire only once; it is set only when the round is
 				// over.
-				if (!bitesSelf) {
-					bitesSelf = finished;
-					bonusActive = true;
+				if (!roundOver) {
+					roundOver = finished;
+					roundLost = true;
 					return 1;
 				}
 			}
 			// The player wins only when it is the sole snake and no more spawns or growth are
 			// queued.
-			if (snakes.size() == 1 && !isPlacingPlayer && pendingSpawnsA == 0 && growthRemain == 0) {
-				demoMode = true;
-				if (!bitesSelf) {
+			if (snakes.size() == 1 && !isPlacingPlayer && pendingEnemies == 0 && pendingNeutrals == 0) {
+				roundDecided = true;
+				if (!roundOver) {
 					cameraLockIndex = 0;
 					
-					bonusPending = true;
+					roundWon = true;
 					return 2;
 				}
 			}
-		} else if (gameMode2 == 1) {
+		} else if (roundType == 1) {
 			if (player == null && !isPlacingPlayer) {
 				boolean finished;
 				if (snakes.size() == 1) {
-					demoMode = true;
+					roundDecided = true;
 					finished = false;
 				} else
 					finished = true;
-				if (!bitesSelf) {
-					bonusActive = true;
-					bitesSelf = finished;
+				if (!roundOver) {
+					roundLost = true;
+					roundOver = finished;
 					return 1;
 				}
-			} else if (player != null && player.length >= dropCount) {
-				demoMode = true;
+			} else if (player != null && player.length >= growTarget) {
+				roundDecided = true;
 				cameraLockIndex = 0;
-				if (!bitesSelf) {
-					bonusPending = true;
+				if (!roundOver) {
+					roundWon = true;
 					return 2;
 				}
 				
 			}
-			// Any AI snake reaching dropCount loses the round for the player and takes the camera.
+			// Any AI snake reaching growTarget loses the round for the player and takes the camera.
 			for (int i = 1; i < snakes.size(); i++)
-				if (snakes.get(i) != null && snakes.get(i).length >= dropCount) {
+				if (snakes.get(i) != null && snakes.get(i).length >= growTarget) {
 					cameraLockIndex = i;
-					demoMode = true;
-					if (!bitesSelf) {
-						bonusActive = true;
+					roundDecided = true;
+					if (!roundOver) {
+						roundLost = true;
 						return 1;
 					}
 				}
 		} else {
-			// Mode 2: the first entry of aiLengths to reach coins decides; entry 0 is the player,
+			// Mode 2: the first entry of teamScores to reach dominationTarget decides; entry 0 is the player,
 			// and the camera target is a colour index, not a list index.
-			for (int i = 0; i < aiCount; i++)
-				if (aiLengths[i] >= coins) {
-					demoMode = true;
+			for (int i = 0; i < teamCount; i++)
+				if (teamScores[i] >= dominationTarget) {
+					roundDecided = true;
 					if (i == 0) {
-						cameraLockIndex = headType;
+						cameraLockIndex = playerColor;
 						
-						bonusPending = true;
+						roundWon = true;
 						return 2;
 					}
 					cameraLockIndex = teamColors[i];
-					bonusActive = true;
+					roundLost = true;
 					return 1;
 				}
 		}
@@ -3375,13 +3375,13 @@ public class Main extends Activity {
     			player = null;
     	} else
     		player = null;
-    	if (gameMode2 < 2) {
+    	if (roundType < 2) {
     		// The bonus timer runs down at 1/20 of frameDelta; the moment it crosses zero, four
     		// neutral snakes are queued.
     		if (bonusTimer > 0) {
     			bonusTimer -= frameDelta / 20.0F;
     			if (bonusTimer <= 0)
-    				growthRemain += 4;
+    				pendingNeutrals += 4;
     		} else
     			bonusTimer -= frameDelta / 20.0F;
     	}
@@ -3467,14 +3467,14 @@ public class Main extends Activity {
     			playSound(failSound, 0.0F, 1.0F);
     		if (outcome == 2) {
     			playSound(winSound, 0.0F, 1.0F);
-    			int modeFlag = gameMode2 == 0 ? 4 : gameMode2 == 1 ? 2 : 1;
+    			int modeFlag = roundType == 0 ? 4 : roundType == 1 ? 2 : 1;
     			// Records the cleared mode as a bit in this level's byte: 4 for mode 0, 2 for mode
     			// 1, 1 for mode 2; levelNumber is 1-based.
-    			cellFlags[firstPlayer - 1] = (byte) (modeFlag | cellFlags[firstPlayer - 1]);
+    			levelFlags[currentLevel - 1] = (byte) (modeFlag | levelFlags[currentLevel - 1]);
     		}
     	}
     	if (cameraLockIndex >= 0) {
-    		if (gameMode2 == 2) {
+    		if (roundType == 2) {
     			for (int i = 0; i < snakes.size(); i++)
     				if (snakes.get(i) != null && snakes.get(i).colorIndex == cameraLockIndex) {
     					cameraX = screenWidth / 2 - (int) snakes.get(i).headX;
@@ -3503,17 +3503,17 @@ public class Main extends Activity {
     		for (int i = 0; i < spawnPointCount; i++) {
     			int point = (i + start) % spawnPointCount;
     			boolean occupied = false;
-    			for (int y = foodCellY[point] - 2; y <= foodCellY[point] + 2; y++)
-    				for (int x = foodCellX[point] - 2; x <= foodCellX[point] + 2; x++)
+    			for (int y = spawnCellY[point] - 2; y <= spawnCellY[point] + 2; y++)
+    				for (int x = spawnCellX[point] - 2; x <= spawnCellX[point] + 2; x++)
     					if (x >= 0 && x < mapWidth && y >= 0 && y < mapHeight && mapGridCopy[x][y] >= '@' && mapGridCopy[x][y] < snakeMarkLimit)
     						occupied = true;
     			if (!occupied) {
-    				int spawnX = foodCellX[point] * cellWidth - foodCellY[point] * halfCellWidth + halfCellWidth;
-    				int spawnY = foodCellY[point] * cellHeight + halfCellHeight;
+    				int spawnX = spawnCellX[point] * cellWidth - spawnCellY[point] * halfCellWidth + halfCellWidth;
+    				int spawnY = spawnCellY[point] * cellHeight + halfCellHeight;
     				// New snakes start 8 units from the spawn point, facing the map centre.
     				double angle = Math.atan2(centerY - spawnY, centerX - spawnX);
-    				player = new Snake(spawnX + Math.cos(angle) * 8.0, spawnY + Math.sin(angle) * 8.0, angle, playerSpeedA, playerSpeedB, playerSize,
-    						headType, 0, false, false);
+    				player = new Snake(spawnX + Math.cos(angle) * 8.0, spawnY + Math.sin(angle) * 8.0, angle, playerSpeed, playerTurnSpeed, playerSize,
+    						playerColor, 0, false, false);
     				snakes.set(0, player);
     				isPlacingPlayer = false;
     				viewOffsetX = -spawnX;
@@ -3523,53 +3523,53 @@ public class Main extends Activity {
     				break;
     			}
     		}
-    	} else if (pendingSpawnsA > 0 && snakes.size() < maxSnakes && snakes.size() < maxSnakes) {
+    	} else if (pendingEnemies > 0 && snakes.size() < maxSnakes && snakes.size() < maxSnakes) {
     		int start = (int) (Math.random() * spawnPointCount);
     		for (int i = 0; i < spawnPointCount; i++) {
     			int point = (i + start) % spawnPointCount;
     			if (-1 != point) {
     				boolean occupied = false;
-    				for (int y = foodCellY[point] - 2; y <= foodCellY[point] + 2; y++)
-    					for (int x = foodCellX[point] - 2; x <= foodCellX[point] + 2; x++)
+    				for (int y = spawnCellY[point] - 2; y <= spawnCellY[point] + 2; y++)
+    					for (int x = spawnCellX[point] - 2; x <= spawnCellX[point] + 2; x++)
     						if (x >= 0 && x < mapWidth && y >= 0 && y < mapHeight && mapGridCopy[x][y] >= '@' && mapGridCopy[x][y] < snakeMarkLimit)
     							occupied = true;
     				if (!occupied) {
-    					int spawnX = foodCellX[point] * cellWidth - foodCellY[point] * halfCellWidth + halfCellWidth;
-    					int spawnY = foodCellY[point] * cellHeight + halfCellHeight;
+    					int spawnX = spawnCellX[point] * cellWidth - spawnCellY[point] * halfCellWidth + halfCellWidth;
+    					int spawnY = spawnCellY[point] * cellHeight + halfCellHeight;
     					double angle = Math.atan2(centerY - spawnY, centerX - spawnX);
-    					char label = labelChars[0];
-    					Snake enemy = new Snake(spawnX + Math.cos(angle) * 8.0, spawnY + Math.sin(angle) * 8.0, 0.1 + angle, aiSpeedA, aiSpeedB, enemySize,
+    					char label = enemyColors[0];
+    					Snake enemy = new Snake(spawnX + Math.cos(angle) * 8.0, spawnY + Math.sin(angle) * 8.0, 0.1 + angle, enemySpeed, enemyTurnSpeed, enemySize,
     							label, 0, isReady(), hasRandomSkin());
     					snakes.add(enemy);
-    					pendingSpawnsA--;
+    					pendingEnemies--;
     					spawnSparks(spawnX + Math.cos(angle) * 8.0, spawnY + Math.sin(angle) * 8.0);
-    					// labelChars works as a queue; the used label at the front is dropped by
+    					// enemyColors works as a queue; the used label at the front is dropped by
     					// shifting the rest down.
-    					for (int j = 0; j < pendingSpawnsA; j++)
-    						labelChars[j] = labelChars[j + 1];
+    					for (int j = 0; j < pendingEnemies; j++)
+    						enemyColors[j] = enemyColors[j + 1];
     					break;
     				}
     			}
     		}
-    	} else if (growthRemain > 0 && snakes.size() < maxSnakes) {
+    	} else if (pendingNeutrals > 0 && snakes.size() < maxSnakes) {
     		int start = (int) (Math.random() * spawnPointCount);
     		for (int i = 0; i < spawnPointCount; i++) {
     			int point = (i + start) % spawnPointCount;
     			if (-1 != point) {
     				boolean occupied = false;
-    				for (int y = foodCellY[point] - 2; y <= foodCellY[point] + 2; y++)
-    					for (int x = foodCellX[point] - 2; x <= foodCellX[point] + 2; x++)
+    				for (int y = spawnCellY[point] - 2; y <= spawnCellY[point] + 2; y++)
+    					for (int x = spawnCellX[point] - 2; x <= spawnCellX[point] + 2; x++)
     						if (x >= 0 && x < mapWidth && y >= 0 && y < mapHeight && mapGridCopy[x][y] >= '@' && mapGridCopy[x][y] < snakeMarkLimit)
     							occupied = true;
     				if (!occupied) {
-    					int spawnX = foodCellX[point] * cellWidth - foodCellY[point] * halfCellWidth + halfCellWidth;
-    					int spawnY = foodCellY[point] * cellHeight + halfCellHeight;
+    					int spawnX = spawnCellX[point] * cellWidth - spawnCellY[point] * halfCellWidth + halfCellWidth;
+    					int spawnY = spawnCellY[point] * cellHeight + halfCellHeight;
     					double angle = Math.atan2(centerY - spawnY, centerX - spawnX);
     					int skin = (int) (Math.random() * 3.0);
-    					Snake neutral = new Snake(spawnX + Math.cos(angle) * 8.0, spawnY + Math.sin(angle) * 8.0, angle, neutralSpeedA, neutralSpeedB, neutralSize,
+    					Snake neutral = new Snake(spawnX + Math.cos(angle) * 8.0, spawnY + Math.sin(angle) * 8.0, angle, neutralSpeed, neutralTurnSpeed, neutralSize,
     							skin, 1, false, true);
     					snakes.add(neutral);
-    					growthRemain--;
+    					pendingNeutrals--;
     					spawnSparks(spawnX + Math.cos(angle) * 8.0, spawnY + Math.sin(angle) * 8.0);
     					break;
     				}
@@ -3707,7 +3707,7 @@ public class Main extends Activity {
 									spawnSparks(snake2.pathX[c2],
 											snake2.pathY[c2]);
 								}
-								snake2.split(c, gameMode2 == 2, hasRandomSkin());
+								snake2.split(c, roundType == 2, hasRandomSkin());
 								if (snake2 == this.player)
 									updatePlayerState();
 								cooldowns[i] = -1024;
@@ -3809,7 +3809,7 @@ public class Main extends Activity {
 						+ (snake.headY - blockY[i]) * (snake.headY - blockY[i]) <= growth) {
 					spawnSparks(blockX[i], blockY[i]);
 					blockOwnerIds[i] = snake.colorIndex;
-					if (snake.colorIndex == this.headType)
+					if (snake.colorIndex == this.playerColor)
 						playSound(bonus2Sound, toScreenX(blockX[i]),
 								this.speedFactor(snake));
 					else
@@ -3827,7 +3827,7 @@ public class Main extends Activity {
 				}
 			}
 			if (j < 7) {
-				aiLengths[j] += frameDelta / 40f;
+				teamScores[j] += frameDelta / 40f;
 			}
 		}
 	}
@@ -3858,7 +3858,7 @@ public class Main extends Activity {
 			FileOutputStream fos = openFileOutput(stateFileName,
 					Context.MODE_PRIVATE);
 			fos.write(saveSize);
-			fos.write(cellFlags);
+			fos.write(levelFlags);
 			fos.write(0);
 			fos.write(soundEnabled ? 1 : 0);
 			fos.write(0);
@@ -3868,7 +3868,7 @@ public class Main extends Activity {
 			fos.write(controlMode);
 			fos.write(cameraMode);
 			fos.write(0);
-			fos.write(gameMode);
+			fos.write(rateCountdown);
 			fos.write(spawnBytes);
 			fos.write(0);
 			fos.write(lastDirection);
@@ -4025,11 +4025,11 @@ public class Main extends Activity {
 
 
 	public void countDownToAd() {
-		if (gameMode >= 0) {
-			if (gameMode > 0) {
-				gameMode--;
+		if (rateCountdown >= 0) {
+			if (rateCountdown > 0) {
+				rateCountdown--;
 			}
-			if (gameMode == 0 && AdManager.isNetworkAvailable(this)) {
+			if (rateCountdown == 0 && AdManager.isNetworkAvailable(this)) {
 				screenState = '\u0016';
 			}
 		}
@@ -4154,7 +4154,7 @@ public class Main extends Activity {
 		// Initialization
 		paused = hasSound = finished = false;
 		background = null;
-		firstPlayer = levelTarget = gameFrame = 0;
+		currentLevel = levelTarget = gameFrame = 0;
 		frameCounter = 0L;
 		elapsedTime = 0.0;
 		messageTimer = 0.0f;
@@ -4177,7 +4177,7 @@ public class Main extends Activity {
 		autoPlay = true;
 
 		// Arrays
-		cellFlags = new byte[saveSize];
+		levelFlags = new byte[saveSize];
 		hitIds = new int[gridStep];
 		berryX = new int[gridStep];
 		berryIds = new int[gridStep];
@@ -4198,13 +4198,13 @@ public class Main extends Activity {
 		berryYs = new int[128];
 		berryTypes = new int[128];
 		targetTaken = new boolean[128];
-		foodCellX = new char[32];
-		foodCellY = new char[32];
+		spawnCellX = new char[32];
+		spawnCellY = new char[32];
 		spawnPointCount = '\0';
 		blockX = new int[32]; blockY = new int[32]; blockOwnerIds = new int[32];
 		blockCount = '\0';
-		labelChars = new char[64]; fillChars = new char[7];
-		aiLengths = new float[7];
+		enemyColors = new char[64]; teamSnakeCounts = new char[7];
+		teamScores = new float[7];
 		
 		effects = new ParticleSystem();
 
@@ -4842,7 +4842,7 @@ public class Main extends Activity {
     		if( isPlacingPlayer && player == null )
         		drawSprite( canvas, (screenWidth-128)/2,screenHeight-80, 122,60, 250,71 );
 	    	
-			if( gameMode2 == 0 )
+			if( roundType == 0 )
 			{
 				int offs1 = 0,offs2 = 1;
 				for( int i = 0;i < snakes.size();++i )
@@ -4882,7 +4882,7 @@ public class Main extends Activity {
 				}
 			}
 	    	
-			if( gameMode2 == 2 )
+			if( roundType == 2 )
 			{
 				int offs1 = 0,offs2,tOffs;
 				
@@ -4904,15 +4904,15 @@ public class Main extends Activity {
 				}
 				
 				int label = 0;
-				for( int i = 0;i < aiCount;++i )
+				for( int i = 0;i < teamCount;++i )
 				{
 					// The count is recomputed every frame from the live snakes list, so removed or
 					// null snakes are not counted.
-					fillChars[i] = 0;
+					teamSnakeCounts[i] = 0;
 					for( int j = 0;j < snakes.size();++j )
 					{
 						if( snakes.get(j) != null && snakes.get(j).colorIndex == teamColors[i] )
-							++fillChars[i];
+							++teamSnakeCounts[i];
 					}
 					
 					tOffs = teamColors[i]*12;
@@ -4923,7 +4923,7 @@ public class Main extends Activity {
 					
 					srcRect.set( 207+tOffs,259,207+12+tOffs,259+12 );
 					
-					for( int j = 0;j < fillChars[i];++j )
+					for( int j = 0;j < teamSnakeCounts[i];++j )
 					{
 						// The icons start at x = 31, to the right of the length number drawn at x
 						// = 2.
@@ -4939,7 +4939,7 @@ public class Main extends Activity {
 					if( cameraLockIndex == label && (int)(elapsedTime/8.0) % 2 == 0 )
 					{ label = 7; }
 					
-					drawNumber( canvas, (int)aiLengths[i],2,offs2,label, true );
+					drawNumber( canvas, (int)teamScores[i],2,offs2,label, true );
 				}
 				
 				// The return value of drawSprite is used as the x position where the following
@@ -4948,7 +4948,7 @@ public class Main extends Activity {
 				else
 					label = drawSprite( canvas, 2,1, 222,0, 333,12 );
 				
-				drawNumber( canvas, coins, label + 6,1, 2, false );
+				drawNumber( canvas, dominationTarget, label + 6,1, 2, false );
 			}
 			else{
 			
@@ -4978,14 +4978,14 @@ public class Main extends Activity {
 				
 			}
 			
-	    	if( gameMode2 == 1 )
+	    	if( roundType == 1 )
 	    	{
 				int label = 0;
 				if( language == 0 ) label = drawSprite( canvas, 2,1, 0,0, 58,12 );
 				else
 	    			label = drawSprite( canvas, 2,1, 138,0, 222,12 );
 				
-				drawNumber(		canvas, dropCount, label + 6,1, 3, false );
+				drawNumber(		canvas, growTarget, label + 6,1, 3, false );
 				
 				int snakeLen = -1;
 				int x = 3,y = 15;
@@ -5062,7 +5062,7 @@ public class Main extends Activity {
 			// Corner markers around the selected snake (by index, or by color in mode 2)
 			if( cameraLockIndex >= 0 )
 			{
-				if( gameMode2 < 2 )
+				if( roundType < 2 )
 				{
 					// In modes 0 and 1, cameraLockIndex is a position in snakes. In mode 2 it is
 					// compared against colorIndex instead, so every snake of that color gets
@@ -5129,11 +5129,11 @@ public class Main extends Activity {
 				}
 			}
 	    	
-	    	if( bonusPending )
+	    	if( roundWon )
 	    	{ drawLocalizedText(	canvas, language, "YOU WON!","ПОБЕДА!", -1000, 210, 31,3 ); gameEnded = false; }
 	    	else
 	    	{
-	    		if( bonusActive )
+	    		if( roundLost )
 	    		{
 	    			drawLocalizedText(	canvas, language, "LEVEL FAILED","ПРОВАЛ", -1000, 210, 170,3 );
 	    			gameEnded = false;
@@ -6017,10 +6017,10 @@ public class Main extends Activity {
                     drawMatrix.postTranslate(bitmapWidth, bitmapHeight);
 
                     // Snakes with a positive offset that have finished fading get the faded head.
-                    // In mode 2, snakes sharing headType's colour draw like the player.
+                    // In mode 2, snakes sharing playerColor's colour draw like the player.
                     if (snake.offset > 0.0 && snake.fade <= 0)
                             g.drawBitmap(bitmapH, drawMatrix, paintWall);
-                     else if (snake == player || (gameMode2 == 2 && snake.colorIndex == headType))
+                     else if (snake == player || (roundType == 2 && snake.colorIndex == playerColor))
                     {
                          if (snake.offset <= 0.0)
                          {
@@ -6596,9 +6596,9 @@ public class Main extends Activity {
 								
 				// Flipped layouts have less vertical room, so the title sits 70 pixels higher.
 				if (flipped)
-					drawLocalizedText(canvas, language, "MAP OF LEVEL " + firstPlayer, "КАРТА УРОВНЯ " + firstPlayer, -1000, -screenHeight/2+160+30, 160, 3);
+					drawLocalizedText(canvas, language, "MAP OF LEVEL " + currentLevel, "КАРТА УРОВНЯ " + currentLevel, -1000, -screenHeight/2+160+30, 160, 3);
 				else					
-					drawLocalizedText(canvas, language, "MAP OF LEVEL " + firstPlayer, "КАРТА УРОВНЯ " + firstPlayer, -1000, -screenHeight/2+160+100, 160, 3);
+					drawLocalizedText(canvas, language, "MAP OF LEVEL " + currentLevel, "КАРТА УРОВНЯ " + currentLevel, -1000, -screenHeight/2+160+100, 160, 3);
 				
 				int x,y;
 				int z, z1, w;
@@ -6738,7 +6738,7 @@ public class Main extends Activity {
 				
 				// In mode 2 the captured blocks are also plotted. An owner id of 0xff is drawn
 				// with sprite column 7.
-				if (gameMode2==2)
+				if (roundType==2)
 			    {
 					int c;
 					
@@ -6786,7 +6786,7 @@ public class Main extends Activity {
 				// shown as unlocked.
 				int totalPassed=1, i2;		
 				for (i2=0;i2<levelCount;i2++)
-					if ((cellFlags[i2]==3) || (cellFlags[i2]>4)) totalPassed++;
+					if ((levelFlags[i2]==3) || (levelFlags[i2]>4)) totalPassed++;
 			   
 				int x,y,endX;
 				
@@ -6825,7 +6825,7 @@ public class Main extends Activity {
 					{
 						// The number colour is 0 for the current level, 110 for unlocked levels
 						// and 255 for locked ones.
-						if (firstPlayer==i2+1) i=0;
+						if (currentLevel==i2+1) i=0;
 						else if (i2<=totalPassed-1) i=110;
 						else i=255;
 						if (screenWidth>=500)					
@@ -6879,7 +6879,7 @@ public class Main extends Activity {
 							// The badge row comes from the level flag: 7 gives 4, 1/2/4 give 2, 0
 							// gives 1 and anything else gives 3. Locked levels force row 0, and
 							// the current level shifts by 4 into the highlighted set of rows.
-							switch(cellFlags[i2])
+							switch(levelFlags[i2])
 							{
 							case 7:
 								i7=4;
@@ -6894,7 +6894,7 @@ public class Main extends Activity {
 								i7=3;
 							}
 							if (i2>totalPassed-1) i7=0;
-							if (firstPlayer==i2+1) i7+=4;
+							if (currentLevel==i2+1) i7+=4;
 							if (i2<=totalPassed-1)
 							{
 								srcRect.set(0,80+i7*18,68,98+i7*18);
@@ -6943,7 +6943,7 @@ public class Main extends Activity {
 					
 					for (i2=0;i2<levelCount;i2++)
 					{
-						if (firstPlayer==i2+1) i=0;
+						if (currentLevel==i2+1) i=0;
 						else if (i2<=totalPassed-1) i=110;
 						else i=255;
 						x=i2%3*100+61;
@@ -6982,7 +6982,7 @@ public class Main extends Activity {
 						        canvas.drawBitmap(foodBitmap, srcRect, dstRect, alphaPaint);
 							}
 							int i7;
-							switch(cellFlags[i2])
+							switch(levelFlags[i2])
 							{
 							case 7:
 								i7=4;
@@ -6997,7 +6997,7 @@ public class Main extends Activity {
 								i7=3;
 							}
 							if (i2>totalPassed-1) i7=0;
-							if (firstPlayer==i2+1) i7+=4;
+							if (currentLevel==i2+1) i7+=4;
 							if (i2<=totalPassed-1)
 							{
 								srcRect.set(0,80+i7*18,68,98+i7*18);
@@ -7026,7 +7026,7 @@ public class Main extends Activity {
 				// currentRound is 1-based here. Its flag is read as bits: bit 2 is deathmatch, bit
 				// 1 is grow-first and bit 0 is domination. A set bit draws a check icon and darker
 				// (0) text; an unset bit draws grey (80) text.
-				i=cellFlags[firstPlayer-1];
+				i=levelFlags[currentLevel-1];
 				if ((i/4) % 2 == 1)
 				{
 				    i=0;
@@ -7036,7 +7036,7 @@ public class Main extends Activity {
 				}
 				else i=80;
 				drawSelectableText(canvas, 0x1, language, "DEATHMATCH", "УБИТЬ ВСЕХ", -1000, 120, i, 3);
-				i=cellFlags[firstPlayer-1];
+				i=levelFlags[currentLevel-1];
 				if ((i/2) % 2 == 1)
 				{
 				    i=0;
@@ -7046,7 +7046,7 @@ public class Main extends Activity {
 				}
 				else i=80;
 				drawSelectableText(canvas, 0x2, language, "GROW FIRST", "ВЫРАСТИ ПЕРВЫМ", -1000, 170, i, language==0?3:1);
-				i=cellFlags[firstPlayer-1];
+				i=levelFlags[currentLevel-1];
 				if ((i) % 2 == 1)
 				{
 				    i=0;
@@ -7061,7 +7061,7 @@ public class Main extends Activity {
 			{
 				drawLocalizedText(canvas, language, "SELECT COLOR", "ВЫБЕРИТЕ ЦВЕТ", -1000, 46, 160, 3);
 				
-				if (gameMode2==2)
+				if (roundType==2)
 				{
 					drawLocalizedText(canvas, language, "OF YOUR TEAM", "ВАШЕЙ КОМАНДЫ", -1000, 80, 160, 3);					
 				}
@@ -7703,12 +7703,12 @@ public class Main extends Activity {
 			} else if (key == 13) {
 				if (held) scrollOffset -= dy;
 				if (area >= 1) {
-					firstPlayer = area;
+					currentLevel = area;
 					screenState = 14;
 				} else if (back) screenState = 2;
 			} else if (key == 15) {
 				if (btn >= 1 && btn <= 3) {
-					gameMode2 = btn - 1;
+					roundType = btn - 1;
 					screenState = 16;
 				} else if (back) screenState = 12;
 			} else if (key == 17) {
@@ -7716,8 +7716,8 @@ public class Main extends Activity {
 					int x1 = screenWidth / 2 - 19 + (i > 0 ? (int) (Math.cos(Math.PI * i / 3) * 60.0) : 0);
 					int y1 = screenHeight / 2 + 20 + (i > 0 ? (int) (Math.sin(Math.PI * i / 3) * 60.0) : 0);
 					if (x >= x1 && x <= x1 + 38 && y >= y1 && y <= y1 + 38) {
-						headType = i;
-						loadLevel(firstPlayer, gameMode2);
+						playerColor = i;
+						loadLevel(currentLevel, roundType);
 						screenState = 255;
 						return;
 					}
@@ -7739,8 +7739,8 @@ public class Main extends Activity {
 				else if (back) screenState = 2;
 			} else if (key == 23) {
 				if (btn == 1) openLink(Intent.ACTION_VIEW, market);
-				if (btn == 1 || btn == 3) gameMode = -1;
-				if (btn == 2) gameMode = 10;
+				if (btn == 1 || btn == 3) rateCountdown = -1;
+				if (btn == 2) rateCountdown = rateCountdownStart;
 				if (btn >= 1 && btn <= 3 || canceled) screenState = 2;
 			} else if (key == 25) {
 				if (released || back) screenState = 255;
@@ -7838,10 +7838,10 @@ public class Main extends Activity {
 									drawGrid = false;
 									refreshState();
 								}
-								if (!demoMode) {
+								if (!roundDecided) {
 									updateGame();
 								}
-								if (bonusPending || bonusActive) {
+								if (roundWon || roundLost) {
 									delayTimer = delayTimer - frameDelta;
 									if (delayTimer <= 0.0F
 											&& (shieldOn
@@ -7852,13 +7852,13 @@ public class Main extends Activity {
 										canceled = false;
 										resetInputFlags();
 										refreshState();
-										// firstPlayer is used as a 1-based index here, so it must
-										// be at least 1; past the end of cellFlags the next cell
+										// currentLevel is used as a 1-based index here, so it must
+										// be at least 1; past the end of levelFlags the next cell
 										// is treated as 1.
-										byte prevCell = cellFlags[firstPlayer - 1];
+										byte prevCell = levelFlags[currentLevel - 1];
 										byte nextCell;
-										if (firstPlayer < cellFlags.length) {
-											nextCell = cellFlags[firstPlayer];
+										if (currentLevel < levelFlags.length) {
+											nextCell = levelFlags[currentLevel];
 										} else {
 											nextCell = 1;
 										}
@@ -7868,11 +7868,11 @@ public class Main extends Activity {
 										// The cell values before and after the current one pick
 										// the next state: 30 at the last index, 12 when a later
 										// cell is 0, otherwise 14.
-										if (bonusPending
-												&& firstPlayer == levelCount
+										if (roundWon
+												&& currentLevel == levelCount
 												&& (prevCell == 3 || prevCell == 5 || prevCell == 6 || prevCell == 7)) {
 											screenState = 30;
-										} else if (bonusPending
+										} else if (roundWon
 												&& (prevCell == 3 || prevCell == 5 || prevCell == 6)
 												&& nextCell == 0) {
 											screenState = 12;

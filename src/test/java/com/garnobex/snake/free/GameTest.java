@@ -45,7 +45,7 @@ public class GameTest {
 	@Test
 	public void growFirstIsWonByReachingTheTargetFirst() {
 		Snake player = host.play(1, 1);
-		player.length = host.get("dropCount");
+		player.length = host.get("growTarget");
 		assertTrue(host.until(() -> host.flags(1) == 2));
 	}
 
@@ -54,7 +54,7 @@ public class GameTest {
 		host.play(1, 1);
 		assertTrue(host.until(() -> host.main.snakes.size() > 1 && host.main.snakes.get(1) != null));
 		Snake other = host.main.snakes.get(1);
-		other.length = host.get("dropCount");
+		other.length = host.get("growTarget");
 		assertTrue(host.until(host::lost));
 		assertEquals(0, host.flags(1));
 	}
@@ -68,8 +68,8 @@ public class GameTest {
 			player.headY = blockY[0];
 			return owners[0] == player.colorIndex;
 		}));
-		float[] scores = host.get("aiLengths");
-		scores[0] = (int) host.get("coins") - 0.001f;
+		float[] scores = host.get("teamScores");
+		scores[0] = (int) host.get("dominationTarget") - 0.001f;
 		assertTrue(host.until(() -> host.flags(1) == 1));
 	}
 
@@ -77,11 +77,11 @@ public class GameTest {
 	public void dominationIsWonWhenTheTeamReachesTheTargetWhileThePlayerRespawns() {
 		host.play(1, 2);
 		// the game's timer holds the round, and the test runs its update once
-		host.set("demoMode", true);
+		host.set("roundDecided", true);
 		host.ticks(2);
 		host.call("removeSnake", 0);
-		float[] scores = host.get("aiLengths");
-		scores[0] = (int) host.get("coins");
+		float[] scores = host.get("teamScores");
+		scores[0] = (int) host.get("dominationTarget");
 		host.call("updateGame");
 		assertTrue(host.won());
 		assertEquals(1, host.flags(1));
@@ -90,15 +90,15 @@ public class GameTest {
 	@Test
 	public void dominationIsLostWhenAnotherTeamReachesTheTarget() {
 		host.play(1, 2);
-		float[] scores = host.get("aiLengths");
-		scores[1] = (int) host.get("coins");
+		float[] scores = host.get("teamScores");
+		scores[1] = (int) host.get("dominationTarget");
 		assertTrue(host.until(host::lost));
 		assertEquals(0, host.flags(1));
 	}
 
 	@Test
 	public void levelSelectUnlocksALevelAfterTwoRoundsOfThePreviousOne() {
-		byte[] flags = host.get("cellFlags");
+		byte[] flags = host.get("levelFlags");
 		flags[0] = 4;
 		host.tapButton(1);
 		host.reach(21);
@@ -127,7 +127,7 @@ public class GameTest {
 
 	@Test
 	public void aWinThatPassesALevelLeadsToLevelSelectAndTheLastOneToCongratulations() {
-		byte[] flags = host.get("cellFlags");
+		byte[] flags = host.get("levelFlags");
 		flags[0] = 2;
 		host.play(1, 0);
 		host.winDeathmatch();

@@ -187,15 +187,15 @@ public class Host {
 	}
 
 	public byte flags(int level) {
-		return ((byte[]) get("cellFlags"))[level - 1];
+		return ((byte[]) get("levelFlags"))[level - 1];
 	}
 
 	public boolean won() {
-		return get("bonusPending");
+		return get("roundWon");
 	}
 
 	public boolean lost() {
-		return get("bonusActive");
+		return get("roundLost");
 	}
 
 	/** After a round ends and its delay runs out, a tap goes on. */
@@ -207,19 +207,19 @@ public class Host {
 
 	/** Leaves the player alone in the round: every other snake is brought down, and none is queued. */
 	public void alone() {
-		set("growthRemain", 0);
+		set("pendingNeutrals", 0);
 		set("bonusTimer", 1000.0);
 		// a spawn that the game's timer has begun when the queue is emptied still adds its snake
 		// and writes the queue anew, so the player is alone once two more ticks add none
 		do {
-			set("pendingSpawnsA", 0);
+			set("pendingEnemies", 0);
 			check(until(() -> {
 				for (Snake snake : new ArrayList<>(main.snakes))
 					if (snake != null && snake != player()) kill(snake);
 				return main.snakes.size() == 1;
 			}));
 			ticks(2);
-		} while (main.snakes.size() > 1 || (int) get("pendingSpawnsA") != 0);
+		} while (main.snakes.size() > 1 || (int) get("pendingEnemies") != 0);
 	}
 
 	/** Ends a DEATHMATCH round won: the player is left alone. */

@@ -50,7 +50,7 @@ public class LifecycleTest {
 		assertEquals(1, host.main.language);
 		assertTrue(host.main.musicEnabled && host.main.soundEnabled);
 		assertEquals(0, (byte) host.get("controlMode"));
-		assertEquals(10, (byte) host.get("gameMode"));
+		assertEquals(10, (byte) host.get("rateCountdown"));
 	}
 
 	@Test

@@ -142,14 +142,14 @@ public class MenusTest {
 
 	@Test
 	public void theRatePromptComesWhenItsCountdownRunsOutAtARoundEnd() {
-		host.set("gameMode", (byte) 1);
+		host.set("rateCountdown", (byte) 1);
 		host.kill(host.play(1, 0));
 		host.until(host::lost);
 		host.tapOn();
 		assertTrue(host.reach(23));
 		host.tapButton(1);
 		assertEquals("market://details?id=com.garnobex.snake.free", started().getDataString());
-		assertEquals(-1, (byte) host.get("gameMode"));
+		assertEquals(-1, (byte) host.get("rateCountdown"));
 		assertTrue(host.reach(3));
 	}
 }

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The collision rules of checkCollisions, on a round whose own updates are held (demoMode). */
+/** The collision rules of checkCollisions, on a round whose own updates are held (roundDecided). */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	private final Host host = new Host().toMenu();
@@ -17,7 +17,7 @@ public class RulesTest {
 
 	public RulesTest() {
 		host.play(1, 0);
-		host.set("demoMode", true);
+		host.set("roundDecided", true);
 		host.ticks(2);
 		snakes = host.main.snakes;
 		snakes.clear();
@@ -97,7 +97,7 @@ public class RulesTest {
 	public void whenTheBonusTimerRunsOutGiantsArrive() {
 		snake(3, 300, 105);
 		host.set("bonusTimer", 0.001);
-		host.set("demoMode", false);
+		host.set("roundDecided", false);
 		assertTrue(host.until(() -> host.main.snakes.stream().anyMatch(s -> s != null && s.skin == 1)));
 	}
 
@@ -109,8 +109,8 @@ public class RulesTest {
 		for (int level = 1; level <= (int) host.get("levelCount"); level++) {
 			host.call("loadLevel", level, 0);
 			int w = host.get("mapWidth"), h = host.get("mapHeight");
-			char[] xs = host.get("foodCellX"), ys = host.get("foodCellY");
-			double centerX = w / 2 * 36 - h / 2 * 18 + 18, centerY = h / 2 * 30 + 15, run = 40 * (float) host.get("playerSpeedA");
+			char[] xs = host.get("spawnCellX"), ys = host.get("spawnCellY");
+			double centerX = w / 2 * 36 - h / 2 * 18 + 18, centerY = h / 2 * 30 + 15, run = 40 * (float) host.get("playerSpeed");
 			for (int point = 0; point < (char) host.get("spawnPointCount"); point++) {
 				double x = xs[point] * 36 - ys[point] * 18 + 18, y = ys[point] * 30 + 15;
 				double angle = Math.atan2(centerY - y, centerX - x);
