@@ -454,7 +454,7 @@ public class Main extends Activity {
 
 	private Snake player;
 
-	private double bonusAngle;
+	private double joystickAngle;
 
 	private int soundEat;
 
@@ -793,15 +793,15 @@ public class Main extends Activity {
     private boolean musicStarted;
 
 
-    private int pauseTicks;
+    private int rightButtonX;
 
-    private int hudX;
+    private int rightButtonY;
 
-    private int hudY;
+    private int actionButtonX;
 
-    private int mapOffsetX;
+    private int actionButtonY;
 
-    private int mapOffsetY;
+    private int controlHeight;
 
 
     private boolean roundDecided;
@@ -878,11 +878,11 @@ public class Main extends Activity {
 
     private float[] teamScores;
 
-    private int controlX;
+    private int joystickCenterX;
 
-    private int controlY;
+    private int joystickCenterY;
 
-    private int controlSize;
+    private int joystickRadius;
 
 
     private int clickSound;
@@ -908,11 +908,11 @@ public class Main extends Activity {
     private byte rateCountdownStart = 10;
 
 
-    private int mapHalfSize = 106;
+    private int controlWidth = 106;
 
-    private int halfTile = mapHalfSize / 2;
+    private int halfControlWidth = controlWidth / 2;
 
-    private int sidePanel = 100;
+    private int baseControlHeight = 100;
 
 
     private int maxStreams = 12;
@@ -1056,15 +1056,15 @@ public class Main extends Activity {
 
 	private boolean isContinuing;
 
-	private boolean collisionFlag;
+	private boolean turnLeftPressed;
 
-	private boolean borderFlag;
+	private boolean turnRightPressed;
 
-	private boolean drawWalls;
+	private boolean actionPressed;
 
-	private boolean drawBerries;
+	private boolean joystickHeld;
 
-	private boolean drawHud;
+	private boolean joystickWasHeld;
 
 
 	public static int[] musicTracks = { R.raw.menu, R.raw.music1, R.raw.music2,
@@ -1078,13 +1078,13 @@ public class Main extends Activity {
 
 	private float touchDeltaY;
 
-	private float headY;
+	private float touchX;
 
-	private float tailX;
+	private float touchY;
 
 	private boolean touchMovePending;
 
-	private int boostTicks;
+	private int touchState;
 
 	private float touchUpX;
 
@@ -1181,9 +1181,9 @@ public class Main extends Activity {
 
 
 	// Key states
-	private boolean drawGrid;
+	private boolean menuKeyPressed;
 					// Menu key released
-	private boolean drawScore;
+	private boolean searchKeyPressed;
 
 	private Paint highlightPaint;
 
@@ -1264,9 +1264,9 @@ public class Main extends Activity {
 
 	public int					status;
 
-	private boolean				multiTouch;
+	private boolean				touchHeld;
 
-	private boolean				shieldOn;
+	private boolean				touchReleased;
 
 	private long				frameStartTime;
 
@@ -2640,49 +2640,49 @@ public class Main extends Activity {
 
 
     private void setupLayout(int layout) {
-        mapOffsetY = sidePanel;
+        controlHeight = baseControlHeight;
         if (screenHeight > 500) {
-            mapOffsetY = mapOffsetY + 20;
+            controlHeight = controlHeight + 20;
         }
         switch (layout) {
             case 0:
-                leftButtonX = halfTile + 1;
-                hudY = screenWidth - 1 - mapHalfSize - halfTile;
-                pauseTicks = screenWidth - 1 - halfTile;
+                leftButtonX = halfControlWidth + 1;
+                actionButtonX = screenWidth - 1 - controlWidth - halfControlWidth;
+                rightButtonX = screenWidth - 1 - halfControlWidth;
                 break;
 
             case 2:
-                leftButtonX = halfTile + 1;
-                pauseTicks = mapHalfSize + 1 + halfTile;
-                hudY = screenWidth - 1 - halfTile;
+                leftButtonX = halfControlWidth + 1;
+                rightButtonX = controlWidth + 1 + halfControlWidth;
+                actionButtonX = screenWidth - 1 - halfControlWidth;
                 break;
 
             case 3:
-                hudY = halfTile + 1;
-                controlX = screenWidth - 100;
-                controlY = screenHeight - 80;
-                controlSize = 100;
-                bonusAngle = 0;
+                actionButtonX = halfControlWidth + 1;
+                joystickCenterX = screenWidth - 100;
+                joystickCenterY = screenHeight - 80;
+                joystickRadius = 100;
+                joystickAngle = 0;
                 break;
 
             case 4:
-                hudY = screenWidth - 1 - halfTile;
-                controlX = 100;
-                controlY = screenHeight - 80;
-                controlSize = 100;
-                bonusAngle = 0;
+                actionButtonX = screenWidth - 1 - halfControlWidth;
+                joystickCenterX = 100;
+                joystickCenterY = screenHeight - 80;
+                joystickRadius = 100;
+                joystickAngle = 0;
                 break;
 
             default:
-                hudY = halfTile + 1;
-                leftButtonX = screenWidth - 1 - mapHalfSize - halfTile;
-                pauseTicks = screenWidth - 1 - halfTile;
+                actionButtonX = halfControlWidth + 1;
+                leftButtonX = screenWidth - 1 - controlWidth - halfControlWidth;
+                rightButtonX = screenWidth - 1 - halfControlWidth;
                 break;
         }
 
-        mapOffsetX = screenHeight - (mapOffsetY / 2);
-        leftButtonY = mapOffsetX;
-        hudX = mapOffsetX;
+        actionButtonY = screenHeight - (controlHeight / 2);
+        leftButtonY = actionButtonY;
+        rightButtonY = actionButtonY;
     }
 
 
@@ -3356,12 +3356,12 @@ public class Main extends Activity {
 
     
     private void resetInputFlags() {
-    	collisionFlag = false;
-    	borderFlag = false;
-    	drawWalls = false;
+    	turnLeftPressed = false;
+    	turnRightPressed = false;
+    	actionPressed = false;
     	// Remembers whether target steering was on before the input is cleared for the next frame.
-    	drawHud = drawBerries;
-    	drawBerries = false;
+    	joystickWasHeld = joystickHeld;
+    	joystickHeld = false;
     }
 
     
@@ -3386,16 +3386,16 @@ public class Main extends Activity {
     			bonusTimer -= frameDelta / 20.0F;
     	}
     	if (player != null) {
-    		if (collisionFlag) {
+    		if (turnLeftPressed) {
     			player.heading = player.heading - player.velocityY * frameDelta;
     			paused = false;
     		}
-    		if (borderFlag) {
+    		if (turnRightPressed) {
     			player.heading = player.heading + player.velocityY * frameDelta;
     			paused = false;
     		}
-    		if (drawBerries) {
-    			double angle = bonusAngle;
+    		if (joystickHeld) {
+    			double angle = joystickAngle;
     			// Brings the target angle within PI of the heading so the snake turns the short
     			// way. Example: heading 3.0 and target -3.0 becomes 3.28, a turn of 0.28 instead
     			// of 6.0.
@@ -3414,7 +3414,7 @@ public class Main extends Activity {
     			else if (player.heading < angle)
     				player.heading = player.heading + player.velocityY * frameDelta;
     		}
-    		if (drawWalls && player.bonus <= 0) {
+    		if (actionPressed && player.bonus <= 0) {
     			// While offset is positive the action button fires; otherwise it spends a stored
     			// boost, and never while one is still running.
     			if (player.offset > 0) {
@@ -3446,8 +3446,8 @@ public class Main extends Activity {
     		}
     	}
     	if (steeringLocked) {
-    		collisionFlag = false;
-    		borderFlag = false;
+    		turnLeftPressed = false;
+    		turnRightPressed = false;
     	}
     	for (int i = 0; i < berryCount; i++)
     		targetTaken[i] = false;
@@ -3890,26 +3890,26 @@ public class Main extends Activity {
 				: 0;
 		posX = 1f * screenWidth * posX / bufferWidth;
 		posY = (posY - adOffset) * screenHeight / bufferHeight;
-		if (Math.abs(posX - hudY) < halfTile && Math.abs(posY - mapOffsetX) < mapOffsetY / 2) {
-			drawWalls = true;
+		if (Math.abs(posX - actionButtonX) < halfControlWidth && Math.abs(posY - actionButtonY) < controlHeight / 2) {
+			actionPressed = true;
 		}
 		if (controlMode < 3) {
-			if (Math.abs(posX - leftButtonX) < halfTile
-					&& Math.abs(posY - leftButtonY) < mapOffsetY / 2) {
-				collisionFlag = true;
-			} else if (Math.abs(posX - pauseTicks) < halfTile
-					&& Math.abs(posY - hudX) < mapOffsetY / 2) {
-				borderFlag = true;
+			if (Math.abs(posX - leftButtonX) < halfControlWidth
+					&& Math.abs(posY - leftButtonY) < controlHeight / 2) {
+				turnLeftPressed = true;
+			} else if (Math.abs(posX - rightButtonX) < halfControlWidth
+					&& Math.abs(posY - rightButtonY) < controlHeight / 2) {
+				turnRightPressed = true;
 			}
 		} else {
-			int bi = controlSize;
-			if (drawHud) {
+			int bi = joystickRadius;
+			if (joystickWasHeld) {
 				bi += 40;
 			}
-			if (distanceSquared(posX, posY, controlX, controlY) < bi * bi) {
-				drawBerries = true;
-				bonusAngle = Math.atan2(posY - controlY, posX
-						- controlX);
+			if (distanceSquared(posX, posY, joystickCenterX, joystickCenterY) < bi * bi) {
+				joystickHeld = true;
+				joystickAngle = Math.atan2(posY - joystickCenterY, posX
+						- joystickCenterX);
 			}
 		}
 	}
@@ -3979,27 +3979,27 @@ public class Main extends Activity {
 		float posX = x * screenWidth / bufferWidth;
 		float posY = (y - adOffset) * screenHeight / bufferHeight;
 		if (event.getAction() == MotionEvent.ACTION_MOVE && touchMovePending) {
-			boostTicks = 2;
-			touchDeltaX = posX - headY;
-			touchDeltaY = posY - tailX;
-			headY = posX;
-			tailX = posY;
+			touchState = 2;
+			touchDeltaX = posX - touchX;
+			touchDeltaY = posY - touchY;
+			touchX = posX;
+			touchY = posY;
 			touchMovePending = false;
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			boostTicks = 1;
-			touchDeltaX = posX - headY;
-			touchDeltaY = posY - tailX;
-			headY = posX;
-			tailX = posY;
+			touchState = 1;
+			touchDeltaX = posX - touchX;
+			touchDeltaY = posY - touchY;
+			touchX = posX;
+			touchY = posY;
 			touchUpX = posX;
 			touchUpY = posY;
 			touchMovePending = false;
 		}
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			boostTicks = 3;
-			headY = posX;
-			tailX = posY;
+			touchState = 3;
+			touchX = posX;
+			touchY = posY;
 			touchDownX = posX;
 			touchDownY = posY;
 			touchDeltaX = 0;
@@ -4169,9 +4169,9 @@ public class Main extends Activity {
 				if (name.matches("\\d+\\.lvl")) levelCount++;
 		} catch (IOException e) {
 		}
-		boostTicks = 0;
+		touchState = 0;
 		canceled = false;
-		drawGrid = drawScore = false;
+		menuKeyPressed = searchKeyPressed = false;
 		targetX = targetY = 0;
 		gameEnded = false;
 		autoPlay = true;
@@ -4281,19 +4281,19 @@ public class Main extends Activity {
 			return true;
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-				drawWalls = true;
-				collisionFlag = false;
-				borderFlag = false;
+				actionPressed = true;
+				turnLeftPressed = false;
+				turnRightPressed = false;
 			} else {
 				if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-					collisionFlag = true;
-					borderFlag = false;
-					drawWalls = false;
+					turnLeftPressed = true;
+					turnRightPressed = false;
+					actionPressed = false;
 				} else {
 					if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {	
-						borderFlag = true;
-						collisionFlag = false;
-						drawWalls = false;
+						turnRightPressed = true;
+						turnLeftPressed = false;
+						actionPressed = false;
 					}
 					
 				}
@@ -4307,20 +4307,20 @@ public class Main extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent msg) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			drawGrid = true;
+			menuKeyPressed = true;
 		} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {	
-			drawScore = true;
+			searchKeyPressed = true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {	
 			canceled = true;
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-				drawWalls = false;
+				actionPressed = false;
 			} 
 			if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {	
-				collisionFlag = false;
+				turnLeftPressed = false;
 			}
 			if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {	
-				borderFlag = false;
+				turnRightPressed = false;
 			} 
 			return super.onKeyUp(keyCode, msg);
 		}
@@ -4375,7 +4375,7 @@ public class Main extends Activity {
 			
 		if (screenState == '\u00ff') {
 				resetInputFlags();
-			if (boostTicks > 1)
+			if (touchState > 1)
 				handleTap(event.getX(), event.getY());
 		}
 
@@ -4388,15 +4388,15 @@ public class Main extends Activity {
 		hasTrackball = true;
 		float deltaX = event.getX() * 12.0f;
 		if (deltaX > 0) {
-			collisionFlag = false;
-			borderFlag = true;
+			turnLeftPressed = false;
+			turnRightPressed = true;
 		} else {	
 			if (deltaX < 0) {
-				collisionFlag = true;	
-				borderFlag = false;	
+				turnLeftPressed = true;	
+				turnRightPressed = false;	
 			} else {
-				collisionFlag = false;
-				borderFlag = false;
+				turnLeftPressed = false;
+				turnRightPressed = false;
 			}
 		}
 		return super.onTrackballEvent(event);
@@ -4717,7 +4717,7 @@ public class Main extends Activity {
         	{
         		dstRect.set( leftButtonX-23,leftButtonY-20,leftButtonX+23,leftButtonY+21 );
         		// The sprite is fully opaque when the flag is set and alpha 210 otherwise.
-        		if( collisionFlag )
+        		if( turnLeftPressed )
         		{
         			alphaPaint.setAlpha(255);
         			srcRect.set( 226,271,272,312 );
@@ -4730,8 +4730,8 @@ public class Main extends Activity {
         			canvas.drawBitmap( spriteSheet, srcRect,dstRect, alphaPaint );
         		}
         		
-        		dstRect.set( pauseTicks-23,hudX-20,pauseTicks+23,hudX+21 );
-        		if( borderFlag )
+        		dstRect.set( rightButtonX-23,rightButtonY-20,rightButtonX+23,rightButtonY+21 );
+        		if( turnRightPressed )
         		{
         			alphaPaint.setAlpha(255);
         			srcRect.set( 318,271,364,312 );
@@ -4748,16 +4748,16 @@ public class Main extends Activity {
         	{
         		alphaPaint.setAlpha( 80 );
         		srcRect.set( 0,0,120,120 );
-        		dstRect.set( controlX-60,controlY-60,controlX+60,controlY+60 );
+        		dstRect.set( joystickCenterX-60,joystickCenterY-60,joystickCenterX+60,joystickCenterY+60 );
         		canvas.drawBitmap( bitmapB, srcRect,dstRect, alphaPaint );
         		
-        		if( drawBerries )
+        		if( joystickHeld )
         		{
         			alphaPaint.setAlpha(160);
         			// The berry orbits the center at radius 38. The offset of -37 centers the 74
         			// px sprite on the orbit point.
-        			int x = (int)( controlX+Math.cos( bonusAngle )*38-37 );
-        			int y = (int)( controlY+Math.sin( bonusAngle )*38-37 );
+        			int x = (int)( joystickCenterX+Math.cos( joystickAngle )*38-37 );
+        			int y = (int)( joystickCenterY+Math.sin( joystickAngle )*38-37 );
         			
         			srcRect.set( 152,271,226,345 );
         			dstRect.set( x,y, x+74,y+74 );
@@ -4771,21 +4771,21 @@ public class Main extends Activity {
 	    		{
 	    			final int tXOnImage = 292;
 	    			
-	    			// A positive fade dims the icon to alpha 50 regardless of drawWalls.
+	    			// A positive fade dims the icon to alpha 50 regardless of actionPressed.
 	    			if( player.fade <= 0.0f )
 	    			{
-		    			if( drawWalls )
+		    			if( actionPressed )
 		    			{
 		    				alphaPaint.setAlpha(255);
 		    				srcRect.set( 226,312,292,359 );
-		        			dstRect.set( hudY-33,mapOffsetX-23,hudY+33,mapOffsetX+24 );
+		        			dstRect.set( actionButtonX-33,actionButtonY-23,actionButtonX+33,actionButtonY+24 );
 		    				canvas.drawBitmap( spriteSheet, srcRect,dstRect, alphaPaint );
 		    			}
 		    			else
 		    			{
 		    				alphaPaint.setAlpha(210);
 			        		srcRect.set( tXOnImage,312,358,359 );
-			        		dstRect.set( hudY-33,mapOffsetX-23,hudY+33,mapOffsetX+24 );
+			        		dstRect.set( actionButtonX-33,actionButtonY-23,actionButtonX+33,actionButtonY+24 );
 			        		canvas.drawBitmap( spriteSheet, srcRect,dstRect, alphaPaint );
 		    			}
 	    			}
@@ -4793,7 +4793,7 @@ public class Main extends Activity {
 	    			{
 	    				alphaPaint.setAlpha(50);
 		        		srcRect.set( tXOnImage,312,358,359 );
-		        		dstRect.set( hudY-33,mapOffsetX-23,hudY+33,mapOffsetX+24 );
+		        		dstRect.set( actionButtonX-33,actionButtonY-23,actionButtonX+33,actionButtonY+24 );
 		        		canvas.drawBitmap( spriteSheet, srcRect,dstRect, alphaPaint );
 	    			}
 	    		}
@@ -4801,18 +4801,18 @@ public class Main extends Activity {
 	    		if( player.turnCount > 0 )
 	        	{
 		    			final int tXOffImage = 218;
-		    			if( drawWalls )
+		    			if( actionPressed )
 		    			{
 		    				alphaPaint.setAlpha(255);
 		    				srcRect.set( 152,382,218,429 );
-		        			dstRect.set( hudY-33,mapOffsetX-23,hudY+33,mapOffsetX+24 );
+		        			dstRect.set( actionButtonX-33,actionButtonY-23,actionButtonX+33,actionButtonY+24 );
 		    				canvas.drawBitmap( spriteSheet, srcRect,dstRect, alphaPaint );
 		    			}
 		    			else
 		    			{
 		    				alphaPaint.setAlpha(210);
 			        		srcRect.set( tXOffImage,382,284,429 );
-			        		dstRect.set( hudY-33,mapOffsetX-23,hudY+33,mapOffsetX+24 );
+			        		dstRect.set( actionButtonX-33,actionButtonY-23,actionButtonX+33,actionButtonY+24 );
 			        		canvas.drawBitmap( spriteSheet, srcRect,dstRect, alphaPaint );
 		    			}
 	        	}
@@ -4820,7 +4820,7 @@ public class Main extends Activity {
 	    		{
 	    			alphaPaint.setAlpha(50);
 		        	srcRect.set( 218,382,284,429 );
-		    		dstRect.set( hudY-33,mapOffsetX-23,hudY+33,mapOffsetX+24 );
+		    		dstRect.set( actionButtonX-33,actionButtonY-23,actionButtonX+33,actionButtonY+24 );
 		    		canvas.drawBitmap( spriteSheet, srcRect,dstRect, alphaPaint );
 	    		}
 	    	}
@@ -7803,11 +7803,11 @@ public class Main extends Activity {
 								return;
 							}
 
-							// boostTicks above 1 means a touch still held, exactly 1 means a
+							// touchState above 1 means a touch still held, exactly 1 means a
 							// release this tick; the release state is consumed below so it fires
 							// once.
-							multiTouch = boostTicks > 1;
-							shieldOn = boostTicks == 1;
+							touchHeld = touchState > 1;
+							touchReleased = touchState == 1;
 
 							// The previous deltas are captured before being zeroed, so updateFrame
 							// still receives this tick's movement.
@@ -7818,8 +7818,8 @@ public class Main extends Activity {
 							touchDeltaX = 0.0F;
 							touchDeltaY = 0.0F;
 
-							if (boostTicks == 1) {
-								boostTicks = 0;
+							if (touchState == 1) {
+								touchState = 0;
 							}
 
 							frameStartTime = System.currentTimeMillis();
@@ -7832,10 +7832,10 @@ public class Main extends Activity {
 									gameEnded = false;
 									refreshState();
 								}
-								if (drawGrid || highlightIndex == 101) {
+								if (menuKeyPressed || highlightIndex == 101) {
 									screenState = 24;
 									gameEnded = false;
-									drawGrid = false;
+									menuKeyPressed = false;
 									refreshState();
 								}
 								if (!roundDecided) {
@@ -7844,11 +7844,11 @@ public class Main extends Activity {
 								if (roundWon || roundLost) {
 									delayTimer = delayTimer - frameDelta;
 									if (delayTimer <= 0.0F
-											&& (shieldOn
+											&& (touchReleased
 													|| canceled
-													|| drawWalls && !multiTouch
-													|| collisionFlag && !multiTouch || borderFlag
-													&& !multiTouch)) {
+													|| actionPressed && !touchHeld
+													|| turnLeftPressed && !touchHeld || turnRightPressed
+													&& !touchHeld)) {
 										canceled = false;
 										resetInputFlags();
 										refreshState();
@@ -7890,11 +7890,11 @@ public class Main extends Activity {
 							} else if (screenState == 255) {
 								resetCounter();
 							} else {
-								updateFrame(multiTouch, shieldOn, headY, tailX,
+								updateFrame(touchHeld, touchReleased, touchX, touchY,
 										prevDeltaX, prevDeltaY);
 								messageTimer = 0.0F;
 								canceled = false;
-								drawGrid = false;
+								menuKeyPressed = false;
 							}
 
 							paused = hasSound;
@@ -7915,42 +7915,42 @@ public class Main extends Activity {
 							// While held, ids are reported as is; on release 100 is added, which
 							// is how code such as the 100 and 101 checks above tells a tap from a
 							// hold. The first matching rectangle wins, and edges count as inside.
-							if (multiTouch) {
+							if (touchHeld) {
 								for (i = 0; i < Main.this.buttonCount; ++i) {
-									if (headY >= buttonLeft[i]
-											&& headY <= buttonRight[i]
-											&& tailX >= buttonTop[i]
-											&& tailX <= buttonBottom[i]) {
+									if (touchX >= buttonLeft[i]
+											&& touchX <= buttonRight[i]
+											&& touchY >= buttonTop[i]
+											&& touchY <= buttonBottom[i]) {
 										pressedId = buttonIds[i];
 										break;
 									}
 								}
 								for (i = 0; i < counter; ++i) {
-									if (headY >= berryX[i]
-											&& headY <= berryIds[i]
-											&& tailX >= berryY[i]
-											&& tailX <= hitBottom[i]) {
+									if (touchX >= berryX[i]
+											&& touchX <= berryIds[i]
+											&& touchY >= berryY[i]
+											&& touchY <= hitBottom[i]) {
 										highlightIndex = hitIds[i];
 										break;
 									}
 								}
 							}
 
-							if (shieldOn) {
+							if (touchReleased) {
 								for (i = 0; i < Main.this.buttonCount; ++i) {
-									if (headY >= buttonLeft[i]
-											&& headY <= buttonRight[i]
-											&& tailX >= buttonTop[i]
-											&& tailX <= buttonBottom[i]) {
+									if (touchX >= buttonLeft[i]
+											&& touchX <= buttonRight[i]
+											&& touchY >= buttonTop[i]
+											&& touchY <= buttonBottom[i]) {
 										pressedId = buttonIds[i] + 100;
 										break;
 									}
 								}
 								for (i = 0; i < counter; ++i) {
-									if (headY >= berryX[i]
-											&& headY <= berryIds[i]
-											&& tailX >= berryY[i]
-											&& tailX <= hitBottom[i]) {
+									if (touchX >= berryX[i]
+											&& touchX <= berryIds[i]
+											&& touchY >= berryY[i]
+											&& touchY <= hitBottom[i]) {
 										highlightIndex = hitIds[i] + 100;
 										break;
 									}

@@ -192,20 +192,20 @@ public class GameTest {
 		Snake player = host.play(1, 1);
 		host.alone();
 		host.main.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-		assertTrue(host.until(() -> (boolean) host.get("collisionFlag")));
+		assertTrue(host.until(() -> (boolean) host.get("turnLeftPressed")));
 		host.main.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
 		host.main.onTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -1, 0, 0));
-		assertTrue((boolean) host.get("collisionFlag") && !(boolean) host.get("borderFlag"));
+		assertTrue((boolean) host.get("turnLeftPressed") && !(boolean) host.get("turnRightPressed"));
 		host.main.onTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, 0, 0));
-		assertTrue((boolean) host.get("borderFlag") && !(boolean) host.get("collisionFlag"));
+		assertTrue((boolean) host.get("turnRightPressed") && !(boolean) host.get("turnLeftPressed"));
 		host.main.onTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
-		int x = host.get("pauseTicks"), y = host.get("hudX");
+		int x = host.get("rightButtonX"), y = host.get("rightButtonY");
 		host.touch(MotionEvent.ACTION_DOWN, x, y);
-		assertTrue(host.get("borderFlag"));
+		assertTrue(host.get("turnRightPressed"));
 		host.touch(MotionEvent.ACTION_UP, x, y);
-		assertFalse(host.get("borderFlag"));
+		assertFalse(host.get("turnRightPressed"));
 		player.turnCount = 1;
-		host.touch(MotionEvent.ACTION_DOWN, (int) host.get("hudY"), (int) host.get("mapOffsetX"));
+		host.touch(MotionEvent.ACTION_DOWN, (int) host.get("actionButtonX"), (int) host.get("actionButtonY"));
 		assertTrue(host.until(() -> player.turnCount == 0 && player.speedBoost > 0));
 	}
 
@@ -221,10 +221,10 @@ public class GameTest {
 		host.alone();
 		// held still: the turn about would leave the clear run toward the centre for the walls behind the spawn
 		player.velocityX = 0;
-		int x = host.get("controlX"), y = host.get("controlY");
+		int x = host.get("joystickCenterX"), y = host.get("joystickCenterY");
 		double back = player.heading + Math.PI;
 		host.touch(MotionEvent.ACTION_DOWN, x + (float) (50 * Math.cos(back)), y + (float) (50 * Math.sin(back)));
-		assertTrue(host.get("drawBerries"));
+		assertTrue(host.get("joystickHeld"));
 		assertTrue(host.until(() -> Math.abs(Math.sin((player.heading - back) / 2)) < 0.1));
 	}
 
