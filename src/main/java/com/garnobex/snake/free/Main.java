@@ -202,9 +202,9 @@ public class Main extends Activity {
 
 	private int[] colors;
 
-	private int[] berryX;
+	private int[] hitLeft;
 
-	private int[] berryY;
+	private int[] hitTop;
 
 	private int[] berryTypes;
 
@@ -240,9 +240,9 @@ public class Main extends Activity {
 
 	private float[] snakeSpeeds;
 
-	private float[] particleX;
+	private float[] shotX;
 
-	private float[] cooldowns;
+	private float[] shotY;
 
 	private float[] particleAlpha;
 
@@ -730,9 +730,9 @@ public class Main extends Activity {
     private boolean[] targetTaken;
 
 
-    private float[] particleVX;
+    private float[] shotVX;
 
-    private float[] particleVY;
+    private float[] shotVY;
 
     private char blockCount;
 
@@ -817,7 +817,7 @@ public class Main extends Activity {
     private int leftButtonY;
 
 
-    private float[] segmentTimers;
+    private float[] sparkY;
 
 
     private char[] mapGlyphs;
@@ -1128,7 +1128,7 @@ public class Main extends Activity {
 
 
 	// Buttons
-	private int menuItemCount = 17;
+	private int maxButtons = 17;
 				// Capacity of the button arrays
 	private int pressedId;
 				// ID of pressed button
@@ -1148,15 +1148,15 @@ public class Main extends Activity {
 					// Number of buttons
 
 	// Hit areas
-	private int gridStep = 50;
-						// Hit area top coordinates
-	private int[] berryIds;
+	private int maxHitAreas = 50;
+						// Hit area array capacity
+	private int[] hitRight;
 						// Hit area right coordinates
 	private int[] hitBottom;
 					// Hit area bottom coordinates
 	private int[] hitIds;
 						// Hit area IDs
-	private int counter;
+	private int hitCount;
 
 
 	private boolean autoPlay;
@@ -1169,7 +1169,7 @@ public class Main extends Activity {
 		// Is trackball active
 
 	// Float buffers
-	private int menuPadding = 8;
+	private int sparkCount = 8;
 
 	private int gridSize = 32;
 
@@ -2015,28 +2015,28 @@ public class Main extends Activity {
                             if (shootClear == 0) {
                                 int slot = 0;
                                 while (true) {
-                                    // Shot pool of cellSize2 slots. A slot is free when cooldowns
+                                    // Shot pool of maxProjectiles slots. A slot is free when shotY
                                     // holds below -1000. If every slot is busy, the shot is
                                     // dropped.
-                                    if (slot >= this.cellSize2) {
+                                    if (slot >= this.maxProjectiles) {
                                         break;
                                     }
-                                    if (this.cooldowns[slot] < -1000.0f) {
+                                    if (this.shotY[slot] < -1000.0f) {
                                         // Shot speed is the snake's velocityX + 6 along its
-                                        // heading. cooldowns holds the shot's Y while it is alive.
-                                        this.particleVX[slot] = (float) (Math.cos(snake.heading) * (snake.velocityX + 6.0d));
-                                        this.particleVY[slot] = (float) (Math.sin(snake.heading) * (snake.velocityX + 6.0d));
+                                        // heading. shotY holds the shot's Y while it is alive.
+                                        this.shotVX[slot] = (float) (Math.cos(snake.heading) * (snake.velocityX + 6.0d));
+                                        this.shotVY[slot] = (float) (Math.sin(snake.heading) * (snake.velocityX + 6.0d));
                                         if (snake.skin == 1) {
                                             // Skin 1 spawns the shot 28 units ahead of the head,
                                             // other skins 21 units ahead.
-                                            this.particleX[slot] = (float) (snake.headX + (Math.cos(snake.heading) * 28.0d));
-                                            this.cooldowns[slot] = (float) (snake.headY + (Math.sin(snake.heading) * 28.0d));
+                                            this.shotX[slot] = (float) (snake.headX + (Math.cos(snake.heading) * 28.0d));
+                                            this.shotY[slot] = (float) (snake.headY + (Math.sin(snake.heading) * 28.0d));
                                         } else {
-                                            this.particleX[slot] = (float) (snake.headX + (Math.cos(snake.heading) * 21.0d));
-                                            this.cooldowns[slot] = (float) (snake.headY + (Math.sin(snake.heading) * 21.0d));
+                                            this.shotX[slot] = (float) (snake.headX + (Math.cos(snake.heading) * 21.0d));
+                                            this.shotY[slot] = (float) (snake.headY + (Math.sin(snake.heading) * 21.0d));
                                         }
                                         snake.fade = Snake.gridSize;
-                                        playSound(this.fireSound0, toScreenX(this.particleX[slot]), this.defaultAlpha);
+                                        playSound(this.fireSound0, toScreenX(this.shotX[slot]), this.defaultAlpha);
                                         break;
                                     } else {
                                         slot++;
@@ -2509,8 +2509,8 @@ public class Main extends Activity {
         pendingEnemies = enemyCount;
         pendingNeutrals = neutralCount;
         isPlacingPlayer = true;
-        for (b = 0; b < segmentTimerCount; b++) {
-            segmentTimers[b] = 100;
+        for (b = 0; b < sparkCount; b++) {
+            sparkY[b] = 100;
         }
 
         // distinct random colors for the other teams
@@ -2551,8 +2551,8 @@ public class Main extends Activity {
         cameraLockIndex = -1;
         bonusTimer = bonusCount;
 
-        for (b = 0; b < cooldownCount; b++) {
-            cooldowns[b] = -1024;
+        for (b = 0; b < maxProjectiles; b++) {
+            shotY[b] = -1024;
         }
 
         levelMusic = ((id * 3 + mode % 3 + 1) % 4) + 1;
@@ -3421,20 +3421,20 @@ public class Main extends Activity {
     				if (player.fade <= 0) {
     					//a free shot slot is parked far above the field
     					for (int i = 0; i < maxProjectiles; i++)
-    						if (cooldowns[i] < -1000.0F) {
-    							particleVX[i] = (float) (Math.cos(player.heading) * (player.velocityX + 6.0));
-    							particleVY[i] = (float) (Math.sin(player.heading) * (player.velocityX + 6.0));
+    						if (shotY[i] < -1000.0F) {
+    							shotVX[i] = (float) (Math.cos(player.heading) * (player.velocityX + 6.0));
+    							shotVY[i] = (float) (Math.sin(player.heading) * (player.velocityX + 6.0));
     							if (player.skin == 1) {
     								// Skin 1 has a longer head, so the shot starts 28 units ahead
     								// rather than 21.
-    								particleX[i] = (float) (player.headX + Math.cos(player.heading) * 28.0);
-    								cooldowns[i] = (float) (player.headY + Math.sin(player.heading) * 28.0);
+    								shotX[i] = (float) (player.headX + Math.cos(player.heading) * 28.0);
+    								shotY[i] = (float) (player.headY + Math.sin(player.heading) * 28.0);
     							} else {
-    								particleX[i] = (float) (player.headX + Math.cos(player.heading) * 21.0);
-    								cooldowns[i] = (float) (player.headY + Math.sin(player.heading) * 21.0);
+    								shotX[i] = (float) (player.headX + Math.cos(player.heading) * 21.0);
+    								shotY[i] = (float) (player.headY + Math.sin(player.heading) * 21.0);
     							}
     							player.fade = Snake.gridSize;
-    							playSound(fireSound0, toScreenX(particleX[i]), 1.0F);
+    							playSound(fireSound0, toScreenX(shotX[i]), 1.0F);
     							break;
     						}
     				}
@@ -3583,75 +3583,75 @@ public class Main extends Activity {
     		updateSnake(i);
     	for (int i = 0; i < snakes.size(); i++)
     		checkCollisions(i, snakes);
-    	updateParticles();
+    	updateShots();
     	collectBerries();
-    	eatFood();
+    	captureBlocks();
     }
 
 
-	private void updateParticles() {
-		for (int i = 0; i < cellSize2; i++) {
-			if (cooldowns[i] < -1000)
+	private void updateShots() {
+		for (int i = 0; i < maxProjectiles; i++) {
+			if (shotY[i] < -1000)
 				continue;
-			particleX[i] += particleVX[i] * frameDelta;
-			cooldowns[i] += particleVY[i] * frameDelta;
-			for (int j = i + 1; j < cellSize2; j++) {
-				if (cooldowns[j] < -1000)
+			shotX[i] += shotVX[i] * frameDelta;
+			shotY[i] += shotVY[i] * frameDelta;
+			for (int j = i + 1; j < maxProjectiles; j++) {
+				if (shotY[j] < -1000)
 					continue;
-				if (distanceSquared(particleX[j], cooldowns[j], particleX[i],
-						cooldowns[i]) < 2000) {
-					if (particleX[j] < particleX[i])
-						particleX[j] += frameDelta;
-					if (particleX[j] > particleX[i])
-						particleX[j] -= frameDelta;
-					if (particleX[i] < particleX[j])
-						particleX[i] += frameDelta;
-					if (particleX[i] > particleX[j])
-						particleX[i] -= frameDelta;
-					if (cooldowns[j] < cooldowns[i])
-						cooldowns[j] += frameDelta;
-					if (cooldowns[j] > cooldowns[i])
-						cooldowns[j] -= frameDelta;
-					if (cooldowns[i] < cooldowns[j])
-						cooldowns[i] += frameDelta;
-					if (cooldowns[i] > cooldowns[j])
-						cooldowns[i] -= frameDelta;
+				if (distanceSquared(shotX[j], shotY[j], shotX[i],
+						shotY[i]) < 2000) {
+					if (shotX[j] < shotX[i])
+						shotX[j] += frameDelta;
+					if (shotX[j] > shotX[i])
+						shotX[j] -= frameDelta;
+					if (shotX[i] < shotX[j])
+						shotX[i] += frameDelta;
+					if (shotX[i] > shotX[j])
+						shotX[i] -= frameDelta;
+					if (shotY[j] < shotY[i])
+						shotY[j] += frameDelta;
+					if (shotY[j] > shotY[i])
+						shotY[j] -= frameDelta;
+					if (shotY[i] < shotY[j])
+						shotY[i] += frameDelta;
+					if (shotY[i] > shotY[j])
+						shotY[i] -= frameDelta;
 				}
-				if (distanceSquared(particleX[j], cooldowns[j], particleX[i],
-						cooldowns[i]) < 700) {
-					if (particleX[j] < particleX[i])
-						particleX[j] += frameDelta;
-					if (particleX[j] > particleX[i])
-						particleX[j] -= frameDelta;
-					if (particleX[i] < particleX[j])
-						particleX[i] += frameDelta;
-					if (particleX[i] > particleX[j])
-						particleX[i] -= frameDelta;
-					if (cooldowns[j] < cooldowns[i])
-						cooldowns[j] += frameDelta;
-					if (cooldowns[j] > cooldowns[i])
-						cooldowns[j] -= frameDelta;
-					if (cooldowns[i] < cooldowns[j])
-						cooldowns[i] += frameDelta * 2;
-					if (cooldowns[i] > cooldowns[j])
-						cooldowns[i] -= frameDelta * 2;
+				if (distanceSquared(shotX[j], shotY[j], shotX[i],
+						shotY[i]) < 700) {
+					if (shotX[j] < shotX[i])
+						shotX[j] += frameDelta;
+					if (shotX[j] > shotX[i])
+						shotX[j] -= frameDelta;
+					if (shotX[i] < shotX[j])
+						shotX[i] += frameDelta;
+					if (shotX[i] > shotX[j])
+						shotX[i] -= frameDelta;
+					if (shotY[j] < shotY[i])
+						shotY[j] += frameDelta;
+					if (shotY[j] > shotY[i])
+						shotY[j] -= frameDelta;
+					if (shotY[i] < shotY[j])
+						shotY[i] += frameDelta * 2;
+					if (shotY[i] > shotY[j])
+						shotY[i] -= frameDelta * 2;
 				}
-				if (distanceSquared(particleX[j], cooldowns[j], particleX[i],
-						cooldowns[i]) < 144) {
-					triggerEffect((particleX[j] + particleX[i]) / 2,
-							(cooldowns[j] + cooldowns[i]) / 2, 1, 1);
+				if (distanceSquared(shotX[j], shotY[j], shotX[i],
+						shotY[i]) < 144) {
+					triggerEffect((shotX[j] + shotX[i]) / 2,
+							(shotY[j] + shotY[i]) / 2, 1, 1);
 					playSound(fireSound1,
-							toScreenX((particleX[i] + particleX[j]) / 2),
+							toScreenX((shotX[i] + shotX[j]) / 2),
 							defaultAlpha);
-					cooldowns[j] = -1023;
-					cooldowns[i] = -1023;
+					shotY[j] = -1023;
+					shotY[i] = -1023;
 				}
 			}
-			char tile = tileAt(particleX[i], cooldowns[i]);
+			char tile = tileAt(shotX[i], shotY[i]);
 			if ((tile > boundary) && (tile != 255)) {
-				spawnParticles(particleX[i], cooldowns[i]);
-				playSound(fireSound1, toScreenX(particleX[i]), defaultAlpha);
-				cooldowns[i] = -1024;
+				spawnParticles(shotX[i], shotY[i]);
+				playSound(fireSound1, toScreenX(shotX[i]), defaultAlpha);
+				shotY[i] = -1024;
 			} else {
 				for (int k = 0; k < snakes.size(); k++) {
 					Snake snake2 = snakes.get(k);
@@ -3659,8 +3659,8 @@ public class Main extends Activity {
 						continue;
 					double growth2 = (snake2.segmentWidth + 4)
 							* (snake2.segmentWidth + 4);
-					if (distanceSquared(snake2.headX, snake2.headY, particleX[i],
-							cooldowns[i]) < growth2) {
+					if (distanceSquared(snake2.headX, snake2.headY, shotX[i],
+							shotY[i]) < growth2) {
 						triggerEffect(snake2.headX, snake2.headY,
 								snake2.colorIndex, 1);
 						if (snake2.skin == 0)
@@ -3671,34 +3671,34 @@ public class Main extends Activity {
 							updatePlayerState();
 						playSound(crashSound, toScreenX(snake2.headX),
 								speedFactor(snake2));
-						cooldowns[i] = -1024;
+						shotY[i] = -1024;
 						continue;
 					}
 					for (int c = 1; c < snake2.length; c++) {
 						if (distanceSquared(snake2.pathX[c], snake2.pathY[c],
-								particleX[i], cooldowns[i]) < growth2) {
+								shotX[i], shotY[i]) < growth2) {
 							if (c == snake2.length - 1) {
 								spawnParticles(
-										(snake2.pathX[c] + particleX[i]) / 2,
-										(snake2.pathY[c] + cooldowns[i]) / 2);
+										(snake2.pathX[c] + shotX[i]) / 2,
+										(snake2.pathY[c] + shotY[i]) / 2);
 								playSound(eatSound,
 										toScreenX(snake2.pathX[c]),
 										speedFactor(snake2));
 								snake2.length--;
-								cooldowns[i] = -1024;
+								shotY[i] = -1024;
 								break;
 							} else if (snake2.wiggle > 0) {
 								playSound(fireSound1,
-										toScreenX(particleX[i]), defaultAlpha);
+										toScreenX(shotX[i]), defaultAlpha);
 								spawnParticles(
-										(particleX[i] + snake2.pathX[c]) / 2,
-										(cooldowns[i] + snake2.pathY[c]) / 2);
-								cooldowns[i] = -1024;
+										(shotX[i] + snake2.pathX[c]) / 2,
+										(shotY[i] + snake2.pathY[c]) / 2);
+								shotY[i] = -1024;
 								break;
 							} else {
 								triggerEffect(
-										(particleX[i] + snake2.pathX[c]) / 2,
-										(cooldowns[i] + snake2.pathY[c]) / 2,
+										(shotX[i] + snake2.pathX[c]) / 2,
+										(shotY[i] + snake2.pathY[c]) / 2,
 										snake2.colorIndex, 1);
 								playSound(crashSound,
 										toScreenX(snake2.pathX[c]),
@@ -3710,7 +3710,7 @@ public class Main extends Activity {
 								snake2.split(c, roundType == 2, hasRandomSkin());
 								if (snake2 == this.player)
 									updatePlayerState();
-								cooldowns[i] = -1024;
+								shotY[i] = -1024;
 								break;
 							}
 						}
@@ -3793,7 +3793,7 @@ public class Main extends Activity {
 	}
 
 
-	private void eatFood() {
+	private void captureBlocks() {
 		for (int k = 0; k < snakes.size(); k++) {
 			Snake snake = snakes.get(k);
 			if (snake == null) {
@@ -4178,17 +4178,17 @@ public class Main extends Activity {
 
 		// Arrays
 		levelFlags = new byte[saveSize];
-		hitIds = new int[gridStep];
-		berryX = new int[gridStep];
-		berryIds = new int[gridStep];
-		berryY = new int[gridStep];
-		hitBottom = new int[gridStep];
-		buttonIds = new int[menuItemCount];
-		buttonLeft = new int[menuItemCount];
-		buttonRight = new int[menuItemCount];
-		buttonTop = new int[menuItemCount];
-		buttonBottom = new int[menuItemCount];
-		buttonLabels = new String[menuItemCount];
+		hitIds = new int[maxHitAreas];
+		hitLeft = new int[maxHitAreas];
+		hitRight = new int[maxHitAreas];
+		hitTop = new int[maxHitAreas];
+		hitBottom = new int[maxHitAreas];
+		buttonIds = new int[maxButtons];
+		buttonLeft = new int[maxButtons];
+		buttonRight = new int[maxButtons];
+		buttonTop = new int[maxButtons];
+		buttonBottom = new int[maxButtons];
+		buttonLabels = new String[maxButtons];
 		mapGlyphs = new char[3];
 		
 		collisionGrid = new char[120][120];	
@@ -4208,13 +4208,13 @@ public class Main extends Activity {
 		
 		effects = new ParticleSystem();
 
-		sparkX = new float[menuPadding];
-		segmentTimers = new float[menuPadding];
-		sparkSpeed = new float[menuPadding];
-		particleX = new float[gridSize];
-		cooldowns = new float[gridSize];
-		particleVX = new float[gridSize];
-		particleVY = new float[gridSize];
+		sparkX = new float[sparkCount];
+		sparkY = new float[sparkCount];
+		sparkSpeed = new float[sparkCount];
+		shotX = new float[maxProjectiles];
+		shotY = new float[maxProjectiles];
+		shotVX = new float[maxProjectiles];
+		shotVY = new float[maxProjectiles];
 		teamColors = new int[7];
 		particleSizes = new int[slotCount];
 		particleAngles = new int[slotCount];
@@ -4665,13 +4665,13 @@ public class Main extends Activity {
 			int startX, startY;
 			startX = offsetX - bounds.width() / 2;
 			startY = offsetY - bounds.height() / 2;
-			berryX[counter] = startX- (1 + 11); 
-			berryIds[counter] = startX + bounds.width() + (1 + 11); 
-			berryY[counter] = startY - (1 + 11);
-			hitBottom[counter] =  (startY + bounds.height() + (1 + 11));
+			hitLeft[hitCount] = startX- (1 + 11); 
+			hitRight[hitCount] = startX + bounds.width() + (1 + 11); 
+			hitTop[hitCount] = startY - (1 + 11);
+			hitBottom[hitCount] =  (startY + bounds.height() + (1 + 11));
 					
-			hitIds[counter] = itemId;
-			counter++;
+			hitIds[hitCount] = itemId;
+			hitCount++;
 		}
 
 
@@ -6202,26 +6202,26 @@ public class Main extends Activity {
               //restart sparkles animation timers
               if (blockOwnerIds[i] < 255)
               {
-                  for (int k = 0; k < menuPadding; k++)
+                  for (int k = 0; k < sparkCount; k++)
                   {
                       // A timer that rises past 35 restarts at 25 moving upward at a negative
                       // speed. One that falls below -19 restarts at 9 moving downward. Only values
                       // 9..25 are drawn.
-                      if (segmentTimers[k] > 35)
+                      if (sparkY[k] > 35)
                       {
 
                           sparkX[k] = (float)(7 + 19 * Math.random());
-                          segmentTimers[k] = 25;
+                          sparkY[k] = 25;
                           sparkSpeed[k] = (float)(-1 - Math.random()) / 4;
                       }
-                      if (segmentTimers[k] < -19)
+                      if (sparkY[k] < -19)
                       {
                           sparkX[k] = (float)(7 + 19 * Math.random());
-                          segmentTimers[k] = 9;
+                          sparkY[k] = 9;
                           sparkSpeed[k] = (float)(1 + Math.random()) / 4;
                       }
                       //next step animation
-                      segmentTimers[k] += sparkSpeed[k] * frameDelta;
+                      sparkY[k] += sparkSpeed[k] * frameDelta;
                   }
               }
 
@@ -6317,9 +6317,9 @@ public class Main extends Activity {
                  if (blockOwnerIds[i] < 255)
                  {
 
-                     for (int k = 0; k < menuPadding; k++)
+                     for (int k = 0; k < sparkCount; k++)
                      {
-                         if (segmentTimers[k] >= 9 && segmentTimers[k] <= 25)
+                         if (sparkY[k] >= 9 && sparkY[k] <= 25)
                          {
 
                              // Sparkle colour follows the item id in 5px steps, and alternating
@@ -6328,7 +6328,7 @@ public class Main extends Activity {
                              int additionRow = (k % 2) * 5;
 
                              int intX = blockX[i] + edgeOffsetX + (int)sparkX[k];
-                             int intY = blockY[i] + edgeOffsetY + (int)segmentTimers[k];
+                             int intY = blockY[i] + edgeOffsetY + (int)sparkY[k];
                              srcRect.set(152 + offsetParam, 219 + additionRow,157 + offsetParam, 224 + additionRow);
                              dstRect.set(intX, intY, intX + 5, intY + 5);
                              g.drawBitmap(spriteSheet, srcRect, dstRect, null);
@@ -6464,12 +6464,12 @@ public class Main extends Activity {
           for (int i = 0; i < CELL_SIZE2; i++)
           {
              // A y value below -1000 marks an inactive particle slot.
-             if (cooldowns[i] < -1000) continue;
+             if (shotY[i] < -1000) continue;
 
-             if (! isInView(particleX[i], cooldowns[i], HEAD_SIZE)) continue;
+             if (! isInView(shotX[i], shotY[i], HEAD_SIZE)) continue;
 
-             probWidth = (int)(  particleX[i] + edgeOffsetWidth);
-             probHeight = (int)( cooldowns[i] + edgeOffsetHeight);
+             probWidth = (int)(  shotX[i] + edgeOffsetWidth);
+             probHeight = (int)( shotY[i] + edgeOffsetHeight);
 
              // Cycles through 4 frames of 12px, moving one frame per 2 time units.
              int frameParam = ((int)(elapsedTime / 2) % 4) * 12;
@@ -6490,7 +6490,7 @@ public class Main extends Activity {
 
        private void resetCounter()
        {
-           counter = 0;
+           hitCount = 0;
        }
 
 
@@ -6498,7 +6498,7 @@ public class Main extends Activity {
 		/**
 		 * Renders the current menu or screen picked by screenState onto the given canvas, then draws
 		 * the shared sprite layer last so it sits on top. Resets the camera, buttonCount and
-		 * counter first, so every frame starts from zero.
+		 * hitCount first, so every frame starts from zero.
 		 */
 		private void drawScreen(Canvas canvas) 
 		{
@@ -6506,7 +6506,7 @@ public class Main extends Activity {
 			cameraX=0;
 			cameraY=0;
 			buttonCount=0;
-			counter = 0;
+			hitCount = 0;
 			// Screens under 316 pixels tall count as compact; compact (0 or 1) scales menu spacing
 			// so the items squeeze closer together.
 			boolean compactScreen=screenHeight<316;
@@ -7621,7 +7621,7 @@ public class Main extends Activity {
 		// Forgets the tap targets of the screen shown before, which drawScreen rebuilds.
 		private void refreshState() {
 			if (screenState >= 200 && screenState <= 203) return;
-			buttonCount = counter = 0;
+			buttonCount = hitCount = 0;
 			pressedId = highlightIndex = -1;
 		}
 
@@ -7925,10 +7925,10 @@ public class Main extends Activity {
 										break;
 									}
 								}
-								for (i = 0; i < counter; ++i) {
-									if (touchX >= berryX[i]
-											&& touchX <= berryIds[i]
-											&& touchY >= berryY[i]
+								for (i = 0; i < hitCount; ++i) {
+									if (touchX >= hitLeft[i]
+											&& touchX <= hitRight[i]
+											&& touchY >= hitTop[i]
 											&& touchY <= hitBottom[i]) {
 										highlightIndex = hitIds[i];
 										break;
@@ -7946,10 +7946,10 @@ public class Main extends Activity {
 										break;
 									}
 								}
-								for (i = 0; i < counter; ++i) {
-									if (touchX >= berryX[i]
-											&& touchX <= berryIds[i]
-											&& touchY >= berryY[i]
+								for (i = 0; i < hitCount; ++i) {
+									if (touchX >= hitLeft[i]
+											&& touchX <= hitRight[i]
+											&& touchY >= hitTop[i]
 											&& touchY <= hitBottom[i]) {
 										highlightIndex = hitIds[i] + 100;
 										break;

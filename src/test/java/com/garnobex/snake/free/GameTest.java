@@ -120,7 +120,7 @@ public class GameTest {
 	private List<Integer> areas() {
 		int[] ids = host.get("hitIds");
 		TreeSet<Integer> levels = new TreeSet<>();
-		for (int i = 0; i < (int) host.get("counter"); i++)
+		for (int i = 0; i < (int) host.get("hitCount"); i++)
 			if (ids[i] > 0) levels.add(ids[i]);
 		return new ArrayList<>(levels);
 	}
@@ -234,7 +234,7 @@ public class GameTest {
 		host.alone();
 		player.offset = 1000;
 		host.main.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-		float[] shots = host.get("cooldowns");
+		float[] shots = host.get("shotY");
 		assertTrue(host.until(() -> shots[0] > -1000));
 	}
 }

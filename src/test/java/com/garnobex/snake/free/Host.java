@@ -145,7 +145,7 @@ public class Host {
 	}
 
 	public void tapArea(int id) {
-		tapRegistered(id, "hitIds", "counter", "berryX", "berryIds", "berryY", "hitBottom");
+		tapRegistered(id, "hitIds", "hitCount", "hitLeft", "hitRight", "hitTop", "hitBottom");
 	}
 
 	private void tapRegistered(int id, String ids, String count, String left, String right, String top, String bottom) {

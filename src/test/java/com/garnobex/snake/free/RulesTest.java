@@ -125,11 +125,11 @@ public class RulesTest {
 	}
 
 	private void shoot(int x, int y) {
-		((float[]) host.get("particleX"))[0] = x;
-		((float[]) host.get("cooldowns"))[0] = y;
-		((float[]) host.get("particleVX"))[0] = 0;
-		((float[]) host.get("particleVY"))[0] = 0;
-		host.call("updateParticles");
+		((float[]) host.get("shotX"))[0] = x;
+		((float[]) host.get("shotY"))[0] = y;
+		((float[]) host.get("shotVX"))[0] = 0;
+		((float[]) host.get("shotVY"))[0] = 0;
+		host.call("updateShots");
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class RulesTest {
 		target.wiggle = 100;
 		shoot(300 - 80, 105);
 		assertEquals(5, target.length);
-		assertTrue(((float[]) host.get("cooldowns"))[0] < -1000);
+		assertTrue(((float[]) host.get("shotY"))[0] < -1000);
 		target.wiggle = 0;
 		shoot(300 - 80, 105);
 		assertEquals(2, target.length);
