@@ -36,7 +36,7 @@ public class GdprConsent {
      */
     public static void showConsent(final Context context, final Main main) {
         // show dialog if needed
-        if (((main.score == 0) || (main.score == 1)) && main.adManager.active) {
+        if (((main.consentState == 0) || (main.consentState == 1)) && main.adManager.active) {
             if (isInEuropeanUnion(context)) { // and the user is in the EU
                 // show user the GDPR consent dialog
                 showConsentDialog(context, true, main, main.billingHelper.m_bound && main.adManager.active);
@@ -45,10 +45,10 @@ public class GdprConsent {
                 return;
             } else {
                 // we are sure it is not in EU, so, skip the next consent dialogs
-                if (main.score == 0) {
-                    // Moving from 0 to 1 records that the device is outside the EU; a score of 1
+                if (main.consentState == 0) {
+                    // Moving from 0 to 1 records that the device is outside the EU; a consentState of 1
                     // still reruns the check on the next call.
-                    main.score = 1;
+                    main.consentState = 1;
                     main.saveState();
                 }
             }

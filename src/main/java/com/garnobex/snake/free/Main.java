@@ -160,7 +160,7 @@ public class Main extends Activity {
 
 	private boolean wins;
 
-	public boolean dead;
+	public boolean hardwareAcceleration;
 
 	float speed;
 
@@ -484,7 +484,7 @@ public class Main extends Activity {
 
 	private int soundWin;
 
-	public int difficulty;
+	public int bonus1Sound;
 
 	public AdManager adManager;
 
@@ -578,7 +578,7 @@ public class Main extends Activity {
 
 	private int buttonHalfHeight = buttonHeight / 2;
 
-	private float otherSnakeAlpha = 0.5F;
+	private float otherSnakeGain = 0.5F;
 
 	private String stateFileName = "state.app";
 
@@ -652,7 +652,7 @@ public class Main extends Activity {
 
     public static int initialLives = 3;
 
-    public int score = 0;
+    public int consentState = 0;
 
     public int language;
 
@@ -703,7 +703,7 @@ public class Main extends Activity {
 
     private int dangerLength = 50;
 
-    private float defaultAlpha = 0.5f;
+    private float defaultGain = 0.5f;
 
 
     private float frameRate = 60.0f;
@@ -897,10 +897,10 @@ public class Main extends Activity {
 
     private int bonus3Sound;
 
-    public boolean defaultFlag;
+    public boolean hardwareAvailable;
 
 
-    public boolean firstRun = true;
+    public boolean vibrationEnabled = true;
 
 
     private int defaultMaxLength = 1000;
@@ -1279,15 +1279,15 @@ public class Main extends Activity {
 
 
 	private float toScreenX(double x) {
+		// Offsets a world x by the scroll position and half the virtual width; with cameraX 100
+		// and screenWidth 320, x = 200 gives 140.
 		return (float) (cameraX + x - screenWidth / 2);
 	}
 
 
-	// the player's snake is drawn opaque, all others half transparent
-	private float speedFactor(Snake snake) {
-		// Offsets a world x by the scroll position and half the virtual width; with scrollX 100
-		// and screenWidth 320, x = 200 gives 140.
-		return snake == player ? 1.0F : otherSnakeAlpha;
+	// the player's snake is full volume, all others half volume
+	private float soundGain(Snake snake) {
+		return snake == player ? 1.0F : otherSnakeGain;
 	}
 
 
@@ -1506,7 +1506,7 @@ public class Main extends Activity {
 
             c.crashed = true;
             c.speedBoost = 0;
-            playSound(bounceSound,toScreenX(c.headX),speedFactor(c));
+            playSound(bounceSound,toScreenX(c.headX),soundGain(c));
         }
         // Self-collision threshold is the squared distance (2 * segmentWidth)^2; with segmentWidth
         // 5 that is 4 * 5 * 5 = 100, so points within 10 units of the head count as a hit.
@@ -1529,13 +1529,13 @@ public class Main extends Activity {
                 if (j == len - 1) {
                     --c.length;
                     c.addGrowth(1);
-                    playSound(eatSound,toScreenX(c.headX),speedFactor(c));
+                    playSound(eatSound,toScreenX(c.headX),soundGain(c));
                 } else {
                     triggerEffect((c.headX + c.pathX[j]) / 2.0,
                                 (c.headY + c.pathY[j]) / 2.0,
                                 c.colorIndex, c.colorIndex);
                     if (c.wiggle <= 0) {
-                        playSound(crashSound,toScreenX(c.headX),speedFactor(c));
+                        playSound(crashSound,toScreenX(c.headX),soundGain(c));
 
                         // A split piece is added to the list only while the list is below
                         // maxSnakes; past that the split still happens but the piece is not kept.
@@ -1544,7 +1544,7 @@ public class Main extends Activity {
                         } else
                             c.split(j, roundType == 2,hasRandomSkin());
                     } else {
-                        playSound(bounceSound,toScreenX(c.headX),speedFactor(c));
+                        playSound(bounceSound,toScreenX(c.headX),soundGain(c));
                     }
                     // The bonus equals the number of points behind j; with len 10 and j 4 it is 5.
                     c.addBonus(len - j - 1);
@@ -1583,7 +1583,7 @@ public class Main extends Activity {
                     // off.
                     if (c.skin >= d.skin) {
                         if (j == len - 1) {
-                            playSound(eatSound,toScreenX(c.headX),speedFactor(c));
+                            playSound(eatSound,toScreenX(c.headX),soundGain(c));
                             spawnSparks((c.headX + d.pathX[j]) / 2.0, (
                                 c.headY + d.pathY[j]) / 2.0);
 
@@ -1597,7 +1597,7 @@ public class Main extends Activity {
                         } else {
                             c.speedBoost = 0;
                             if (d.wiggle > 0) {
-                                playSound(bounceSound,toScreenX(c.headX),speedFactor(c));
+                                playSound(bounceSound,toScreenX(c.headX),soundGain(c));
                                 triggerEffect( (c.headX + d.pathX[j]) / 2.0, (
                                         c.headY + d.pathY[j]) / 2.0, c.colorIndex,
                                         d.colorIndex);
@@ -1607,7 +1607,7 @@ public class Main extends Activity {
                                 c.crashed = true;
                                 moveSnake(idx);
                             } else {
-                                playSound(crashSound,toScreenX(c.headX),speedFactor(c));
+                                playSound(crashSound,toScreenX(c.headX),soundGain(c));
                                 // Equal skins split the other snake and bounce this one; a higher
                                 // skin splits the other snake and keeps moving.
                                 if (c.skin == d.skin) {
@@ -1634,7 +1634,7 @@ public class Main extends Activity {
                             }
                         }
                     } else {
-                        playSound(bounceSound,toScreenX(c.headX),speedFactor(c));
+                        playSound(bounceSound,toScreenX(c.headX),soundGain(c));
                         c.speedBoost = 0;
                         triggerEffect( (c.headX + d.pathX[j]) / 2.0, (
                                 c.headY + d.pathY[j]) / 2.0, c.colorIndex,
@@ -1668,7 +1668,7 @@ public class Main extends Activity {
                     // Two one-segment heads destroy each other. k is removed before idx, and the
                     // method returns at once because c is gone.
                     if (d.length == 1 && c.length == 1) {
-                        playSound(crashSound,toScreenX(c.headX),speedFactor(c));
+                        playSound(crashSound,toScreenX(c.headX),soundGain(c));
                         spawnSparks((c.headX + d.headX) / 2.0,
                                     (c.headY + d.headY) / 2.0);
                         if (c == player)
@@ -1680,7 +1680,7 @@ public class Main extends Activity {
                         return;
                     } else {
                         if (d.length > 1) {
-                            playSound(crashSound,toScreenX(c.headX),speedFactor(c));
+                            playSound(crashSound,toScreenX(c.headX),soundGain(c));
 
                             triggerEffect( (c.headX + d.headX) / 2.0, (
                                     c.headY + d.headY) / 2.0, c.colorIndex,
@@ -1708,7 +1708,7 @@ public class Main extends Activity {
                             d.crashed = true;
                             moveSnake(k);
                         } else {
-                            playSound(eatSound,toScreenX(c.headX),speedFactor(c));
+                            playSound(eatSound,toScreenX(c.headX),soundGain(c));
 
                             spawnSparks((c.headX + d.headX) / 2.0, (c.headY + d.headY) / 2.0);
                             if (d == player)
@@ -1718,7 +1718,7 @@ public class Main extends Activity {
                         }
                     }
                 } else {
-                    playSound(bounceSound,toScreenX(c.headX),speedFactor(c));
+                    playSound(bounceSound,toScreenX(c.headX),soundGain(c));
                     triggerEffect( (c.headX + d.headX) / 2.0, (
                             c.headY + d.headY) / 2.0, c.colorIndex, d.colorIndex);
                     // The losing head receives 255 and the winner half the loser's length; both
@@ -1799,7 +1799,7 @@ public class Main extends Activity {
                         }
                     }
                     if (canDash != 0) {
-                        playSound(this.boostSound, toScreenX((double) snake.pathX[snake.length - 1]), this.defaultAlpha);
+                        playSound(this.boostSound, toScreenX((double) snake.pathX[snake.length - 1]), this.defaultGain);
                         // Uses one of the snake's turnCount charges. The outer condition turnCount
                         // > 0 keeps the count from going negative.
                         snake.speedBoost += (double) this.boostAmount;
@@ -2036,7 +2036,7 @@ public class Main extends Activity {
                                             this.shotY[slot] = (float) (snake.headY + (Math.sin(snake.heading) * 21.0d));
                                         }
                                         snake.fade = Snake.gridSize;
-                                        playSound(this.fireSound0, toScreenX(this.shotX[slot]), this.defaultAlpha);
+                                        playSound(this.fireSound0, toScreenX(this.shotX[slot]), this.defaultGain);
                                         break;
                                     } else {
                                         slot++;
@@ -2381,12 +2381,12 @@ public class Main extends Activity {
             count = file.read();
             for (k = 0; k < count; k++) {
                 b = file.read();
-                int cellSizeX = file.read();
-                int cellSizeY = file.read();
+                int shapeY = file.read();
+                int shapeWidth = file.read();
                 x = file.read();
                 y = file.read();
-                int output = file.read();
-                fillRotatedRect(b, cellSizeX, cellSizeY, x, y, output, wallMarker);
+                int shapeMode = file.read();
+                fillRotatedRect(b, shapeY, shapeWidth, x, y, shapeMode, wallMarker);
             }
 
             spawnPointCount = (char) file.read();
@@ -2923,8 +2923,8 @@ public class Main extends Activity {
         }
         soundEnabled = true;
         musicEnabled = true;
-        cellSizeX = 8;
-        cellSizeY = 0;
+        soundVolume = 8;
+        musicVolume = 0;
         controlMode = 0;
         cameraMode = 1;
         lastDirection = -1;
@@ -2932,9 +2932,9 @@ public class Main extends Activity {
         active = true;
         spawnBytes = 0;
         language = -1;
-        firstRun = true;
-        dead = defaultFlag;
-        score = 0;
+        vibrationEnabled = true;
+        hardwareAcceleration = hardwareAvailable;
+        consentState = 0;
         byte savedControlFlag = 0;
 
         try {
@@ -2954,8 +2954,8 @@ public class Main extends Activity {
                 file.read();
                 soundEnabled = (file.read() == 1);
                 file.read();
-                cellSizeX = (byte) file.read();
-                cellSizeY = (byte) file.read();
+                soundVolume = (byte) file.read();
+                musicVolume = (byte) file.read();
                 file.read();
                 controlMode = (byte) file.read();
                 cameraMode = (byte) file.read();
@@ -2965,12 +2965,12 @@ public class Main extends Activity {
                 active = false;
                 savedControlFlag = (byte) file.read();
                 lastDirection = (byte) file.read();
-                firstRun = (file.read() != 0);
+                vibrationEnabled = (file.read() != 0);
                 musicEnabled = (file.read() != 0);
                 file.read();
                 language = file.read();
-                dead = (file.read() != 0);
-                score = file.read();
+                hardwareAcceleration = (file.read() != 0);
+                consentState = file.read();
 
             } catch (Exception ignored) {
             }
@@ -2985,13 +2985,13 @@ public class Main extends Activity {
             controlMode = 0;
         }
         lastDirection = -1;
-        cellSizeX = 8;
-        cellSizeY = 8;
+        soundVolume = 8;
+        musicVolume = 8;
         cameraMode = 1;
 
         moveDelay = speedFor(lastDirection);
-        if (score < 0) {
-            score = 0;
+        if (consentState < 0) {
+            consentState = 0;
         }
     }
 
@@ -3026,7 +3026,7 @@ public class Main extends Activity {
             soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
             clickSound = soundPool.load(getBaseContext(), R.raw.click, 1);
             bonus0Sound = soundPool.load(getBaseContext(), R.raw.bonus0, 1);
-            difficulty = soundPool.load(getBaseContext(), R.raw.bonus1, 1);
+            bonus1Sound = soundPool.load(getBaseContext(), R.raw.bonus1, 1);
             bonus2Sound = soundPool.load(getBaseContext(), R.raw.bonus2, 1);
             bonus3Sound = soundPool.load(getBaseContext(), R.raw.bonus3, 1);
             eatSound = soundPool.load(getBaseContext(), R.raw.snake0, 1);
@@ -3077,7 +3077,7 @@ public class Main extends Activity {
 					if (tileAt(snake.pathX[i], snake.pathY[i]) > lastSnakeMark) {
 						for (int j = i; j < snake.length; j++)
 							spawnSparks(snake.pathX[j], snake.pathY[j]);
-						playSound(crashSound, toScreenX(snake.pathX[i]), speedFactor(snake));
+						playSound(crashSound, toScreenX(snake.pathX[i]), soundGain(snake));
 						// Truncating by setting length keeps the arrays; segments at or beyond the
 						// new length are simply ignored from now on.
 						snake.length = i;
@@ -3167,9 +3167,9 @@ public class Main extends Activity {
 
     
     private void vibrate(int length) {
-    	// Vibration happens only while firstRun is set; any exception from the device is
+    	// Vibration happens only while vibrationEnabled is set; any exception from the device is
     	// swallowed.
-    	if (firstRun)
+    	if (vibrationEnabled)
     		try {
     			vibrator.vibrate(length);
     		} catch (Exception e) {}
@@ -3642,7 +3642,7 @@ public class Main extends Activity {
 							(shotY[j] + shotY[i]) / 2, 1, 1);
 					playSound(fireSound1,
 							toScreenX((shotX[i] + shotX[j]) / 2),
-							defaultAlpha);
+							defaultGain);
 					shotY[j] = -1023;
 					shotY[i] = -1023;
 				}
@@ -3650,7 +3650,7 @@ public class Main extends Activity {
 			char tile = tileAt(shotX[i], shotY[i]);
 			if ((tile > boundary) && (tile != 255)) {
 				spawnParticles(shotX[i], shotY[i]);
-				playSound(fireSound1, toScreenX(shotX[i]), defaultAlpha);
+				playSound(fireSound1, toScreenX(shotX[i]), defaultGain);
 				shotY[i] = -1024;
 			} else {
 				for (int k = 0; k < snakes.size(); k++) {
@@ -3670,7 +3670,7 @@ public class Main extends Activity {
 						if (snake2 == this.player)
 							updatePlayerState();
 						playSound(crashSound, toScreenX(snake2.headX),
-								speedFactor(snake2));
+								soundGain(snake2));
 						shotY[i] = -1024;
 						continue;
 					}
@@ -3683,13 +3683,13 @@ public class Main extends Activity {
 										(snake2.pathY[c] + shotY[i]) / 2);
 								playSound(eatSound,
 										toScreenX(snake2.pathX[c]),
-										speedFactor(snake2));
+										soundGain(snake2));
 								snake2.length--;
 								shotY[i] = -1024;
 								break;
 							} else if (snake2.wiggle > 0) {
 								playSound(fireSound1,
-										toScreenX(shotX[i]), defaultAlpha);
+										toScreenX(shotX[i]), defaultGain);
 								spawnParticles(
 										(shotX[i] + snake2.pathX[c]) / 2,
 										(shotY[i] + snake2.pathY[c]) / 2);
@@ -3702,7 +3702,7 @@ public class Main extends Activity {
 										snake2.colorIndex, 1);
 								playSound(crashSound,
 										toScreenX(snake2.pathX[c]),
-										speedFactor(snake2));
+										soundGain(snake2));
 								for (int c2 = c; c2 < snake2.length; c2++) {
 									spawnSparks(snake2.pathX[c2],
 											snake2.pathY[c2]);
@@ -3737,50 +3737,50 @@ public class Main extends Activity {
 					switch (berryTypes[i]) {
 					case 0:
 						playSound(bonus0Sound, toScreenX(berryXs[i]),
-								this.speedFactor(snake));
+								this.soundGain(snake));
 						snake.addGrowth(1);
 						break;
 					case 1:
 						playSound(bonus0Sound, toScreenX(berryXs[i]),
-								this.speedFactor(snake));
+								this.soundGain(snake));
 						snake.addGrowth(3 - snake.skin * 2);
 						break;
 					case 2:
 						playSound(bonus0Sound, toScreenX(berryXs[i]),
-								this.speedFactor(snake));
+								this.soundGain(snake));
 						snake.addGrowth(5 - snake.skin * 3);
 						break;
 					case 3:
-						playSound(this.difficulty, toScreenX(berryXs[i]),
-								this.speedFactor(snake));
+						playSound(this.bonus1Sound, toScreenX(berryXs[i]),
+								this.soundGain(snake));
 						snake.velocityX *= Snake.speedFactor;
 						if (snake.velocityX > iconSize) {
 							snake.velocityX = iconSize;
 						}
 						break;
 					case 4:
-						playSound(this.difficulty, toScreenX(berryXs[i]),
-								this.speedFactor(snake));
+						playSound(this.bonus1Sound, toScreenX(berryXs[i]),
+								this.soundGain(snake));
 						snake.velocityY *= Snake.speedFactor;
 						if (snake.velocityY > iconScale) {
 							snake.velocityY = iconScale;
 						}
 						break;
 					case 5:
-						playSound(this.difficulty, toScreenX(berryXs[i]),
-								this.speedFactor(snake));
+						playSound(this.bonus1Sound, toScreenX(berryXs[i]),
+								this.soundGain(snake));
 						snake.turnCount += dashCost;
 						break;
 					case 6:
-						playSound(this.difficulty, toScreenX(berryXs[i]),
-								this.speedFactor(snake));
+						playSound(this.bonus1Sound, toScreenX(berryXs[i]),
+								this.soundGain(snake));
 						snake.wiggle += flashLimit;
 						break;
 					case 7:
-						playSound(this.difficulty, toScreenX(berryXs[i]),
-								this.speedFactor(snake));
+						playSound(this.bonus1Sound, toScreenX(berryXs[i]),
+								this.soundGain(snake));
 						playSound(fireSound2, toScreenX(berryXs[i]),
-								this.speedFactor(snake));
+								this.soundGain(snake));
 						snake.offset += flashTime;
 
 						break;
@@ -3811,10 +3811,10 @@ public class Main extends Activity {
 					blockOwnerIds[i] = snake.colorIndex;
 					if (snake.colorIndex == this.playerColor)
 						playSound(bonus2Sound, toScreenX(blockX[i]),
-								this.speedFactor(snake));
+								this.soundGain(snake));
 					else
 						playSound(bonus3Sound, toScreenX(blockX[i]),
-								this.speedFactor(snake));
+								this.soundGain(snake));
 					break;
 				}
 			}
@@ -3834,7 +3834,7 @@ public class Main extends Activity {
 
 
 	private void stopVibration() {
-		if (firstRun) {
+		if (vibrationEnabled) {
 			vibrator.cancel();
 		}
 	}
@@ -3862,8 +3862,8 @@ public class Main extends Activity {
 			fos.write(0);
 			fos.write(soundEnabled ? 1 : 0);
 			fos.write(0);
-			fos.write(cellSizeX);
-			fos.write(cellSizeY);
+			fos.write(soundVolume);
+			fos.write(musicVolume);
 			fos.write(0);
 			fos.write(controlMode);
 			fos.write(cameraMode);
@@ -3872,12 +3872,12 @@ public class Main extends Activity {
 			fos.write(spawnBytes);
 			fos.write(0);
 			fos.write(lastDirection);
-			fos.write(firstRun ? 1 : 0);
+			fos.write(vibrationEnabled ? 1 : 0);
 			fos.write(musicEnabled ? 1 : 0);
 			fos.write(0);
 			fos.write(language);
-			fos.write(dead ? 1 : 0);
-			fos.write(score);
+			fos.write(hardwareAcceleration ? 1 : 0);
+			fos.write(consentState);
 			fos.close();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -3932,7 +3932,7 @@ public class Main extends Activity {
 		if (!soundEnabled) {
 			return;
 		}
-		float volume = 1f * cellSizeX * cellSizeX / 64 * gain;
+		float volume = 1f * soundVolume * soundVolume / 64 * gain;
 		float volume2 = 0;
 		// split the volume between the two channels by the sound's x position
 		if (x < -200) {
@@ -4036,8 +4036,8 @@ public class Main extends Activity {
 	}
 
 
-	public void setScore(int score) {
-		this.score = score;
+	public void setConsentState(int consentState) {
+		this.consentState = consentState;
 	}
 
 
@@ -4076,7 +4076,7 @@ public class Main extends Activity {
 
 
 	public void refreshAfterConsent() {
-		score = 10;
+		consentState = 10;
 		saveState();
 		adManager.showBanner(appContext);
 	}
@@ -4124,9 +4124,9 @@ public class Main extends Activity {
 		}
 
 		if (android.os.Build.VERSION.SDK_INT < 14) {
-			defaultFlag = false;
+			hardwareAvailable = false;
 		} else {
-			defaultFlag = true;
+			hardwareAvailable = true;
 
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
@@ -4240,7 +4240,7 @@ public class Main extends Activity {
 		hasTouch = false;
 		menuVisible = false;
 		paused2 = false;
-		gameView.setHardware(dead);
+		gameView.setHardware(hardwareAcceleration);
 		
 		screenState = '\u00c8';
 
@@ -4248,7 +4248,7 @@ public class Main extends Activity {
 
 		vibrator =(Vibrator)getSystemService(VIBRATOR_SERVICE); 
 		if (vibrator == null) {
-			firstRun = false;
+			vibrationEnabled = false;
 		}
 			
 	}
@@ -7298,14 +7298,14 @@ public class Main extends Activity {
 			else if (screenState==0x05)
 			{
 				drawBanner(canvas);
-				if (defaultFlag)
+				if (hardwareAvailable)
 				{
 					if (flipped)
 					{
 						drawSelectableText(canvas, 11, language, "GRAPHICS:               ", " \u0413\u0420\u0410\u0424\u0418\u041a\u0410:                ", -1000, compact*5+37, 160, 2);
 						// Passing the hardware flag as the language argument makes this pick
 						// HARDWARE or SOFTWARE instead of a translation.
-						drawSelectableText(canvas, 11, dead?0:1, "                HARDWARE", "                SOFTWARE ", -1000, compact*5+37, 63, 2);
+						drawSelectableText(canvas, 11, hardwareAcceleration?0:1, "                HARDWARE", "                SOFTWARE ", -1000, compact*5+37, 63, 2);
 						drawLocalizedText(canvas, language, "SOUNDS", "ЗВУКИ", 30, compact*5+117, 160, 3);
 						drawLocalizedText(canvas, language, "CONTROLS", "УПРАВЛЕНИЕ", 50, 214, 160, language==0?3:1);
 						srcRect.set(0,0,80,80);
@@ -7313,7 +7313,7 @@ public class Main extends Activity {
 						srcRect.set(80,0,160,80);
 						drawCenteredBitmap(canvas, settingsIcons, 2, screenWidth/2+160, screenHeight/2-45+compact*5, srcRect, soundEnabled?255:63, false);
 						srcRect.set(0,450,80,530);
-						drawCenteredBitmap(canvas, settingsIcons, 4, screenWidth/2+70, screenHeight/2-45+compact*5, srcRect, firstRun?255:63, false);
+						drawCenteredBitmap(canvas, settingsIcons, 4, screenWidth/2+70, screenHeight/2-45+compact*5, srcRect, vibrationEnabled?255:63, false);
 						// The controls-mode picture is taken from stacked 74-px bands starting at
 						// y=80, one band per controlsMode value.
 						srcRect.set(0,controlMode*74+80,166,(controlMode+1)*74+80);
@@ -7324,7 +7324,7 @@ public class Main extends Activity {
 					else
 					{
 						drawSelectableText(canvas, 11, language, "GRAPHICS:               ", " \u0413\u0420\u0410\u0424\u0418\u041a\u0410:                ", -1000, compact*5, 160, 2);
-						drawSelectableText(canvas, 11, dead?0:1, "                HARDWARE", "                SOFTWARE ", -1000, compact*5, 63, 2);
+						drawSelectableText(canvas, 11, hardwareAcceleration?0:1, "                HARDWARE", "                SOFTWARE ", -1000, compact*5, 63, 2);
 						drawLocalizedText(canvas, language, "SOUNDS", "ЗВУКИ", -1000, compact*5+55, 160, 3);
 						drawLocalizedText(canvas, language, "CONTROLS MODE", "РЕЖИМ УПРАВЛЕНИЯ", -1000, 192, 160, language==0?3:1);
 						srcRect.set(0,0,80,80);
@@ -7332,7 +7332,7 @@ public class Main extends Activity {
 						srcRect.set(80,0,160,80);
 						drawCenteredBitmap(canvas, settingsIcons, 2, screenWidth/2+90, screenHeight/2-50+compact*5, srcRect, soundEnabled?255:63, false);
 						srcRect.set(0,450,80,530);
-						drawCenteredBitmap(canvas, settingsIcons, 4, screenWidth/2, screenHeight/2-50+compact*5, srcRect, firstRun?255:63, false);
+						drawCenteredBitmap(canvas, settingsIcons, 4, screenWidth/2, screenHeight/2-50+compact*5, srcRect, vibrationEnabled?255:63, false);
 						srcRect.set(0,controlMode*74+80,166,(controlMode+1)*74+80);
 						drawCenteredBitmap(canvas, settingsIcons, 3, screenWidth/2, screenHeight/2-160+238, srcRect, 255, true);
 						drawSelectableText(canvas, 10, language, "LANGUAGE:             ", "   \u042f\u0417\u042b\u041a:               ", -1000, 310-compact*10, 160, 2);
@@ -7348,7 +7348,7 @@ public class Main extends Activity {
 					srcRect.set(80,0,160,80);
 					drawCenteredBitmap(canvas, settingsIcons, 2, screenWidth/2+90, screenHeight/2-70+compact*5, srcRect, soundEnabled?255:63, false);
 					srcRect.set(0,450,80,530);
-					drawCenteredBitmap(canvas, settingsIcons, 4, screenWidth/2, screenHeight/2-70+compact*5, srcRect, firstRun?255:63, false);
+					drawCenteredBitmap(canvas, settingsIcons, 4, screenWidth/2, screenHeight/2-70+compact*5, srcRect, vibrationEnabled?255:63, false);
 					srcRect.set(0,controlMode*74+80,166,(controlMode+1)*74+80);
 					drawCenteredBitmap(canvas, settingsIcons, 3, screenWidth/2, screenHeight/2-160+218, srcRect, 255, true);
 					drawSelectableText(canvas, 10, language, "LANGUAGE:             ", "   \u042f\u0417\u042b\u041a:               ", -1000, 290-compact*10, 160, 2);
@@ -7691,14 +7691,14 @@ public class Main extends Activity {
 				} else if (area == 2) {
 					soundEnabled = !soundEnabled;
 					if (soundEnabled) loadSounds();
-				} else if (area == 4 && vibrator != null) firstRun = !firstRun;
+				} else if (area == 4 && vibrator != null) vibrationEnabled = !vibrationEnabled;
 				else if (area == 3) {
 					controlMode = (byte) ((controlMode + 1) % 5);
 					setupLayout(controlMode);
 				} else if (btn == 10) language = 1 - language;
 				else if (btn == 11) {
-					dead = !dead;
-					post(() -> setHardware(dead));
+					hardwareAcceleration = !hardwareAcceleration;
+					post(() -> setHardware(hardwareAcceleration));
 				} else if (back) screenState = 2;
 			} else if (key == 13) {
 				if (held) scrollOffset -= dy;
@@ -7960,7 +7960,7 @@ public class Main extends Activity {
 							// ticks that arrive mid-draw are skipped.
 							if (ready) {
 								ready = false;
-								if (Main.this.dead) {
+								if (Main.this.hardwareAcceleration) {
 									postInvalidate();
 								} else {
 									drawFrame();
@@ -8008,7 +8008,7 @@ public class Main extends Activity {
 
 		@Override
 		protected void onDraw(Canvas canvas) {
-			if (defaultFlag) {
+			if (hardwareAvailable) {
 				try {
 					paintFrame(backBuffer2, canvas);
 				} catch (Exception e) {

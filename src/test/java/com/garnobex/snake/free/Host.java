@@ -70,7 +70,7 @@ public class Host {
 	public void frame() {
 		shadowOf(Looper.getMainLooper()).idle();
 		Main.GameView view = main.gameView;
-		if (view != null && view.getWidth() > 0 && !view.ready && main.dead) {
+		if (view != null && view.getWidth() > 0 && !view.ready && main.hardwareAcceleration) {
 			if (canvas == null) canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
 			// what onDraw does, without its catch, so that a drawing fault fails the test
 			try {

@@ -92,10 +92,10 @@ public class LifecycleTest {
 	@Test
 	public void vibrationFollowsItsSetting() {
 		Vibrator vibrator = host.get("vibrator");
-		host.set("firstRun", false);
+		host.set("vibrationEnabled", false);
 		host.call("updatePlayerState");
 		assertEquals(0, shadowOf(vibrator).getMilliseconds());
-		host.set("firstRun", true);
+		host.set("vibrationEnabled", true);
 		host.call("updatePlayerState");
 		assertEquals(200, shadowOf(vibrator).getMilliseconds());
 	}

@@ -69,7 +69,7 @@ public class MenusTest {
 		assertFalse(again.main.soundEnabled);
 		assertEquals(1, (byte) again.get("controlMode"));
 		assertEquals(1, again.main.language);
-		assertFalse((boolean) again.get("dead"));
+		assertFalse((boolean) again.get("hardwareAcceleration"));
 	}
 
 	@Test

@@ -177,11 +177,11 @@ public class AdManager
 
 	public void showNetworkError(final Context context, final Main main, final int lang)
 	{
-		// A screenState of 0xff resets score, lives and game flags before the dialog shows; screenState
+		// A screenState of 0xff resets consentState, lives and game flags before the dialog shows; screenState
 		// is then set to 0x02 so this reset runs once.
 		if (main.screenState == (char) 0xff)
 		{
-			main.setScore(0);
+			main.setConsentState(0);
 			main.screenState = (char) 0x02;
 			main.canceled = false;
 			main.gameEnded = false;
