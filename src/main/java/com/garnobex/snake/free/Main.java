@@ -264,7 +264,7 @@ public class Main extends Activity {
 
 	private Bitmap tilesBitmap;
 
-	private Bitmap headBitmap;
+	private Bitmap splashBitmap;
 
 	private Bitmap bodyBitmap;
 
@@ -398,7 +398,7 @@ public class Main extends Activity {
 
 	private Bitmap maskBitmap;
 
-	private Canvas backBuffer2;
+	private Canvas backBufferCanvas;
 
 	private Matrix matrix;
 
@@ -987,38 +987,38 @@ public class Main extends Activity {
 
     
 	//graphics
-    private Bitmap berryBitmap;
+    private Bitmap titleBitmap;
 
-	private Bitmap backdropBitmap;
+	private Bitmap logoBitmap;
 
 	private boolean isShiftPressed;
 
 	
-	private Bitmap berryBitmap2;
+	private Bitmap face0Bitmap;
 
 	
-	private Bitmap bitmapG;
+	private Bitmap face1Bitmap;
 
-	private Bitmap bitmapH;
+	private Bitmap face2Bitmap;
 
-	private Bitmap bitmapI;
+	private Bitmap spinesBitmap;
 
-	private Bitmap bitmapJ;
+	private Bitmap helpSheet;
 
-	private Bitmap bitmapK;
+	private Bitmap face0aBitmap;
 
-	private Bitmap bitmapL;
+	private Bitmap face0bBitmap;
 
-	private Bitmap headBlinkBitmap;
+	private Bitmap face1aBitmap;
 
-	private Bitmap bitmapN;
+	private Bitmap face1bBitmap;
 
 	
 	private Bitmap lessonsBitmap;
 
-	private Bitmap foodBitmap;
+	private Bitmap levelIcons;
 
-	private Bitmap levelSprites;
+	private Bitmap starsBitmap;
 
 	private Bitmap alphabetBitmap;
 
@@ -1026,7 +1026,7 @@ public class Main extends Activity {
 
 	private Bitmap spriteSheet;
 
-	private Bitmap bitmapD;
+	private Bitmap fontSheet;
 
 	
 	private String[] hintTexts;
@@ -1223,7 +1223,7 @@ public class Main extends Activity {
 	private int tileHeight = cellHeight + 9;
 
 	
-	private Bitmap bitmapB;
+	private Bitmap joystickBitmap;
 
 	private int highlightIndex;
 
@@ -1411,7 +1411,7 @@ public class Main extends Activity {
 			}
 			// RGB_565 has no alpha channel, so the back buffer cannot hold transparency.
 			backBuffer = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-			backBuffer2 = new Canvas(backBuffer);
+			backBufferCanvas = new Canvas(backBuffer);
 		}
 		// After a rotation or size change the new virtual size may exceed the existing buffer;
 		// each clamp shrinks one side and recomputes the other to keep the aspect ratio.
@@ -3298,58 +3298,58 @@ public class Main extends Activity {
     	try {
     		
     		lessonsBitmap.recycle();
-    		foodBitmap.recycle();
-    		levelSprites.recycle();
+    		levelIcons.recycle();
+    		starsBitmap.recycle();
     		alphabetBitmap.recycle();
     		glowBitmap.recycle();
     		
     		background.recycle();
     		spriteSheet.recycle();
-    		bitmapD.recycle();
+    		fontSheet.recycle();
     		
     		settingsIcons.recycle();
-    		if (backdropBitmap != null)
-    			backdropBitmap.recycle();
-    		if (berryBitmap != null)
-    			berryBitmap.recycle();
-    		if (headBitmap != null)
-				headBitmap.recycle();
+    		if (logoBitmap != null)
+    			logoBitmap.recycle();
+    		if (titleBitmap != null)
+    			titleBitmap.recycle();
+    		if (splashBitmap != null)
+				splashBitmap.recycle();
     		
-    		berryBitmap2.recycle();
-    		bitmapG.recycle();
-    		bitmapH.recycle();
-    		bitmapI.recycle();
-    		bitmapJ.recycle();
-    		headBlinkBitmap.recycle();
-    		bitmapN.recycle();
-    		bitmapK.recycle();
-    		bitmapL.recycle();
+    		face0Bitmap.recycle();
+    		face1Bitmap.recycle();
+    		face2Bitmap.recycle();
+    		spinesBitmap.recycle();
+    		helpSheet.recycle();
+    		face1aBitmap.recycle();
+    		face1bBitmap.recycle();
+    		face0aBitmap.recycle();
+    		face0bBitmap.recycle();
     		
     		adManager.promo.recycle();
     		backBuffer.recycle();
-    		backBuffer2 = null;
+    		backBufferCanvas = null;
     	} catch (Exception e) {}
-    	foodBitmap = null;
+    	levelIcons = null;
 		lessonsBitmap = null;
-		levelSprites = null;
+		starsBitmap = null;
 		alphabetBitmap = null;
 		glowBitmap = null;
 		background = null;
 		spriteSheet = null;
-		bitmapD = null;
-		berryBitmap = null;
-		headBitmap = null;
-		backdropBitmap = null;
+		fontSheet = null;
+		titleBitmap = null;
+		splashBitmap = null;
+		logoBitmap = null;
 		settingsIcons = null;
-		berryBitmap2 = null;
-		bitmapG = null;
-		bitmapH = null;
-		bitmapI = null;
-		bitmapJ = null;
-		headBlinkBitmap = null;
-		bitmapN = null;
-		bitmapK = null;
-		bitmapL = null;
+		face0Bitmap = null;
+		face1Bitmap = null;
+		face2Bitmap = null;
+		spinesBitmap = null;
+		helpSheet = null;
+		face1aBitmap = null;
+		face1bBitmap = null;
+		face0aBitmap = null;
+		face0bBitmap = null;
 		
 		backBuffer = null;
     }
@@ -4444,7 +4444,7 @@ public class Main extends Activity {
 				int i3, int i4int) {
 			srcRect.set(i, i2, i3, i4int);
 			dstRect.set(startX, y, (startX + i3 - i), y + i4int - i2);
-			canvas.drawBitmap(bitmapD, srcRect, dstRect, null);
+			canvas.drawBitmap(fontSheet, srcRect, dstRect, null);
 
 			return startX + (i3 - i);
 		}
@@ -4749,7 +4749,7 @@ public class Main extends Activity {
         		alphaPaint.setAlpha( 80 );
         		srcRect.set( 0,0,120,120 );
         		dstRect.set( joystickCenterX-60,joystickCenterY-60,joystickCenterX+60,joystickCenterY+60 );
-        		canvas.drawBitmap( bitmapB, srcRect,dstRect, alphaPaint );
+        		canvas.drawBitmap( joystickBitmap, srcRect,dstRect, alphaPaint );
         		
         		if( joystickHeld )
         		{
@@ -5257,7 +5257,7 @@ public class Main extends Activity {
 
 				if (inBounds(x, y, size))
 				{
-					// Each nonzero channel adds one tile from bitmapA at 40% of its value as
+					// Each nonzero channel adds one tile from glowBitmap at 40% of its value as
 					// alpha; tiles are size wide, blue first, then green, then red.
 					if (blue > 0) {
 						alphaPaint.setAlpha((int)(blue * 0.4f));
@@ -5290,7 +5290,7 @@ public class Main extends Activity {
 			int digit3Offset = num>99 ? ((num/100)%10)*9:0;
 			srcRect.set(564+digit3Offset, srcY*12, 573+digit3Offset, (srcY+1)*12);
 			dstRect.set(x, y, x+9, y+12);
-			if (num>99) cnv.drawBitmap(bitmapD, srcRect ,dstRect, null);
+			if (num>99) cnv.drawBitmap(fontSheet, srcRect ,dstRect, null);
 		
 			// Without digit3Unskipped a missing hundreds digit takes no space, so shorter numbers
 			// start further left.
@@ -5299,7 +5299,7 @@ public class Main extends Activity {
 			int digit2Offset = num>9 ? ((num/10)%10)*9:0;
 			srcRect.set(564+digit2Offset, srcY*12, 573+digit2Offset, (srcY+1)*12);
 			dstRect.set(x, y, x+9, y+12);
-			if (num>9) cnv.drawBitmap(bitmapD, srcRect ,dstRect, null);
+			if (num>9) cnv.drawBitmap(fontSheet, srcRect ,dstRect, null);
 			
 			x += digit3Unskipped || num>9 ? 9:0;
 
@@ -5307,7 +5307,7 @@ public class Main extends Activity {
 			int digit1Offset = (num%10)*9;
 			srcRect.set(564+digit1Offset, srcY*12, 573+digit1Offset, (srcY+1)*12);
 			dstRect.set(x, y, x+9, y+12);
-			cnv.drawBitmap(bitmapD, srcRect, dstRect, null);
+			cnv.drawBitmap(fontSheet, srcRect, dstRect, null);
 		}
 			                                                           
 
@@ -5551,7 +5551,7 @@ public class Main extends Activity {
 						// Each glyph is drawn 10 pixels wide while the pen advances by spriteX, so
 						// a spriteX other than 10 spaces or overlaps glyphs.
 						dstRect.set(index * spriteX + startX, startY, index * spriteX + startX + 10, startY + 14); 
-						cnv.drawBitmap(bitmapD, srcRect, dstRect, null);
+						cnv.drawBitmap(fontSheet, srcRect, dstRect, null);
 					}
 				}
 			}
@@ -6019,7 +6019,7 @@ public class Main extends Activity {
                     // Snakes with a positive offset that have finished fading get the faded head.
                     // In mode 2, snakes sharing playerColor's colour draw like the player.
                     if (snake.offset > 0.0 && snake.fade <= 0)
-                            g.drawBitmap(bitmapH, drawMatrix, paintWall);
+                            g.drawBitmap(face2Bitmap, drawMatrix, paintWall);
                      else if (snake == player || (roundType == 2 && snake.colorIndex == playerColor))
                     {
                          if (snake.offset <= 0.0)
@@ -6027,37 +6027,37 @@ public class Main extends Activity {
                             // Cooldown under 3 cycles blink, blink2, blink across one-unit steps,
                             // then the normal head is drawn.
                             if (snake.cooldown < 1.0f)
-                               g.drawBitmap(bitmapK, drawMatrix, paintWall);
+                               g.drawBitmap(face0aBitmap, drawMatrix, paintWall);
                             else if (snake.cooldown < 2.0f)
-                               g.drawBitmap(bitmapL, drawMatrix, paintWall);
+                               g.drawBitmap(face0bBitmap, drawMatrix, paintWall);
                             else if (snake.cooldown < 3.0f)
-                               g.drawBitmap(bitmapK, drawMatrix, paintWall);
+                               g.drawBitmap(face0aBitmap, drawMatrix, paintWall);
                             else
-                               g.drawBitmap(berryBitmap2, drawMatrix, paintWall);
+                               g.drawBitmap(face0Bitmap, drawMatrix, paintWall);
                          }
                          else
                          {
                             if (snake.cooldown < 1.0f)
-                               g.drawBitmap(headBlinkBitmap, drawMatrix, paintWall);
+                               g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
                             else if (snake.cooldown < 2.0f)
-                               g.drawBitmap(bitmapN, drawMatrix, paintWall);
+                               g.drawBitmap(face1bBitmap, drawMatrix, paintWall);
                             else if (snake.cooldown < 3.0f)
-                               g.drawBitmap(headBlinkBitmap, drawMatrix, paintWall);
+                               g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
                             else
-                               g.drawBitmap(bitmapG, drawMatrix, paintWall);
+                               g.drawBitmap(face1Bitmap, drawMatrix, paintWall);
 
                          }
                     }
                     else
                     {
                          if (snake.cooldown < 1.0f)
-                            g.drawBitmap(headBlinkBitmap, drawMatrix, paintWall);
+                            g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
                          else if (snake.cooldown < 2.0f)
-                            g.drawBitmap(bitmapN, drawMatrix, paintWall);
+                            g.drawBitmap(face1bBitmap, drawMatrix, paintWall);
                          else if (snake.cooldown < 3.0f)
-                            g.drawBitmap(headBlinkBitmap, drawMatrix, paintWall);
+                            g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
                          else
-                            g.drawBitmap(bitmapG, drawMatrix, paintWall);
+                            g.drawBitmap(face1Bitmap, drawMatrix, paintWall);
                     }
 
 
@@ -6069,7 +6069,7 @@ public class Main extends Activity {
                     drawMatrix.setRotate((float) (snake.heading * 180 / Math.PI - 90), 42f, 42f);
                     drawMatrix.postScale(0.5f, 0.5f);
                     drawMatrix.postTranslate(bitmapWidth, bitmapHeight);
-                    g.drawBitmap(bitmapI, drawMatrix, paintWall);
+                    g.drawBitmap(spinesBitmap, drawMatrix, paintWall);
                  }
                  else
                  {
@@ -6086,13 +6086,13 @@ public class Main extends Activity {
                     drawMatrix.postTranslate(bitmapWidth, bitmapHeight);
 
                     if (snake.cooldown < 1.0f)
-                       g.drawBitmap(headBlinkBitmap, drawMatrix, paintWall);
+                       g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
                     else if (snake.cooldown < 2.0f)
-                       g.drawBitmap(bitmapN, drawMatrix, paintWall);
+                       g.drawBitmap(face1bBitmap, drawMatrix, paintWall);
                     else if (snake.cooldown < 3.0f)
-                       g.drawBitmap(headBlinkBitmap, drawMatrix, paintWall);
+                       g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
                     else
-                       g.drawBitmap(bitmapG, drawMatrix, paintWall);
+                       g.drawBitmap(face1Bitmap, drawMatrix, paintWall);
 
 
                     bitmapWidth = (int) (snake.headX + edgeOffsetX + (snake.segmentHeight - 61) / 2);
@@ -6101,7 +6101,7 @@ public class Main extends Activity {
                     drawMatrix.setRotate((float) (snake.heading * 180 / Math.PI - 90), 42f, 42f);
                     drawMatrix.postScale(0.7222f, 0.7222f);
                     drawMatrix.postTranslate(bitmapWidth, bitmapHeight);
-                    g.drawBitmap(bitmapI, drawMatrix, paintWall);
+                    g.drawBitmap(spinesBitmap, drawMatrix, paintWall);
 
                  }
              }
@@ -6180,11 +6180,11 @@ public class Main extends Activity {
              alpha = 255;
           paintEffect.setAlpha(alpha);
 
-          if(backdropBitmap != null)
+          if(logoBitmap != null)
           {
-              g.drawBitmap(backdropBitmap,
-                      (screenWidth - backdropBitmap.getWidth()) / 2,
-                      (screenHeight - backdropBitmap.getHeight()) / 2 + 8,
+              g.drawBitmap(logoBitmap,
+                      (screenWidth - logoBitmap.getWidth()) / 2,
+                      (screenHeight - logoBitmap.getHeight()) / 2 + 8,
                       paintEffect);
           }
        }
@@ -6626,7 +6626,7 @@ public class Main extends Activity {
 		    			w=((i*2-i2-mapWidth/2)*120/z)-4;
 		    			
 				    	dstRect.set(w+screenWidth/2,screenHeight/2+y,w+11+screenWidth/2,screenHeight/2+z1);
-				        canvas.drawBitmap(bitmapD, srcRect, dstRect, null);
+				        canvas.drawBitmap(fontSheet, srcRect, dstRect, null);
 					
 		    		}
 				}
@@ -6847,33 +6847,33 @@ public class Main extends Activity {
 								i3=255;
 								
 						        srcRect.set(0,0,80,80);
-								drawCenteredBitmap(canvas, levelSprites, i2 + 1, screenWidth/2+x-160, screenHeight/2+y-160, srcRect, i3, false);
+								drawCenteredBitmap(canvas, starsBitmap, i2 + 1, screenWidth/2+x-160, screenHeight/2+y-160, srcRect, i3, false);
 							
 						    	// The food icon atlas is 11 columns of 68x50 cells, indexed by
 						    	// level number.
 						    	srcRect.set(i2%11*68,i2/11*50,i2%11*68+68,i2/11*50+50);
 						        dstRect.set(screenWidth/2+x-160-34,screenHeight/2+y-160-34,screenWidth/2+x-160+34,screenHeight/2+y-160+16);
-						        canvas.drawBitmap(foodBitmap, srcRect, dstRect, null);
+						        canvas.drawBitmap(levelIcons, srcRect, dstRect, null);
 						    	if (highlightIndex==i2+1)
 						    	{		
 						    		highlightPaint.setAlpha(255);
 							    	srcRect.set(i2%11*68,i2/11*50,i2%11*68+68,i2/11*50+50);
 							        dstRect.set(screenWidth/2+x-160-34,screenHeight/2+y-160-34,screenWidth/2+x-160+34,screenHeight/2+y-160+16);
-							        canvas.drawBitmap(foodBitmap, srcRect, dstRect, highlightPaint);
+							        canvas.drawBitmap(levelIcons, srcRect, dstRect, highlightPaint);
 						    	}
 						        srcRect.set(0,242,80,252);
-								drawCenteredBitmap(canvas, levelSprites, i2 + 1, screenWidth/2+x-160, screenHeight/2+y-160-35, srcRect, i3, false);
+								drawCenteredBitmap(canvas, starsBitmap, i2 + 1, screenWidth/2+x-160, screenHeight/2+y-160-35, srcRect, i3, false);
 							}
 							else
 							{
 								alphaPaint.setAlpha(90);
 						        srcRect.set(0,0,80,80);
 						        dstRect.set(screenWidth/2+x-160-40,screenHeight/2+y-160-40,screenWidth/2+x-160+40,screenHeight/2+y-160+40);
-						        canvas.drawBitmap(levelSprites, srcRect, dstRect, alphaPaint);
+						        canvas.drawBitmap(starsBitmap, srcRect, dstRect, alphaPaint);
 						    	
 						    	srcRect.set(i2%11*68,i2/11*50,i2%11*68+68,i2/11*50+50);
 						        dstRect.set(screenWidth/2+x-160-34,screenHeight/2+y-160-34,screenWidth/2+x-160+34,screenHeight/2+y-160+16);
-						        canvas.drawBitmap(foodBitmap, srcRect, dstRect, alphaPaint);
+						        canvas.drawBitmap(levelIcons, srcRect, dstRect, alphaPaint);
 							}
 							int i7;
 							// The badge row comes from the level flag: 7 gives 4, 1/2/4 give 2, 0
@@ -6899,14 +6899,14 @@ public class Main extends Activity {
 							{
 								srcRect.set(0,80+i7*18,68,98+i7*18);
 								dstRect.set(screenWidth/2+x-160-34,screenHeight/2+y-160+16,x+34+screenWidth/2-160,y+34+screenHeight/2-160);
-								canvas.drawBitmap(levelSprites, srcRect, dstRect, null);
+								canvas.drawBitmap(starsBitmap, srcRect, dstRect, null);
 							}
 							else
 							{
 								alphaPaint.setAlpha(90);
 								srcRect.set(0,80+i7*18,68,98+i7*18);
 								dstRect.set(screenWidth/2+x-160-34,screenHeight/2+y-160+16,x+34+screenWidth/2-160,y+34+screenHeight/2-160);
-								canvas.drawBitmap(levelSprites, srcRect, dstRect, alphaPaint);
+								canvas.drawBitmap(starsBitmap, srcRect, dstRect, alphaPaint);
 							}
 							drawBitmapText(canvas, ""+(i2+1), x, y-8, i, 2);
 						}
@@ -6955,31 +6955,31 @@ public class Main extends Activity {
 								i3=255;
 								
 						        srcRect.set(0,0,80,80);
-								drawCenteredBitmap(canvas, levelSprites, i2 + 1, screenWidth/2+x-160, screenHeight/2+y-160, srcRect, i3, false);
+								drawCenteredBitmap(canvas, starsBitmap, i2 + 1, screenWidth/2+x-160, screenHeight/2+y-160, srcRect, i3, false);
 							
 						    	srcRect.set(i2%11*68,i2/11*50,i2%11*68+68,i2/11*50+50);
 						        dstRect.set(screenWidth/2+x-160-34,screenHeight/2+y-160-34,screenWidth/2+x-160+34,screenHeight/2+y-160+16);
-						        canvas.drawBitmap(foodBitmap, srcRect, dstRect, null);
+						        canvas.drawBitmap(levelIcons, srcRect, dstRect, null);
 						    	if (highlightIndex==i2+1)
 						    	{		
 						    		highlightPaint.setAlpha(255);
 							    	srcRect.set(i2%11*68,i2/11*50,i2%11*68+68,i2/11*50+50);
 							        dstRect.set(screenWidth/2+x-160-34,screenHeight/2+y-160-34,screenWidth/2+x-160+34,screenHeight/2+y-160+16);
-							        canvas.drawBitmap(foodBitmap, srcRect, dstRect, highlightPaint);
+							        canvas.drawBitmap(levelIcons, srcRect, dstRect, highlightPaint);
 						    	}
 						        srcRect.set(0,242,80,252);
-								drawCenteredBitmap(canvas, levelSprites, i2 + 1, screenWidth/2+x-160, screenHeight/2+y-160-35, srcRect, i3, false);
+								drawCenteredBitmap(canvas, starsBitmap, i2 + 1, screenWidth/2+x-160, screenHeight/2+y-160-35, srcRect, i3, false);
 							}
 							else
 							{
 								alphaPaint.setAlpha(90);
 						        srcRect.set(0,0,80,80);
 						        dstRect.set(screenWidth/2+x-160-40,screenHeight/2+y-160-40,screenWidth/2+x-160+40,screenHeight/2+y-160+40);
-						        canvas.drawBitmap(levelSprites, srcRect, dstRect, alphaPaint);
+						        canvas.drawBitmap(starsBitmap, srcRect, dstRect, alphaPaint);
 						    	
 						    	srcRect.set(i2%11*68,i2/11*50,i2%11*68+68,i2/11*50+50);
 						        dstRect.set(screenWidth/2+x-160-34,screenHeight/2+y-160-34,screenWidth/2+x-160+34,screenHeight/2+y-160+16);
-						        canvas.drawBitmap(foodBitmap, srcRect, dstRect, alphaPaint);
+						        canvas.drawBitmap(levelIcons, srcRect, dstRect, alphaPaint);
 							}
 							int i7;
 							switch(levelFlags[i2])
@@ -7002,14 +7002,14 @@ public class Main extends Activity {
 							{
 								srcRect.set(0,80+i7*18,68,98+i7*18);
 								dstRect.set(screenWidth/2+x-160-34,screenHeight/2+y-160+16,x+34+screenWidth/2-160,y+34+screenHeight/2-160);
-								canvas.drawBitmap(levelSprites, srcRect, dstRect, null);
+								canvas.drawBitmap(starsBitmap, srcRect, dstRect, null);
 							}
 							else
 							{
 								alphaPaint.setAlpha(90);
 								srcRect.set(0,80+i7*18,68,98+i7*18);
 								dstRect.set(screenWidth/2+x-160-34,screenHeight/2+y-160+16,x+34+screenWidth/2-160,y+34+screenHeight/2-160);
-								canvas.drawBitmap(levelSprites, srcRect, dstRect, alphaPaint);
+								canvas.drawBitmap(starsBitmap, srcRect, dstRect, alphaPaint);
 							}
 							drawBitmapText(canvas, ""+(i2+1), x, y-8, i, 2);
 						}
@@ -7032,7 +7032,7 @@ public class Main extends Activity {
 				    i=0;
 			        srcRect.set(0x00,0x2A,0x12,0x3C);
 			        dstRect.set(x,screenHeight/2+110-160,x+18,screenHeight/2+128-160);
-			        canvas.drawBitmap(bitmapD, srcRect, dstRect, null);
+			        canvas.drawBitmap(fontSheet, srcRect, dstRect, null);
 				}
 				else i=80;
 				drawSelectableText(canvas, 0x1, language, "DEATHMATCH", "УБИТЬ ВСЕХ", -1000, 120, i, 3);
@@ -7042,7 +7042,7 @@ public class Main extends Activity {
 				    i=0;
 			        srcRect.set(0x00,0x2A,0x12,0x3C);
 			        dstRect.set(x,screenHeight/2+160-160,x+18,screenHeight/2+178-160);
-			        canvas.drawBitmap(bitmapD, srcRect, dstRect, null);
+			        canvas.drawBitmap(fontSheet, srcRect, dstRect, null);
 				}
 				else i=80;
 				drawSelectableText(canvas, 0x2, language, "GROW FIRST", "ВЫРАСТИ ПЕРВЫМ", -1000, 170, i, language==0?3:1);
@@ -7052,7 +7052,7 @@ public class Main extends Activity {
 				    i=0;
 			        srcRect.set(0x00,0x2A,0x12,0x3C);
 			        dstRect.set(x,screenHeight/2+210-160,x+18,screenHeight/2+228-160);
-			        canvas.drawBitmap(bitmapD, srcRect, dstRect, null);
+			        canvas.drawBitmap(fontSheet, srcRect, dstRect, null);
 				}
 				else i=80;
 				drawSelectableText(canvas, 0x3, language, "DOMINATION", "ЗАХВАТЧИК", -1000, 220, i, 3);
@@ -7145,15 +7145,15 @@ public class Main extends Activity {
 					else alphaPaint.setAlpha((int) ((60-fadeTime)*25));
 					if (flipped)
 					{
-						if (headBitmap!=null)
-							canvas.drawBitmap(headBitmap, (screenWidth-headBitmap.getWidth())/2, (screenHeight-headBitmap.getHeight())/2, alphaPaint);
+						if (splashBitmap!=null)
+							canvas.drawBitmap(splashBitmap, (screenWidth-splashBitmap.getWidth())/2, (screenHeight-splashBitmap.getHeight())/2, alphaPaint);
 					}
 					else
 					{
-						if (berryBitmap!=null)
-							canvas.drawBitmap(berryBitmap, (screenWidth-berryBitmap.getWidth())/2, (screenHeight-berryBitmap.getHeight())/2+150, alphaPaint);
-						if (headBitmap!=null)
-							canvas.drawBitmap(headBitmap, (screenWidth-headBitmap.getWidth())/2, (screenHeight-headBitmap.getHeight())/2-90, alphaPaint);
+						if (titleBitmap!=null)
+							canvas.drawBitmap(titleBitmap, (screenWidth-titleBitmap.getWidth())/2, (screenHeight-titleBitmap.getHeight())/2+150, alphaPaint);
+						if (splashBitmap!=null)
+							canvas.drawBitmap(splashBitmap, (screenWidth-splashBitmap.getWidth())/2, (screenHeight-splashBitmap.getHeight())/2-90, alphaPaint);
 					}
 				}
 			}
@@ -7189,7 +7189,7 @@ public class Main extends Activity {
 
 					
 			        srcRect.set(0,0,80,80);
-			        drawCenteredBitmap(canvas, levelSprites, i2+1, x1,  y1, srcRect, 255, false);
+			        drawCenteredBitmap(canvas, starsBitmap, i2+1, x1,  y1, srcRect, 255, false);
 					
 			        srcRect.set(68*i2,0,68+68*i2,68);
 			        dstRect.set(x1-34,y1-34,x1+34,y1+34);
@@ -7286,7 +7286,7 @@ public class Main extends Activity {
 							canvas.drawRect(srcRect, borderPaint);
 			        		srcRect.set(0,commandY,160,commandY+commandHeight);
 			        		dstRect.set(screenWidth/2-80,screenHeight/2-196+i3,screenWidth/2+80,commandHeight+(i3+(screenHeight/2-196)));
-			        		canvas.drawBitmap(bitmapJ, srcRect, dstRect, null);
+			        		canvas.drawBitmap(helpSheet, srcRect, dstRect, null);
 			        	}
 			        	else
 			        		drawString(canvas, hintTexts[i2], -1000, i3, 11);
@@ -7490,11 +7490,11 @@ public class Main extends Activity {
 		private void updateTitle() {
 			hasSound = true;
 			if (screenState == 200) {
-				berryBitmap = BitmapFactory.decodeResource(getResources(),
+				titleBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.title);
-				headBitmap = BitmapFactory.decodeResource(getResources(),
+				splashBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.main320);
-				backdropBitmap = BitmapFactory.decodeResource(getResources(),
+				logoBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.garnobex_normal);
 				screenState = 201;
 				fadeTime = 0.0F;
@@ -7517,11 +7517,11 @@ public class Main extends Activity {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// RGB_565 halves memory for the level image, which then carries no alpha.
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			foodBitmap = BitmapFactory.decodeResource(getResources(),
+			levelIcons = BitmapFactory.decodeResource(getResources(),
 					R.drawable.levels, options);
 			lessonsBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.videolessons);
-			levelSprites = BitmapFactory.decodeResource(getResources(),
+			starsBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.stars);
 			alphabetBitmap = BitmapFactory.decodeResource(
 					getResources(), R.drawable.alphabet);
@@ -7529,29 +7529,29 @@ public class Main extends Activity {
 					R.drawable.light);
 			spriteSheet = BitmapFactory.decodeResource(getResources(),
 					R.drawable.snake);
-			bitmapD = BitmapFactory.decodeResource(getResources(),
+			fontSheet = BitmapFactory.decodeResource(getResources(),
 					R.drawable.font);
-			bitmapI = BitmapFactory.decodeResource(getResources(),
+			spinesBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.spines);
-			berryBitmap2 = BitmapFactory.decodeResource(getResources(),
+			face0Bitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.face0);
-			bitmapG = BitmapFactory.decodeResource(getResources(),
+			face1Bitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.face1);
-			bitmapH = BitmapFactory.decodeResource(getResources(),
+			face2Bitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.face2);
-			bitmapJ = BitmapFactory.decodeResource(getResources(),
+			helpSheet = BitmapFactory.decodeResource(getResources(),
 					R.drawable.help);
 			settingsIcons = BitmapFactory.decodeResource(getResources(),
 					R.drawable.settings);
-			bitmapK = BitmapFactory.decodeResource(getResources(),
+			face0aBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.face0a);
-			headBlinkBitmap = BitmapFactory.decodeResource(getResources(),
+			face1aBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.face1a);
-			bitmapL = BitmapFactory.decodeResource(getResources(),
+			face0bBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.face0b);
-			bitmapN = BitmapFactory.decodeResource(getResources(),
+			face1bBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.face1b);
-			bitmapB = BitmapFactory.decodeResource(getResources(),
+			joystickBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.joystick);
 		}
 
@@ -7996,7 +7996,7 @@ public class Main extends Activity {
 				Canvas canvas = holder.lockCanvas(null);
 				if (canvas != null) {
 					try {
-						paintFrame(backBuffer2, canvas);
+						paintFrame(backBufferCanvas, canvas);
 					} catch (Exception ex) {
 					}
 					holder.unlockCanvasAndPost(canvas);
@@ -8010,7 +8010,7 @@ public class Main extends Activity {
 		protected void onDraw(Canvas canvas) {
 			if (hardwareAvailable) {
 				try {
-					paintFrame(backBuffer2, canvas);
+					paintFrame(backBufferCanvas, canvas);
 				} catch (Exception e) {
 				}
 				ready = true;

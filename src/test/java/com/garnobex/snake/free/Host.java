@@ -76,7 +76,7 @@ public class Host {
 			try {
 				Method paint = Main.GameView.class.getDeclaredMethod("paintFrame", Canvas.class, Canvas.class);
 				paint.setAccessible(true);
-				paint.invoke(view, (Canvas) get("backBuffer2"), canvas);
+				paint.invoke(view, (Canvas) get("backBufferCanvas"), canvas);
 			} catch (InvocationTargetException e) {
 				throw new AssertionError("drawing state " + state(), e.getCause());
 			} catch (ReflectiveOperationException e) {
