@@ -697,7 +697,7 @@ public class Main extends Activity {
 
     private int cellSize2 = 32;
 
-    private int boostAmount = 15;
+    private int dashDuration = 15;
 
     private int minPlayerLength = 40;
 
@@ -753,7 +753,7 @@ public class Main extends Activity {
 
     private int fireSound0;
 
-    private int boostSound;
+    private int dashSound;
 
 
     public static String[] bonusInfo = {
@@ -1034,7 +1034,7 @@ public class Main extends Activity {
 
 	private int maxProjectiles = 32;
 
-	private float boostSpeed = 12.0F;
+	private float dashSpeed = 12.0F;
 
     public int screenDensity = 0;
 
@@ -1094,17 +1094,17 @@ public class Main extends Activity {
 
 	private float touchDownY;
 
-	private int dashCost = 6;
+	private int kiwiDashes = 6;
 
-	private int flashTime = 750;
+	private int flightDuration = 750;
 
-	private int flashLimit = 750;
+	private int protectionDuration = 750;
 
-	private float iconSize = 16f;
+	private float maxSpeed = 16f;
 
-	private float iconScale = 0.4f;
+	private float maxTurnSpeed = 0.4f;
 
-	private int spriteGap = 16;
+	private int pickupReach = 16;
 
 	public static int baseSize = 512;
 
@@ -1484,9 +1484,9 @@ public class Main extends Activity {
         Snake c = snakes.get(idx);
         if (c == null)
             return;
-        // Snakes with a positive offset skip all collision checks; the loop below applies the same
+        // Snakes with a positive flightTime skip all collision checks; the loop below applies the same
         // rule to the other snake.
-        if (c.offset > 0)
+        if (c.flightTime > 0)
             return;
         // The head's four neighbours, one segmentWidth away, are tested; any tile code above
         // boundary counts as a wall.
@@ -1494,18 +1494,18 @@ public class Main extends Activity {
             (tileAt(c.headX - c.segmentWidth, c.headY) > boundary) ||
             (tileAt(c.headX, c.headY - c.segmentWidth) > boundary) ||
             (tileAt(c.headX, c.headY + c.segmentWidth) > boundary)) {
-            // Any collision turns an isPlayer value of 2 into 1; every branch below repeats this
+            // Any collision turns an aiState value of 2 into 1; every branch below repeats this
             // for each snake involved.
-            if (c.isPlayer == 2)
-                c.isPlayer = 1;
+            if (c.aiState == 2)
+                c.aiState = 1;
             triggerEffect(c.headX, c.headY, c.colorIndex, -1);
-            // The wall bonus is 8 - skin * 2, so skin 0 gives 8 and skin 1 gives 6.
-            c.addBonus(8 - c.skin * 2);
+            // The wall damage is 8 - skin * 2, so skin 0 gives 8 and skin 1 gives 6.
+            c.addDamage(8 - c.skin * 2);
             if (c == player)
                 updatePlayerState();
 
             c.crashed = true;
-            c.speedBoost = 0;
+            c.dashTime = 0;
             playSound(bounceSound,toScreenX(c.headX),soundGain(c));
         }
         // Self-collision threshold is the squared distance (2 * segmentWidth)^2; with segmentWidth
@@ -1521,9 +1521,9 @@ public class Main extends Activity {
                     (c.headY - c.pathY[j]) *
                     (c.headY - c.pathY[j]) <=
                     dist) {
-                c.speedBoost = 0;
-                if (c.isPlayer == 2)
-                    c.isPlayer = 1;
+                c.dashTime = 0;
+                if (c.aiState == 2)
+                    c.aiState = 1;
                 // Touching only the last path point costs the snake that point and returns it as
                 // growth, so length does not shrink overall.
                 if (j == len - 1) {
@@ -1534,7 +1534,7 @@ public class Main extends Activity {
                     triggerEffect((c.headX + c.pathX[j]) / 2.0,
                                 (c.headY + c.pathY[j]) / 2.0,
                                 c.colorIndex, c.colorIndex);
-                    if (c.wiggle <= 0) {
+                    if (c.protectionTime <= 0) {
                         playSound(crashSound,toScreenX(c.headX),soundGain(c));
 
                         // A split piece is added to the list only while the list is below
@@ -1546,8 +1546,8 @@ public class Main extends Activity {
                     } else {
                         playSound(bounceSound,toScreenX(c.headX),soundGain(c));
                     }
-                    // The bonus equals the number of points behind j; with len 10 and j 4 it is 5.
-                    c.addBonus(len - j - 1);
+                    // The damage equals the number of points behind j; with len 10 and j 4 it is 5.
+                    c.addDamage(len - j - 1);
                     if (c == player)
                         updatePlayerState();
                     c.crashed = true;
@@ -1562,7 +1562,7 @@ public class Main extends Activity {
             Snake d = snakes.get(k);
             // Null entries are skipped because eaten or removed snakes leave null slots in the
             // list.
-            if (d == c || d == null || !(d.offset <= 0))
+            if (d == c || d == null || !(d.flightTime <= 0))
                 continue;
             len = d.length;
             // Threshold for hitting another snake is the squared sum of both widths; widths 5 and
@@ -1575,10 +1575,10 @@ public class Main extends Activity {
                         (c.headY - d.pathY[j]) *
                         (c.headY - d.pathY[j]) <=
                         dist) {
-                    if (c.isPlayer == 2)
-                        c.isPlayer = 1;
-                    if (d.isPlayer == 2)
-                        d.isPlayer = 1;
+                    if (c.aiState == 2)
+                        c.aiState = 1;
+                    if (d.aiState == 2)
+                        d.aiState = 1;
                     // The snake with the equal or higher skin wins; a lower skin always bounces
                     // off.
                     if (c.skin >= d.skin) {
@@ -1595,13 +1595,13 @@ public class Main extends Activity {
                                 snakes.set(k, null);
                             }
                         } else {
-                            c.speedBoost = 0;
-                            if (d.wiggle > 0) {
+                            c.dashTime = 0;
+                            if (d.protectionTime > 0) {
                                 playSound(bounceSound,toScreenX(c.headX),soundGain(c));
                                 triggerEffect( (c.headX + d.pathX[j]) / 2.0, (
                                         c.headY + d.pathY[j]) / 2.0, c.colorIndex,
                                         d.colorIndex);
-                                c.addBonus(len - j - 1);
+                                c.addDamage(len - j - 1);
                                 if (c == player)
                                     updatePlayerState();
                                 c.crashed = true;
@@ -1620,7 +1620,7 @@ public class Main extends Activity {
                                         d.split(j, roundType == 2,hasRandomSkin());
                                     if (d == player)
                                         updatePlayerState();
-                                    c.addBonus(len - j - 1);
+                                    c.addDamage(len - j - 1);
                                     c.crashed = true;
                                     moveSnake(idx);
                                 } else {
@@ -1635,17 +1635,17 @@ public class Main extends Activity {
                         }
                     } else {
                         playSound(bounceSound,toScreenX(c.headX),soundGain(c));
-                        c.speedBoost = 0;
+                        c.dashTime = 0;
                         triggerEffect( (c.headX + d.pathX[j]) / 2.0, (
                                 c.headY + d.pathY[j]) / 2.0, c.colorIndex,
                                 d.colorIndex);
 
-                        // Hitting the tail point still gives a bonus of 1, where len - j - 1 would
+                        // Hitting the tail point still gives a damage of 1, where len - j - 1 would
                         // give 0.
                         if (len - j - 1 == 0)
-                            c.addBonus(1);
+                            c.addDamage(1);
                         else
-                            c.addBonus(len - j - 1);
+                            c.addDamage(len - j - 1);
                         if (c == player)
                             updatePlayerState();
                         c.crashed = true;
@@ -1658,12 +1658,12 @@ public class Main extends Activity {
             // head-to-head collision
             if ((c.headX - d.headX) * (c.headX - d.headX) +
                 (c.headY - d.headY) * (c.headY - d.headY) <= dist) {
-                c.speedBoost = 0;
-                d.speedBoost = 0;
-                if (c.isPlayer == 2)
-                    c.isPlayer = 1;
-                if (d.isPlayer == 2)
-                    d.isPlayer = 1;
+                c.dashTime = 0;
+                d.dashTime = 0;
+                if (c.aiState == 2)
+                    c.aiState = 1;
+                if (d.aiState == 2)
+                    d.aiState = 1;
                 if (c.skin >= d.skin) {
                     // Two one-segment heads destroy each other. k is removed before idx, and the
                     // method returns at once because c is gone.
@@ -1688,16 +1688,16 @@ public class Main extends Activity {
                             // A skin 1 head beating skin 0 gains half the other's length while the
                             // loser receives 255.
                             if (c.skin == 1 && d.skin == 0) {
-                                c.addBonus(d.length / 2);
-                                d.addBonus(255);
+                                c.addDamage(d.length / 2);
+                                d.addDamage(255);
                                 if (c == player)
                                     updatePlayerState();
                                 if (d == player)
                                     updatePlayerState();
                             } else if ( (c.skin == 0 && d.skin == 0) ||
                                        (c.skin == 1 && d.skin == 1)) {
-                                c.addBonus(d.length);
-                                d.addBonus(c.length);
+                                c.addDamage(d.length);
+                                d.addDamage(c.length);
                                 if (c == player)
                                     updatePlayerState();
                                 if (d == player)
@@ -1723,10 +1723,10 @@ public class Main extends Activity {
                             c.headY + d.headY) / 2.0, c.colorIndex, d.colorIndex);
                     // The losing head receives 255 and the winner half the loser's length; both
                     // are marked crashed and moved.
-                    c.addBonus(255);
+                    c.addDamage(255);
                     c.crashed = true;
                     moveSnake(idx);
-                    d.addBonus(c.length / 2);
+                    d.addDamage(c.length / 2);
                     d.crashed = true;
                     moveSnake(k);
                     if (d == player)
@@ -1740,8 +1740,8 @@ public class Main extends Activity {
 
 
     /**
-     * Steers one computer snake for this frame by setting tick (turn direction and strength, -1 to
-     * 1) and stepCount, then turns heading by velocityY * tick * frameDelta. A null snake is
+     * Steers one computer snake for this frame by setting turn (turn direction and strength, -1 to
+     * 1) and turnSteps, then turns heading by turnSpeed * turn * frameDelta. A null snake is
      * ignored. ownChar is the trail tile this snake leaves, so its own body just behind the head
      * is not counted as an obstacle.
      */
@@ -1749,29 +1749,29 @@ public class Main extends Activity {
         if (snake != null) {
             int passTile = 24;
             int maxScan = 10;
-            // Extra probe steps for the straight-line target checks, from velocityX and velocityY.
-            // Example: velocityX 8, velocityY 2 gives 8/2/40 + 8/4 - 2 = 0.1, truncated to 0. A
-            // small velocityY makes the first term large, and velocityY of 0 divides by zero.
-            int extraReach = (int) (snake.velocityX / snake.velocityY / 40.0 + snake.velocityX / 4.0 - 2.0);
+            // Extra probe steps for the straight-line target checks, from speed and turnSpeed.
+            // Example: speed 8, turnSpeed 2 gives 8/2/40 + 8/4 - 2 = 0.1, truncated to 0. A
+            // small turnSpeed makes the first term large, and turnSpeed of 0 divides by zero.
+            int extraReach = (int) (snake.speed / snake.turnSpeed / 40.0 + snake.speed / 4.0 - 2.0);
             // Acts as a countdown: it drops by half of frameDelta each frame, and the decision
             // block below runs only when it goes below zero.
-            snake.randomSeed -= (double) (this.frameDelta / 2.0f);
+            snake.thinkTimer -= (double) (this.frameDelta / 2.0f);
             // Largest heading change possible this frame. It is used below to tell a full-rate
             // turn from a partial turn that lands exactly on the target angle.
-            double turnRate = snake.velocityY * this.frameDelta;
-            if (snake.randomSeed < (double) 0) {
+            double turnRate = snake.turnSpeed * this.frameDelta;
+            if (snake.thinkTimer < (double) 0) {
                 // Resets the countdown so the full decision block runs about every two units of
                 // frameDelta. With more than 10 snakes the wait is twice as long, which spreads
                 // out the cost of probing.
-                snake.randomSeed += (double) 1;
+                snake.thinkTimer += (double) 1;
                 if (this.snakes.size() > 10) {
-                    snake.randomSeed += (double) 1;
+                    snake.thinkTimer += (double) 1;
                 }
                 // Ambush window: only in roundType 1, only while (elapsedTime/8) mod 256 is below
                 // ambushChance, and only against a long player at least twice this snake's length.
                 // With ambushChance 0 it never happens.
                 if (this.player != null && this.roundType == 1 && (int) (this.elapsedTime / 8.0) % 256 < this.ambushChance && snake.length * 2 < this.player.length && this.player.length >= this.minPlayerLength) {
-                    if (this.player.wiggle <= (double) 0) {
+                    if (this.player.protectionTime <= (double) 0) {
                         // While the player is not wiggling, passTile is set to 64 ('@'), so the
                         // obstacle scan below ignores tiles with that value and keeps going
                         // through them.
@@ -1779,13 +1779,13 @@ public class Main extends Activity {
                     }
                 }
                 // Dash only when nothing blocks the way ahead
-                if (snake.speedBoost <= (double) 0 && snake.turnCount > 0 && snake.offset <= (double) 0 && snake.bonus <= 0) {
+                if (snake.dashTime <= (double) 0 && snake.dashes > 0 && snake.flightTime <= (double) 0 && snake.damage <= 0) {
                     // Int flag used as a boolean. Three rays at heading and plus or minus 1/7 rad,
                     // probed every 20 units out to 380, must be clear. The snake's own trail
                     // counts as clear only within the first 3 steps.
                     int canDash = 1;
-                    if (snake.offset <= (double) 0) {
-                        // Only reached when offset <= 0, which the outer condition already
+                    if (snake.flightTime <= (double) 0) {
+                        // Only reached when flightTime <= 0, which the outer condition already
                         // requires, so this test is always true here.
                         for (int sideIdx = -1; sideIdx <= 1; sideIdx++) {
                             double probeAngle = snake.heading + 1.0 * (double) sideIdx / (double) 7;
@@ -1799,35 +1799,35 @@ public class Main extends Activity {
                         }
                     }
                     if (canDash != 0) {
-                        playSound(this.boostSound, toScreenX((double) snake.pathX[snake.length - 1]), this.defaultGain);
-                        // Uses one of the snake's turnCount charges. The outer condition turnCount
+                        playSound(this.dashSound, toScreenX((double) snake.pathX[snake.length - 1]), this.defaultGain);
+                        // Uses one of the snake's dash charges. The outer condition dashes
                         // > 0 keeps the count from going negative.
-                        snake.speedBoost += (double) this.boostAmount;
-                        snake.turnCount--;
+                        snake.dashTime += (double) this.dashDuration;
+                        snake.dashes--;
                     }
                 }
                 // Squared search radius for blocks. Example: aggression 10 gives (20 + 550)^2 =
                 // 324900, a radius of 570. Each closer match shrinks it, so after the loop it
                 // holds the distance to the chosen block.
                 double dist2 = (double) ((((this.aggression * 2) + 550) * ((this.aggression * 2) + 550)));
-                // Snakes shorter than 11 leave the wide-turn state (isPlayer 2) at once.
-                if (snake.isPlayer == 2 && snake.length < 11) {
-                    snake.isPlayer = 1;
+                // Snakes shorter than 11 leave the wide-turn state (aiState 2) at once.
+                if (snake.aiState == 2 && snake.length < 11) {
+                    snake.aiState = 1;
                 }
-                if (snake.isPlayer == 2) {
-                    // While in the wide-turn state the turn set earlier is held until stepCount
+                if (snake.aiState == 2) {
+                    // While in the wide-turn state the turn set earlier is held until turnSteps
                     // runs out, and no new target or obstacle decision is made.
-                    if (snake.stepCount <= 0) {
-                        snake.isPlayer = 1;
-                        snake.tick = 0;
+                    if (snake.turnSteps <= 0) {
+                        snake.aiState = 1;
+                        snake.turn = 0;
                     } else {
-                        snake.stepCount--;
+                        snake.turnSteps--;
                     }
                 } else {
-                    if (snake.stepCount <= 0) {
-                        snake.tick = 0;
+                    if (snake.turnSteps <= 0) {
+                        snake.turn = 0;
                     } else {
-                        snake.stepCount--;
+                        snake.turnSteps--;
                     }
                     int nearestFood = -1;
                     for (int blockIdx = 0; blockIdx < this.blockCount; blockIdx++) {
@@ -1842,7 +1842,7 @@ public class Main extends Activity {
                         int blockClear = 1;
                         double targetAngle = Math.atan2(this.blockY[nearestFood] - snake.headY, this.blockX[nearestFood] - snake.headX);
                         double targetDist = Math.sqrt(dist2);
-                        if (snake.offset <= (double) 0) {
+                        if (snake.flightTime <= (double) 0) {
                             // Path check: samples points about every 15 units on the straight line
                             // to the block, going up to 2 + extraReach steps past it. A block under
                             // 15 units away counts as one step.
@@ -1877,25 +1877,25 @@ public class Main extends Activity {
                                     maxScan = 10;
                                 }
                                 if (snake.heading > targetAngle + turnRate) {
-                                    snake.tick = -1;
-                                    snake.stepCount = 1;
+                                    snake.turn = -1;
+                                    snake.turnSteps = 1;
                                 } else if (snake.heading < targetAngle - turnRate) {
-                                    snake.tick = 1;
-                                    snake.stepCount = 1;
+                                    snake.turn = 1;
+                                    snake.turnSteps = 1;
                                 } else {
                                     if (snake.heading > targetAngle) {
                                         // Partial turn: the ratio is at most 1 in size, so this
                                         // frame's turn stops on the target angle. Its sign comes
                                         // from the difference, so check it before changing the
                                         // formula.
-                                        snake.tick = (float) ((targetAngle - snake.heading) / turnRate);
-                                        snake.stepCount = 1;
+                                        snake.turn = (float) ((targetAngle - snake.heading) / turnRate);
+                                        snake.turnSteps = 1;
                                     } else {
                                         if (snake.heading < targetAngle) {
-                                            snake.tick = (float) ((targetAngle - snake.heading) / turnRate);
-                                            snake.stepCount = 1;
+                                            snake.turn = (float) ((targetAngle - snake.heading) / turnRate);
+                                            snake.turnSteps = 1;
                                         } else {
-                                            snake.tick = 0;
+                                            snake.turn = 0;
                                         }
                                     }
                                 }
@@ -1910,8 +1910,8 @@ public class Main extends Activity {
                     if (dist2 > (double) ((((this.aggression * 2) + 400) * ((this.aggression * 2) + 400)))) {
                         dist2 = (double) ((((this.aggression * 2) + 400) * ((this.aggression * 2) + 400)));
                     }
-                    if (snake.offset > (double) 0) {
-                        // Flying snakes (offset > 0) search for berries with no real distance
+                    if (snake.flightTime > (double) 0) {
+                        // Flying snakes (flightTime > 0) search for berries with no real distance
                         // limit (2^30 squared, about 32768 units).
                         dist2 = 1.073741824E9;
                     }
@@ -1928,7 +1928,7 @@ public class Main extends Activity {
                         int berryClear = 1;
                         double targetAngle = Math.atan2(this.berryYs[nearestBerry] - snake.headY, this.berryXs[nearestBerry] - snake.headX);
                         double targetDist = Math.sqrt(dist2);
-                        if (snake.offset <= (double) 0) {
+                        if (snake.flightTime <= (double) 0) {
                             int steps = Math.max(1, (int) (targetDist / 15.0d));
                             // Same line-of-travel check as for blocks, with one more step past the
                             // target.
@@ -1958,21 +1958,21 @@ public class Main extends Activity {
                                     maxScan = 2;
                                 }
                                 if (snake.heading > targetAngle + turnRate) {
-                                    snake.tick = -1;
-                                    snake.stepCount = 1;
+                                    snake.turn = -1;
+                                    snake.turnSteps = 1;
                                 } else if (snake.heading < targetAngle - turnRate) {
-                                    snake.tick = 1;
-                                    snake.stepCount = 1;
+                                    snake.turn = 1;
+                                    snake.turnSteps = 1;
                                 } else {
                                     if (snake.heading > targetAngle) {
-                                        snake.tick = (float) ((targetAngle - snake.heading) / turnRate);
-                                        snake.stepCount = 1;
+                                        snake.turn = (float) ((targetAngle - snake.heading) / turnRate);
+                                        snake.turnSteps = 1;
                                     } else {
                                         if (snake.heading < targetAngle) {
-                                            snake.tick = (float) ((targetAngle - snake.heading) / turnRate);
-                                            snake.stepCount = 1;
+                                            snake.turn = (float) ((targetAngle - snake.heading) / turnRate);
+                                            snake.turnSteps = 1;
                                         } else {
-                                            snake.tick = 0;
+                                            snake.turn = 0;
                                         }
                                     }
                                 }
@@ -1980,9 +1980,9 @@ public class Main extends Activity {
                         }
                     }
                     // A flying snake may fire at whatever lies ahead
-                    if ((double) snake.offset > 0.0d && snake.fade <= 0) {
+                    if ((double) snake.flightTime > 0.0d && snake.reloadTime <= 0) {
                         // Fires with a chance of about (attackChance + 6) in 256 per decision.
-                        if (snake.bonus <= 0 && ((int) (Math.random() * 256.0d)) <= this.attackChance + 5) {
+                        if (snake.damage <= 0 && ((int) (Math.random() * 256.0d)) <= this.attackChance + 5) {
                             int shootClear = 1;
                             for (int sideIdx = -1; sideIdx <= 1; sideIdx++) {
                                 double angle = snake.heading + 1.0 * (double) sideIdx / (double) 7;
@@ -2022,10 +2022,10 @@ public class Main extends Activity {
                                         break;
                                     }
                                     if (this.shotY[slot] < -1000.0f) {
-                                        // Shot speed is the snake's velocityX + 6 along its
+                                        // Shot speed is the snake's speed + 6 along its
                                         // heading. shotY holds the shot's Y while it is alive.
-                                        this.shotVX[slot] = (float) (Math.cos(snake.heading) * (snake.velocityX + 6.0d));
-                                        this.shotVY[slot] = (float) (Math.sin(snake.heading) * (snake.velocityX + 6.0d));
+                                        this.shotVX[slot] = (float) (Math.cos(snake.heading) * (snake.speed + 6.0d));
+                                        this.shotVY[slot] = (float) (Math.sin(snake.heading) * (snake.speed + 6.0d));
                                         if (snake.skin == 1) {
                                             // Skin 1 spawns the shot 28 units ahead of the head,
                                             // other skins 21 units ahead.
@@ -2035,7 +2035,7 @@ public class Main extends Activity {
                                             this.shotX[slot] = (float) (snake.headX + (Math.cos(snake.heading) * 21.0d));
                                             this.shotY[slot] = (float) (snake.headY + (Math.sin(snake.heading) * 21.0d));
                                         }
-                                        snake.fade = Snake.gridSize;
+                                        snake.reloadTime = Snake.reloadDelay;
                                         playSound(this.fireSound0, toScreenX(this.shotX[slot]), this.defaultGain);
                                         break;
                                     } else {
@@ -2046,7 +2046,7 @@ public class Main extends Activity {
                         }
                     }
                     // Obstacle avoidance
-                    if (snake.offset <= this.dangerLength + (1.0f * ((float) snake.length) * snake.stepLength) / snake.velocityX) {
+                    if (snake.flightTime <= this.dangerLength + (1.0f * ((float) snake.length) * snake.stepLength) / snake.speed) {
                         int dangerFlag = 0;
                         int minRun = 255;
                         int tries = 0;
@@ -2179,43 +2179,43 @@ public class Main extends Activity {
                                     // If every sector is blocked within 3 steps there is no way
                                     // out, so the snake keeps straight.
                                     if (sectorL1 < 3 && sectorR1 < 3 && sectorL2 < 3 && sectorR2 < 3 && sectorL3 < 3 && sectorR3 < 3 && sectorL4 < 3 && sectorR4 < 3) {
-                                        snake.tick = 0;
+                                        snake.turn = 0;
                                     } else {
                                         // Picks the nearest sector, from the center outward, that
                                         // is more than 2 steps clearer than the way ahead and than
                                         // its mirror sector. Wider sectors turn harder and hold
                                         // the turn for more steps.
                                         if (sectorL1 > minRun + 2 && sectorL1 > sectorR1 + 2) {
-                                            snake.tick = -0.5f;
-                                            snake.stepCount = 1;
+                                            snake.turn = -0.5f;
+                                            snake.turnSteps = 1;
                                         } else {
                                             if (sectorR1 > minRun + 2 && sectorR1 > sectorL1 + 2) {
-                                                snake.tick = 0.5f;
-                                                snake.stepCount = 1;
+                                                snake.turn = 0.5f;
+                                                snake.turnSteps = 1;
                                             } else {
                                                 if (sectorL2 > minRun + 2 && sectorL2 > sectorR2 + 2) {
-                                                    snake.tick = -1;
-                                                    snake.stepCount = 2;
+                                                    snake.turn = -1;
+                                                    snake.turnSteps = 2;
                                                 } else {
                                                     if (sectorR2 > minRun + 2 && sectorR2 > sectorL2 + 2) {
-                                                        snake.tick = 1;
-                                                        snake.stepCount = 2;
+                                                        snake.turn = 1;
+                                                        snake.turnSteps = 2;
                                                     } else {
                                                         if (sectorL3 > minRun + 2 && sectorL3 > sectorR3 + 2) {
-                                                            snake.tick = -1;
-                                                            snake.stepCount = 3;
+                                                            snake.turn = -1;
+                                                            snake.turnSteps = 3;
                                                         } else {
                                                             if (sectorR3 > minRun + 2 && sectorR3 > sectorL3 + 2) {
-                                                                snake.tick = 1;
-                                                                snake.stepCount = 3;
+                                                                snake.turn = 1;
+                                                                snake.turnSteps = 3;
                                                             } else {
                                                                 if (sectorL4 > minRun + 2 && sectorL4 > sectorR4 + 2) {
-                                                                    snake.tick = -1;
-                                                                    snake.stepCount = 4;
+                                                                    snake.turn = -1;
+                                                                    snake.turnSteps = 4;
                                                                 } else {
                                                                     if (sectorR4 > minRun + 2 && sectorR4 > sectorL4 + 2) {
-                                                                        snake.tick = 1;
-                                                                        snake.stepCount = 4;
+                                                                        snake.turn = 1;
+                                                                        snake.turnSteps = 4;
                                                                     }
                                                                 }
                                                             }
@@ -2227,7 +2227,7 @@ public class Main extends Activity {
                                     }
                                 }
                                 // Occasionally start a wide turn when there is room on one side
-                                if (this.roundType == 2 && ((double) wideTurnChance) > Math.random() * 1024.0d && snake.isPlayer == 1 && snake.colorIndex > 0 && snake.length > 10 && snake.length < 21) {
+                                if (this.roundType == 2 && ((double) wideTurnChance) > Math.random() * 1024.0d && snake.aiState == 1 && snake.colorIndex > 0 && snake.length > 10 && snake.length < 21) {
                                     int farLeft = 255;
                                     int farRight = 255;
                                     // Looks further to the side, at offsets 15 to 18 (about plus
@@ -2266,43 +2266,43 @@ public class Main extends Activity {
                                     // overrides the left.
                                     if (snake.length > 17) {
                                         if (farLeft > 9 && sectorL4 > 9 && sectorL3 > 9 && sectorL2 > 7 && sectorL1 > 6) {
-                                            snake.tick = -0.55f;
-                                            snake.isPlayer = 2;
+                                            snake.turn = -0.55f;
+                                            snake.aiState = 2;
                                         }
                                         if (farRight > 9 && sectorR4 > 9 && sectorR3 > 9 && sectorR2 > 7 && sectorR1 > 6) {
-                                            snake.tick = 0.55f;
-                                            snake.isPlayer = 2;
+                                            snake.turn = 0.55f;
+                                            snake.aiState = 2;
                                         }
                                     } else {
                                         if (snake.length > 14) {
                                             if (farLeft > 8 && sectorL4 > 8 && sectorL3 > 8 && sectorL2 > 6 && sectorL1 > 5) {
-                                                snake.tick = -0.72f;
-                                                snake.isPlayer = 2;
+                                                snake.turn = -0.72f;
+                                                snake.aiState = 2;
                                             }
                                             if (farRight > 8 && sectorR4 > 8 && sectorR3 > 8 && sectorR2 > 6 && sectorR1 > 5) {
-                                                snake.tick = 0.72f;
-                                                snake.isPlayer = 2;
+                                                snake.turn = 0.72f;
+                                                snake.aiState = 2;
                                             }
                                         } else {
                                             if (farLeft > 8 && sectorL4 > 6 && sectorL3 > 6 && sectorL2 > 5 && sectorL1 > 4) {
-                                                snake.tick = -1;
-                                                snake.isPlayer = 2;
+                                                snake.turn = -1;
+                                                snake.aiState = 2;
                                             }
                                             if (farRight > 8 && sectorR4 > 6 && sectorR3 > 6 && sectorR2 > 5 && sectorR1 > 4) {
-                                                snake.tick = 1;
-                                                snake.isPlayer = 2;
+                                                snake.turn = 1;
+                                                snake.aiState = 2;
                                             }
                                         }
                                     }
-                                    if (snake.isPlayer == 2) {
-                                        // Holds the wide turn for 100 decisions unless stepCount
+                                    if (snake.aiState == 2) {
+                                        // Holds the wide turn for 100 decisions unless turnSteps
                                         // runs out or length drops below 11 first.
-                                        snake.stepCount = 100;
+                                        snake.turnSteps = 100;
                                     }
                                 }
                                 // The second pass runs only if the first pass chose no turn and
                                 // dangerFlag is 1.
-                                if (snake.tick != 0 || dangerFlag != 1) {
+                                if (snake.turn != 0 || dangerFlag != 1) {
                                     break;
                                 }
                             }
@@ -2312,7 +2312,7 @@ public class Main extends Activity {
             }
             // Keeps the heading from before this frame's turn.
             snake.targetHeading = snake.heading;
-            snake.heading += snake.velocityY * ((double) snake.tick) * ((double) this.frameDelta);
+            snake.heading += snake.turnSpeed * ((double) snake.turn) * ((double) this.frameDelta);
         }
     }
 
@@ -2578,7 +2578,7 @@ public class Main extends Activity {
         int width;
         int height;
         int b;
-        if (snake == null || (snake.length == 1 && snake.pendingGrowth == 0) || snake.offset > dangerLength) {
+        if (snake == null || (snake.length == 1 && snake.pendingGrowth == 0) || snake.flightTime > dangerLength) {
             return;
         }
 
@@ -2693,7 +2693,7 @@ public class Main extends Activity {
             }
             int lx;
             int ly;
-            int count = (int) (snake.velocityX / 2.0) + 5;
+            int count = (int) (snake.speed / 2.0) + 5;
             for (int b = 0; b < count; b++) {
                 ly = (int) (snake.headY + Math.sin(snake.heading) * 20.0 * b) / cellHeight;
                 lx = ((int) (snake.headX + Math.cos(snake.heading) * 20.0 * b) + ly * halfCellWidth) / tileWidth;
@@ -2755,10 +2755,10 @@ public class Main extends Activity {
             speedStep = (frameCounter % 2 == 0);
         }
 
-        if (snake.bonus > 0) {
+        if (snake.damage > 0) {
             if (speedStep || snake.crashed) {
                 snake.crashed = false;
-                snake.bonus--;
+                snake.damage--;
 
                 if (snake == player) {
                     vibrate(50);
@@ -3037,7 +3037,7 @@ public class Main extends Activity {
             fireSound0 = soundPool.load(getBaseContext(), R.raw.fire0, 1);
             fireSound1 = soundPool.load(getBaseContext(), R.raw.fire1, 1);
             fireSound2 = soundPool.load(getBaseContext(), R.raw.fire2, 1);
-            boostSound = soundPool.load(getBaseContext(), R.raw.fire3, 1);
+            dashSound = soundPool.load(getBaseContext(), R.raw.fire3, 1);
         }
     }
 
@@ -3064,15 +3064,15 @@ public class Main extends Activity {
 		if (snake == null)
 			return;
 		
-		snake.cooldown -= frameDelta;
-		if (snake.cooldown < 0)
-			snake.cooldown = (float) (Math.random() * 100 + Snake.minCooldown);
-		// While offset counts down the body is left alone; on the frame it reaches zero, the first
+		snake.blinkTimer -= frameDelta;
+		if (snake.blinkTimer < 0)
+			snake.blinkTimer = (float) (Math.random() * 100 + Snake.minBlinkDelay);
+		// While flightTime counts down the body is left alone; on the frame it reaches zero, the first
 		// segment past index 0 lying on a cell marked above lastSnakeMark cuts the snake there,
 		// with sparks for every dropped segment.
-		if (snake.offset > 0) {
-			snake.offset -= frameDelta;
-			if (snake.offset <= 0)
+		if (snake.flightTime > 0) {
+			snake.flightTime -= frameDelta;
+			if (snake.flightTime <= 0)
 				for (int i = 1; i < snake.length; i++)
 					if (tileAt(snake.pathX[i], snake.pathY[i]) > lastSnakeMark) {
 						for (int j = i; j < snake.length; j++)
@@ -3084,8 +3084,8 @@ public class Main extends Activity {
 						break;
 					}
 		}
-		if (snake.fade > 0)
-			snake.fade -= frameDelta;
+		if (snake.reloadTime > 0)
+			snake.reloadTime -= frameDelta;
 		// Keeps heading in [-PI, PI) so the target steering in updateGame can compare angles
 		// directly; a single correction is enough while one frame's turn stays under a full turn.
 		if (snake.heading < -Math.PI)
@@ -3097,71 +3097,71 @@ public class Main extends Activity {
 		if (currentSnakeIndex == 0)
 			snake.targetHeading = snake.heading;
 		boolean boost = false;
-		// A snake with a positive bonus does not move on its own this frame.
-		if (snake.bonus > 0)
+		// A snake with a positive damage does not move on its own this frame.
+		if (snake.damage > 0)
 			;
 		else {
-			double speedBoost;
+			double speedScale;
 			// A bare head with nothing left to grow moves at half speed.
 			if (snake.length == 1 && snake.pendingGrowth == 0)
-				speedBoost = 0.5;
+				speedScale = 0.5;
 			else
-				speedBoost = 1; 
-			// speedBoost is a countdown in frame units; while it is positive the snake moves at
-			// boostSpeed instead of its own velocity.
-			if (snake.speedBoost <= 0) {
-				snake.headX += snake.velocityX * Math.cos(snake.heading) * frameDelta * speedBoost;
-				snake.headY += snake.velocityX * Math.sin(snake.heading) * frameDelta * speedBoost;
-				snake.wobble += snake.velocityX * frameDelta * speedBoost;
+				speedScale = 1; 
+			// dashTime is a countdown in frame units; while it is positive the snake moves at
+			// dashSpeed instead of its own velocity.
+			if (snake.dashTime <= 0) {
+				snake.headX += snake.speed * Math.cos(snake.heading) * frameDelta * speedScale;
+				snake.headY += snake.speed * Math.sin(snake.heading) * frameDelta * speedScale;
+				snake.stepProgress += snake.speed * frameDelta * speedScale;
 			} else {
 				boost = true;
-				snake.headX += boostSpeed * Math.cos(snake.heading) * frameDelta * speedBoost;
-				snake.headY += boostSpeed * Math.sin(snake.heading) * frameDelta * speedBoost;
-				snake.wobble += boostSpeed * frameDelta * speedBoost;
-				snake.speedBoost -= frameDelta;
+				snake.headX += dashSpeed * Math.cos(snake.heading) * frameDelta * speedScale;
+				snake.headY += dashSpeed * Math.sin(snake.heading) * frameDelta * speedScale;
+				snake.stepProgress += dashSpeed * frameDelta * speedScale;
+				snake.dashTime -= frameDelta;
 			}
 		}
-		// wobble builds up distance travelled; each full stepLength shifts every segment back one
+		// stepProgress builds up distance travelled; each full stepLength shifts every segment back one
 		// slot and puts the truncated head position into slot 0.
-		if (snake.wobble >= snake.stepLength) {
-			snake.wobble -= snake.stepLength;
+		if (snake.stepProgress >= snake.stepLength) {
+			snake.stepProgress -= snake.stepLength;
 			for (int i = snake.length - 1; i > 0; i--) {
 				snake.segX[i] = snake.segX[i - 1];
 				snake.segY[i] = snake.segY[i - 1];
 			}
 			snake.segX[0] = (int) snake.headX;
 			snake.segY[0] = (int) snake.headY;
-			// Growth is applied only on every other step, because frozen flips each step, so a
+			// Growth is applied only on every other step, because growStep flips each step, so a
 			// berry's growth appears one segment per two steps.
-			if (snake.pendingGrowth > 0 && snake.frozen) {
+			if (snake.pendingGrowth > 0 && snake.growStep) {
 				snake.pendingGrowth--;
 				snake.grow();
 			}
-			snake.frozen = !snake.frozen;
+			snake.growStep = !snake.growStep;
 		}
 		moveSnake(currentSnakeIndex);
 		int skipSegments;
-		// While travel remains, the last segments are left unsmoothed; it runs down at a flat 16
+		// While unfoldDistance remains, the last segments are left unsmoothed; it runs down at a flat 16
 		// per frame unit under boost, otherwise at the snake's velocity.
-		if (snake.travel > 0) {
+		if (snake.unfoldDistance > 0) {
 			if (boost)
-				snake.travel -= 16 * frameDelta;
+				snake.unfoldDistance -= 16 * frameDelta;
 			else 
-				snake.travel -= snake.velocityX * frameDelta;  
+				snake.unfoldDistance -= snake.speed * frameDelta;  
 			skipSegments = snake.length - 2;
 			if (skipSegments < 1)
 				skipSegments = 1;
 		} else
 			skipSegments = snake.length;
 		// Each drawn segment is interpolated between its stored position and the one ahead by
-		// wobble/stepLength. Example: stepLength 10, wobble 4, segX[i-1]=100, segX[i]=90 gives
+		// stepProgress/stepLength. Example: stepLength 10, stepProgress 4, segX[i-1]=100, segX[i]=90 gives
 		// (400+540)/10 = 94.
 		for (int i = 1; i < skipSegments; i++) {
-			snake.pathX[i] = (int) (((snake.segX[i - 1] * snake.wobble) + (snake.segX[i] * (snake.stepLength - snake.wobble))) / snake.stepLength);
-			snake.pathY[i] = (int) (((snake.segY[i - 1] * snake.wobble) + (snake.segY[i] * (snake.stepLength - snake.wobble))) / snake.stepLength);
+			snake.pathX[i] = (int) (((snake.segX[i - 1] * snake.stepProgress) + (snake.segX[i] * (snake.stepLength - snake.stepProgress))) / snake.stepLength);
+			snake.pathY[i] = (int) (((snake.segY[i - 1] * snake.stepProgress) + (snake.segY[i] * (snake.stepLength - snake.stepProgress))) / snake.stepLength);
 		}
-		if (snake.wiggle > 0)
-			snake.wiggle -= frameDelta;
+		if (snake.protectionTime > 0)
+			snake.protectionTime -= frameDelta;
 
 	}
 
@@ -3387,11 +3387,11 @@ public class Main extends Activity {
     	}
     	if (player != null) {
     		if (turnLeftPressed) {
-    			player.heading = player.heading - player.velocityY * frameDelta;
+    			player.heading = player.heading - player.turnSpeed * frameDelta;
     			paused = false;
     		}
     		if (turnRightPressed) {
-    			player.heading = player.heading + player.velocityY * frameDelta;
+    			player.heading = player.heading + player.turnSpeed * frameDelta;
     			paused = false;
     		}
     		if (joystickHeld) {
@@ -3407,23 +3407,23 @@ public class Main extends Activity {
     			}
     			// Snaps to the target once it is within one frame's turn, so the heading does not
     			// overshoot and oscillate.
-    			if (Math.abs(player.heading - angle) <= player.velocityY * frameDelta)
+    			if (Math.abs(player.heading - angle) <= player.turnSpeed * frameDelta)
     				player.heading = angle;
     			else if (player.heading > angle)
-    				player.heading = player.heading - player.velocityY * frameDelta;
+    				player.heading = player.heading - player.turnSpeed * frameDelta;
     			else if (player.heading < angle)
-    				player.heading = player.heading + player.velocityY * frameDelta;
+    				player.heading = player.heading + player.turnSpeed * frameDelta;
     		}
-    		if (actionPressed && player.bonus <= 0) {
-    			// While offset is positive the action button fires; otherwise it spends a stored
+    		if (actionPressed && player.damage <= 0) {
+    			// While flightTime is positive the action button fires; otherwise it spends a stored
     			// boost, and never while one is still running.
-    			if (player.offset > 0) {
-    				if (player.fade <= 0) {
+    			if (player.flightTime > 0) {
+    				if (player.reloadTime <= 0) {
     					//a free shot slot is parked far above the field
     					for (int i = 0; i < maxProjectiles; i++)
     						if (shotY[i] < -1000.0F) {
-    							shotVX[i] = (float) (Math.cos(player.heading) * (player.velocityX + 6.0));
-    							shotVY[i] = (float) (Math.sin(player.heading) * (player.velocityX + 6.0));
+    							shotVX[i] = (float) (Math.cos(player.heading) * (player.speed + 6.0));
+    							shotVY[i] = (float) (Math.sin(player.heading) * (player.speed + 6.0));
     							if (player.skin == 1) {
     								// Skin 1 has a longer head, so the shot starts 28 units ahead
     								// rather than 21.
@@ -3433,15 +3433,15 @@ public class Main extends Activity {
     								shotX[i] = (float) (player.headX + Math.cos(player.heading) * 21.0);
     								shotY[i] = (float) (player.headY + Math.sin(player.heading) * 21.0);
     							}
-    							player.fade = Snake.gridSize;
+    							player.reloadTime = Snake.reloadDelay;
     							playSound(fireSound0, toScreenX(shotX[i]), 1.0F);
     							break;
     						}
     				}
-    			} else if (player.turnCount > 0 && player.speedBoost <= 0) {
-    				player.speedBoost += boostAmount;
-    				player.turnCount--;
-    				playSound(boostSound, toScreenX(player.headX), 1.0F);
+    			} else if (player.dashes > 0 && player.dashTime <= 0) {
+    				player.dashTime += dashDuration;
+    				player.dashes--;
+    				playSound(dashSound, toScreenX(player.headX), 1.0F);
     			}
     		}
     	}
@@ -3664,9 +3664,9 @@ public class Main extends Activity {
 						triggerEffect(snake2.headX, snake2.headY,
 								snake2.colorIndex, 1);
 						if (snake2.skin == 0)
-							snake2.bonus = 4;
+							snake2.damage = 4;
 						else
-							snake2.bonus = 3;
+							snake2.damage = 3;
 						if (snake2 == this.player)
 							updatePlayerState();
 						playSound(crashSound, toScreenX(snake2.headX),
@@ -3687,7 +3687,7 @@ public class Main extends Activity {
 								snake2.length--;
 								shotY[i] = -1024;
 								break;
-							} else if (snake2.wiggle > 0) {
+							} else if (snake2.protectionTime > 0) {
 								playSound(fireSound1,
 										toScreenX(shotX[i]), defaultGain);
 								spawnParticles(
@@ -3727,8 +3727,8 @@ public class Main extends Activity {
 			if (snake == null) {
 				continue;
 			}
-			double growth = (snake.segmentWidth + spriteGap)
-					* (snake.segmentWidth + spriteGap);
+			double growth = (snake.segmentWidth + pickupReach)
+					* (snake.segmentWidth + pickupReach);
 			for (int i = 0; i < berryCount; i++) {
 				if ((snake.headX - berryXs[i]) * (snake.headX - berryXs[i])
 						+ (snake.headY - berryYs[i]) * (snake.headY - berryYs[i]) <= growth) {
@@ -3753,35 +3753,35 @@ public class Main extends Activity {
 					case 3:
 						playSound(this.bonus1Sound, toScreenX(berryXs[i]),
 								this.soundGain(snake));
-						snake.velocityX *= Snake.speedFactor;
-						if (snake.velocityX > iconSize) {
-							snake.velocityX = iconSize;
+						snake.speed *= Snake.speedFactor;
+						if (snake.speed > maxSpeed) {
+							snake.speed = maxSpeed;
 						}
 						break;
 					case 4:
 						playSound(this.bonus1Sound, toScreenX(berryXs[i]),
 								this.soundGain(snake));
-						snake.velocityY *= Snake.speedFactor;
-						if (snake.velocityY > iconScale) {
-							snake.velocityY = iconScale;
+						snake.turnSpeed *= Snake.speedFactor;
+						if (snake.turnSpeed > maxTurnSpeed) {
+							snake.turnSpeed = maxTurnSpeed;
 						}
 						break;
 					case 5:
 						playSound(this.bonus1Sound, toScreenX(berryXs[i]),
 								this.soundGain(snake));
-						snake.turnCount += dashCost;
+						snake.dashes += kiwiDashes;
 						break;
 					case 6:
 						playSound(this.bonus1Sound, toScreenX(berryXs[i]),
 								this.soundGain(snake));
-						snake.wiggle += flashLimit;
+						snake.protectionTime += protectionDuration;
 						break;
 					case 7:
 						playSound(this.bonus1Sound, toScreenX(berryXs[i]),
 								this.soundGain(snake));
 						playSound(fireSound2, toScreenX(berryXs[i]),
 								this.soundGain(snake));
-						snake.offset += flashTime;
+						snake.flightTime += flightDuration;
 
 						break;
 					}
@@ -3799,8 +3799,8 @@ public class Main extends Activity {
 			if (snake == null) {
 				continue;
 			}
-			double growth = (snake.segmentWidth + spriteGap)
-					* (snake.segmentWidth + spriteGap);
+			double growth = (snake.segmentWidth + pickupReach)
+					* (snake.segmentWidth + pickupReach);
 			for (int i = 0; i < blockCount; i++) {
 				if (blockOwnerIds[i] == snake.colorIndex) {
 					continue;
@@ -4767,12 +4767,12 @@ public class Main extends Activity {
     		
 	    	if( player != null )
 	    	{
-	    		if( player.offset > 0 )
+	    		if( player.flightTime > 0 )
 	    		{
 	    			final int tXOnImage = 292;
 	    			
-	    			// A positive fade dims the icon to alpha 50 regardless of actionPressed.
-	    			if( player.fade <= 0.0f )
+	    			// A positive reloadTime dims the icon to alpha 50 regardless of actionPressed.
+	    			if( player.reloadTime <= 0.0f )
 	    			{
 		    			if( actionPressed )
 		    			{
@@ -4798,7 +4798,7 @@ public class Main extends Activity {
 	    			}
 	    		}
 	    		else
-	    		if( player.turnCount > 0 )
+	    		if( player.dashes > 0 )
 	        	{
 		    			final int tXOffImage = 218;
 		    			if( actionPressed )
@@ -4829,7 +4829,7 @@ public class Main extends Activity {
 	    	{
 		    	int tY = 239;
 		    	srcRect.set( 200,tY,200+13,tY+13 );
-		    	for( int i = 0;i < player.turnCount;++i )
+		    	for( int i = 0;i < player.dashes;++i )
 		    	{
 		    		// One 13 px icon is drawn per turn, packed right to left from the bottom-right
 		    		// corner at 14 px spacing.
@@ -5624,10 +5624,10 @@ public class Main extends Activity {
             // Terrain is drawn first so that everything after it is layered on top.
             drawTerrain(canvas, cameraX, cameraY - headOffsetY);
 
-            // Snakes with offset at or below zero are drawn first, so raised snakes drawn later
+            // Snakes with flightTime at or below zero are drawn first, so raised snakes drawn later
             // overlap them.
             for (int i = snakes.size() - 1; i >= 0; --i) {
-                if (snakes.get(i) != null && snakes.get(i).offset <= 0) {
+                if (snakes.get(i) != null && snakes.get(i).flightTime <= 0) {
                     // Shifting by halfSegment turns the snake's centre coordinates into sprite
                     // top-left corners.
                     drawSnake2(canvas, snakes.get(i), cameraX - snakes.get(i).halfSegment, cameraY - snakes.get(i).halfSegment);
@@ -5638,13 +5638,13 @@ public class Main extends Activity {
             // Every raised snake's first layer is therefore beneath every raised snake's second
             // layer.
             for (int i = snakes.size() - 1; i >= 0; --i) {
-                if (snakes.get(i) != null && snakes.get(i).offset > 0) {
+                if (snakes.get(i) != null && snakes.get(i).flightTime > 0) {
                     drawSnake2(canvas, snakes.get(i), cameraX - snakes.get(i).halfSegment, cameraY - snakes.get(i).halfSegment);
                 }
             }
 
             for (int i = snakes.size() - 1; i >= 0; --i) {
-                if (snakes.get(i) != null && snakes.get(i).offset > 0) {
+                if (snakes.get(i) != null && snakes.get(i).flightTime > 0) {
                     drawSnake(canvas, snakes.get(i), cameraX - snakes.get(i).halfSegment, cameraY - snakes.get(i).halfSegment);
                 }
             }
@@ -5875,13 +5875,13 @@ public class Main extends Activity {
           //size of the edge marker
           int halvedMap = snake.segmentHeight/2;
 
-          // Two passes split snakes by offset sign. Because each call handles one snake, only one
-          // pass draws anything. The loop keeps the offset <= 0 case first if several draws are
+          // Two passes split snakes by flightTime sign. Because each call handles one snake, only one
+          // pass draws anything. The loop keeps the flightTime <= 0 case first if several draws are
           // batched.
           for (int pass = 0; pass < 2; pass++)
           {
-             //first pass draws snakes with offset <= 0, second pass the others
-             if (!((pass == 0 && snake.offset <= 0.0) || (pass == 1 && snake.offset > 0.0)))
+             //first pass draws snakes with flightTime <= 0, second pass the others
+             if (!((pass == 0 && snake.flightTime <= 0.0) || (pass == 1 && snake.flightTime > 0.0)))
                 continue;
 
              if (snake.length > 1) {
@@ -6016,32 +6016,32 @@ public class Main extends Activity {
                     drawMatrix.postScale(0.5f, 0.5f);
                     drawMatrix.postTranslate(bitmapWidth, bitmapHeight);
 
-                    // Snakes with a positive offset that have finished fading get the faded head.
+                    // Snakes with a positive flightTime that have finished reloading get the faded head.
                     // In mode 2, snakes sharing playerColor's colour draw like the player.
-                    if (snake.offset > 0.0 && snake.fade <= 0)
+                    if (snake.flightTime > 0.0 && snake.reloadTime <= 0)
                             g.drawBitmap(face2Bitmap, drawMatrix, paintWall);
                      else if (snake == player || (roundType == 2 && snake.colorIndex == playerColor))
                     {
-                         if (snake.offset <= 0.0)
+                         if (snake.flightTime <= 0.0)
                          {
-                            // Cooldown under 3 cycles blink, blink2, blink across one-unit steps,
+                            // A blinkTimer under 3 cycles blink, blink2, blink across one-unit steps,
                             // then the normal head is drawn.
-                            if (snake.cooldown < 1.0f)
+                            if (snake.blinkTimer < 1.0f)
                                g.drawBitmap(face0aBitmap, drawMatrix, paintWall);
-                            else if (snake.cooldown < 2.0f)
+                            else if (snake.blinkTimer < 2.0f)
                                g.drawBitmap(face0bBitmap, drawMatrix, paintWall);
-                            else if (snake.cooldown < 3.0f)
+                            else if (snake.blinkTimer < 3.0f)
                                g.drawBitmap(face0aBitmap, drawMatrix, paintWall);
                             else
                                g.drawBitmap(face0Bitmap, drawMatrix, paintWall);
                          }
                          else
                          {
-                            if (snake.cooldown < 1.0f)
+                            if (snake.blinkTimer < 1.0f)
                                g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
-                            else if (snake.cooldown < 2.0f)
+                            else if (snake.blinkTimer < 2.0f)
                                g.drawBitmap(face1bBitmap, drawMatrix, paintWall);
-                            else if (snake.cooldown < 3.0f)
+                            else if (snake.blinkTimer < 3.0f)
                                g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
                             else
                                g.drawBitmap(face1Bitmap, drawMatrix, paintWall);
@@ -6050,11 +6050,11 @@ public class Main extends Activity {
                     }
                     else
                     {
-                         if (snake.cooldown < 1.0f)
+                         if (snake.blinkTimer < 1.0f)
                             g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
-                         else if (snake.cooldown < 2.0f)
+                         else if (snake.blinkTimer < 2.0f)
                             g.drawBitmap(face1bBitmap, drawMatrix, paintWall);
-                         else if (snake.cooldown < 3.0f)
+                         else if (snake.blinkTimer < 3.0f)
                             g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
                          else
                             g.drawBitmap(face1Bitmap, drawMatrix, paintWall);
@@ -6085,11 +6085,11 @@ public class Main extends Activity {
                     drawMatrix.postScale(0.7222f, 0.7222f);
                     drawMatrix.postTranslate(bitmapWidth, bitmapHeight);
 
-                    if (snake.cooldown < 1.0f)
+                    if (snake.blinkTimer < 1.0f)
                        g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
-                    else if (snake.cooldown < 2.0f)
+                    else if (snake.blinkTimer < 2.0f)
                        g.drawBitmap(face1bBitmap, drawMatrix, paintWall);
-                    else if (snake.cooldown < 3.0f)
+                    else if (snake.blinkTimer < 3.0f)
                        g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
                     else
                        g.drawBitmap(face1Bitmap, drawMatrix, paintWall);
@@ -6106,11 +6106,11 @@ public class Main extends Activity {
                  }
              }
 
-             if (snake.wiggle > 0)
+             if (snake.protectionTime > 0)
              {
                 for (int k = snake.length - 2; k > 0; k--)
                 {
-                   //particles for wiggle
+                   //particles for protection
                    int baseX = snake.pathX[k] + edgeOffsetX + snake.halfSegment - 4;
                    int baseY = snake.pathY[k] + edgeOffsetY + snake.halfSegment - 4;
                    for (int i = 1; i <= 6; i++)

@@ -6,14 +6,14 @@ package com.garnobex.snake.free;
  */
 public class Snake {
 	public static int maxSegments = 200;
-	public static int gridSize = 30;
+	public static int reloadDelay = 30;
 	public static float speedFactor = 1.04f;
-	public static int minCooldown = 10;
-	double offset;
+	public static int minBlinkDelay = 10;
+	double flightTime;
 	double headX, headY;
 	int skin;
-	double wobble;
-	double heading, targetHeading, velocityX, velocityY;
+	double stepProgress;
+	double heading, targetHeading, speed, turnSpeed;
 	int length;
 	int pendingGrowth;
 	int colorIndex;
@@ -24,39 +24,39 @@ public class Snake {
 	int segmentWidth;
 	int spriteOffset;
 	int halfSegment;
-	float travel;
-	int bonus;
+	float unfoldDistance;
+	int damage;
 	float moveTimer;
 	boolean crashed;
-	boolean frozen;
-	float tick;
-	double randomSeed;
-	int stepCount;
-	double speedBoost;
-	int turnCount;
-	double wiggle;
-	int isPlayer;// 1 for player snake, 0 otherwise
+	boolean growStep;
+	float turn;
+	double thinkTimer;
+	int turnSteps;
+	double dashTime;
+	int dashes;
+	double protectionTime;
+	int aiState;// 1 for an enemy, 2 in a wide turn, 0 otherwise
 	boolean wrapping;
-	float fade;
-	float cooldown;
+	float reloadTime;
+	float blinkTimer;
 
-	Snake(double x, double y, double heading, double sx, double sy, int len, int color, int skin, boolean isUser, boolean hasTracks)
+	Snake(double x, double y, double heading, double sx, double sy, int len, int color, int skin, boolean isEnemy, boolean hasTracks)
 	{
-		this.offset = 0;
+		this.flightTime = 0;
 		this.headX = x;
 		this.headY = y;
 		this.skin = skin;
-		this.wobble = 0;
+		this.stepProgress = 0;
 		this.heading = heading;
 		this.targetHeading = heading;
-		this.velocityX = sx;
-		this.velocityY = sy;
+		this.speed = sx;
+		this.turnSpeed = sy;
 		this.length = 1;
 		// The snake starts with one segment and the remaining len-1 are queued as pending growth,
 		// so len 5 gives length 1 and pendingGrowth 4.
 		this.pendingGrowth = len-1;
 		this.colorIndex = color;
-		this.wobble = 0;
+		this.stepProgress = 0;
 		
 		segX = new int[Snake.maxSegments];
 		segY = new int[Snake.maxSegments];
@@ -88,36 +88,36 @@ public class Snake {
 		
 		halfSegment = segmentHeight / 2;
 		
-		travel = 0;
-		bonus = 0;
+		unfoldDistance = 0;
+		damage = 0;
 		moveTimer = 0;
 		
 		crashed = false;
-		frozen = false;
+		growStep = false;
 		
-		tick = 0;
+		turn = 0;
 		
-		randomSeed = Math.random();
+		thinkTimer = Math.random();
 		
-		stepCount = 0;
-		speedBoost = 0;
-		turnCount = 0;
-		wiggle = 0;
-		if (isUser) isPlayer = 1;
-		else isPlayer = 0;
+		turnSteps = 0;
+		dashTime = 0;
+		dashes = 0;
+		protectionTime = 0;
+		if (isEnemy) aiState = 1;
+		else aiState = 0;
 		this.wrapping = hasTracks;
-		fade = 0;
+		reloadTime = 0;
 		
-		// The cooldown is minCooldown plus a random whole number from 0 to 99, so with the default
+		// The blinkTimer is minBlinkDelay plus a random whole number from 0 to 99, so with the default
 		// it falls in 10..109.
-		cooldown = Snake.minCooldown + (int)(Math.random() * 100);
+		blinkTimer = Snake.minBlinkDelay + (int)(Math.random() * 100);
 	}
 	
 	/**
-	 * Builds a snake that keeps the look, speed, pending growth and offset of original, with a
+	 * Builds a snake that keeps the look, speed, pending growth and flightTime of original, with a
 	 * fresh one-point body at x, y.
 	 */
-	Snake(Snake original, double x, double y, boolean isUser, boolean hasTracks)
+	Snake(Snake original, double x, double y, boolean isEnemy, boolean hasTracks)
 	{
 		headX = x;
 		headY = y;
@@ -131,13 +131,13 @@ public class Snake {
 		segX[0] = (int)x;
 		segY[0] = (int)y;
 		
-		velocityX = original.velocityX;
-		velocityY = original.velocityY;
+		speed = original.speed;
+		turnSpeed = original.turnSpeed;
 		
 		stepLength = original.stepLength;
 		
 		colorIndex = original.colorIndex;
-		wobble = original.wobble;
+		stepProgress = original.stepProgress;
 		pendingGrowth = 0;
 		
 		spriteOffset = original.spriteOffset;
@@ -146,35 +146,35 @@ public class Snake {
 		halfSegment = original.halfSegment;
 		segmentHeight = original.segmentHeight;
 		
-		travel = 0;
-		bonus = 0;
+		unfoldDistance = 0;
+		damage = 0;
 		moveTimer = 0;
 		
 		crashed = false;
-		frozen = false;
+		growStep = false;
 		
-		tick = 0;
+		turn = 0;
 		
 		pendingGrowth = original.pendingGrowth;
-		wobble = original.wobble;
+		stepProgress = original.stepProgress;
 		
-		randomSeed = Math.random();
+		thinkTimer = Math.random();
 		
-		stepCount = 0;
+		turnSteps = 0;
 		skin = original.skin;
-		speedBoost = 0;
-		turnCount = 0;
-		wiggle = 0;
+		dashTime = 0;
+		dashes = 0;
+		protectionTime = 0;
 		
-		if (isUser) isPlayer = 1;
-		else isPlayer = 0;
+		if (isEnemy) aiState = 1;
+		else aiState = 0;
 		
 		wrapping = hasTracks;
 
-		offset = original.offset;
+		flightTime = original.flightTime;
 		
-		fade = 0;
-		cooldown = Snake.minCooldown + (int)(Math.random() * 100);
+		reloadTime = 0;
+		blinkTimer = Snake.minBlinkDelay + (int)(Math.random() * 100);
 	}
 	
 	// Split at segment index. Return new tail portion as a new snake instance
@@ -186,7 +186,7 @@ public class Snake {
 		// live body.
 		if (length < 1) return remainder;
 
-		remainder = new Snake(this, pathX[index+1], pathY[index+1], isPlayer > 0, hasTracks);
+		remainder = new Snake(this, pathX[index+1], pathY[index+1], aiState > 0, hasTracks);
 		// The tail takes every segment after index, so length 10 split at 3 leaves this snake 3
 		// segments and the tail 6.
 		remainder.length = length - index - 1;
@@ -207,10 +207,10 @@ public class Snake {
 
 		// These counters are cleared on the front part, not the tail, which already starts at zero
 		// from its constructor.
-		tick = 0;
-		stepCount = 0;
-		travel = 0;
-		bonus = 0;
+		turn = 0;
+		turnSteps = 0;
+		unfoldDistance = 0;
+		damage = 0;
 		moveTimer = 0;
 
 		length = index;
@@ -235,10 +235,10 @@ public class Snake {
 		}
 
 		// Slow down the tail
-		remainder.velocityX /= Snake.speedFactor;
-		remainder.velocityY /= Snake.speedFactor;
+		remainder.speed /= Snake.speedFactor;
+		remainder.turnSpeed /= Snake.speedFactor;
 		
-		this.cooldown = Snake.minCooldown + (int)(Math.random() * 100);
+		this.blinkTimer = Snake.minBlinkDelay + (int)(Math.random() * 100);
 		
 		return remainder;
 	}
@@ -277,7 +277,7 @@ public class Snake {
 		}
 		length += 1;
 		// Adds one segment's worth of distance so the body has room to unfold.
-		travel += stepLength; // add one segment
+		unfoldDistance += stepLength; // add one segment
 	}
 	
 	void addGrowth(int val)
@@ -310,8 +310,8 @@ public class Snake {
 		}
 	}
 	
-	void addBonus(int points)
+	void addDamage(int points)
 	{
-		bonus += points;
+		damage += points;
 	}
 }

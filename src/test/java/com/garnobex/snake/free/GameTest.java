@@ -168,11 +168,11 @@ public class GameTest {
 		double[] before = new double[6];
 		for (int type = 0; type < 8; type++) {
 			before[0] = player.pendingGrowth + player.length;
-			before[1] = player.velocityX;
-			before[2] = player.velocityY;
-			before[3] = player.turnCount;
-			before[4] = player.wiggle;
-			before[5] = player.offset;
+			before[1] = player.speed;
+			before[2] = player.turnSpeed;
+			before[3] = player.dashes;
+			before[4] = player.protectionTime;
+			before[5] = player.flightTime;
 			types[0] = type;
 			int x = xs[0], y = ys[0];
 			assertTrue(host.until(() -> {
@@ -180,7 +180,7 @@ public class GameTest {
 				player.headY = y;
 				return xs[0] != x || ys[0] != y;
 			}));
-			double[] after = { player.pendingGrowth + player.length, player.velocityX, player.velocityY, player.turnCount, player.wiggle, player.offset };
+			double[] after = { player.pendingGrowth + player.length, player.speed, player.turnSpeed, player.dashes, player.protectionTime, player.flightTime };
 			int changed = type < 3 ? 0 : type - 2;
 			assertTrue("berry " + type, after[changed] > before[changed]);
 		}
@@ -204,9 +204,9 @@ public class GameTest {
 		assertTrue(host.get("turnRightPressed"));
 		host.touch(MotionEvent.ACTION_UP, x, y);
 		assertFalse(host.get("turnRightPressed"));
-		player.turnCount = 1;
+		player.dashes = 1;
 		host.touch(MotionEvent.ACTION_DOWN, (int) host.get("actionButtonX"), (int) host.get("actionButtonY"));
-		assertTrue(host.until(() -> player.turnCount == 0 && player.speedBoost > 0));
+		assertTrue(host.until(() -> player.dashes == 0 && player.dashTime > 0));
 	}
 
 	@Test
@@ -220,7 +220,7 @@ public class GameTest {
 		Snake player = host.play(1, 1);
 		host.alone();
 		// held still: the turn about would leave the clear run toward the centre for the walls behind the spawn
-		player.velocityX = 0;
+		player.speed = 0;
 		int x = host.get("joystickCenterX"), y = host.get("joystickCenterY");
 		double back = player.heading + Math.PI;
 		host.touch(MotionEvent.ACTION_DOWN, x + (float) (50 * Math.cos(back)), y + (float) (50 * Math.sin(back)));
@@ -232,7 +232,7 @@ public class GameTest {
 	public void aDragonFiresAndItsShotFlies() {
 		Snake player = host.play(1, 1);
 		host.alone();
-		player.offset = 1000;
+		player.flightTime = 1000;
 		host.main.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		float[] shots = host.get("shotY");
 		assertTrue(host.until(() -> shots[0] > -1000));

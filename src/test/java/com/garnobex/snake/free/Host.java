@@ -230,7 +230,7 @@ public class Host {
 
 	public void kill(Snake snake) {
 		snake.length = 1;
-		snake.addBonus(2);
+		snake.addDamage(2);
 	}
 
 	private static void check(boolean condition) {

@@ -51,7 +51,7 @@ public class RulesTest {
 		collide(biter);
 		assertTrue(other.length < 4);
 		assertEquals(3, snakes.size());
-		assertEquals("the bite costs len - j - 1 segments, one of them at once", 1, biter.bonus);
+		assertEquals("the bite costs len - j - 1 segments, one of them at once", 1, biter.damage);
 	}
 
 	@Test
@@ -68,12 +68,12 @@ public class RulesTest {
 	@Test
 	public void aProtectedBodyMakesTheBiterBounce() {
 		Snake other = snake(5, 300, 105);
-		other.wiggle = 100;
+		other.protectionTime = 100;
 		Snake biter = snake(1, 300 - 80, 105);
 		collide(biter);
 		assertEquals(5, other.length);
 		assertEquals(2, snakes.size());
-		assertEquals("the bite costs len - j - 1 segments, one of them at once", 1, biter.bonus);
+		assertEquals("the bite costs len - j - 1 segments, one of them at once", 1, biter.damage);
 	}
 
 	@Test
@@ -89,7 +89,7 @@ public class RulesTest {
 	public void aWallBouncesTheSnakeAndCostsItSegments() {
 		Snake snake = snake(3, -100, -100);
 		collide(snake);
-		assertEquals(8, snake.bonus);
+		assertEquals(8, snake.damage);
 		assertTrue(snake.crashed);
 	}
 
@@ -136,12 +136,12 @@ public class RulesTest {
 	public void shotsStunHeadsSplitBodiesAndAreAbsorbedByProtection() {
 		Snake target = snake(5, 300, 105);
 		shoot(300, 105);
-		assertEquals(4, target.bonus);
-		target.wiggle = 100;
+		assertEquals(4, target.damage);
+		target.protectionTime = 100;
 		shoot(300 - 80, 105);
 		assertEquals(5, target.length);
 		assertTrue(((float[]) host.get("shotY"))[0] < -1000);
-		target.wiggle = 0;
+		target.protectionTime = 0;
 		shoot(300 - 80, 105);
 		assertEquals(2, target.length);
 	}
