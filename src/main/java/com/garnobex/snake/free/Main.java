@@ -330,15 +330,15 @@ public class Main extends Activity {
 
 	private ParticleSystem effects;
 
-	private int effectX;
+	private int flashColor1;
 
-	private int effectY;
+	private int flashColor2;
 
-	private int effectCellX;
+	private int flashX;
 
-	private int effectCellY;
+	private int flashY;
 
-	private float effectTimer;
+	private float flashTimer;
 
 	private boolean showHelp;
 
@@ -1227,13 +1227,13 @@ public class Main extends Activity {
 
 	private int highlightIndex;
 
-   private int HEAD_SIZE   =   12,
+   private int SHOT_SIZE   =   12,
                CELL_SIZE2  =   32,
                CELL_SIZE     =   38,
                HALF_CELL_SIZE=   CELL_SIZE / 2;
 
 
-    private int headHalf = HEAD_SIZE / 2;
+    private int halfShot = SHOT_SIZE / 2;
 
     private int headOffsetY = 5;
 
@@ -1309,16 +1309,16 @@ public class Main extends Activity {
 	 * Only one flash effect is stored at a time, so a new explosion replaces any flash still
 	 * running.
 	 */
-	private void triggerEffect(double x, double y, int effectX, int effectY) {
+	private void spawnExplosion(double x, double y, int color1, int color2) {
 		// The flash uses a wider 100-unit margin than the debris, so its state is kept for
 		// explosions just off screen while particles are skipped.
 		if (isInView(x, y, 100)) {
-			this.effectX = effectX;
-			this.effectY = effectY;
-			effectCellX = (int) x;
-			effectCellY = (int) y;
+			this.flashColor1 = color1;
+			this.flashColor2 = color2;
+			flashX = (int) x;
+			flashY = (int) y;
 			// The timer restarts at effectDuration (5) on every qualifying explosion.
-			effectTimer = effectDuration;
+			flashTimer = effectDuration;
 		}
 		if (isInView(x, y, 7)) {
 			for (int i = 0; i < 16; i++) {
@@ -1498,11 +1498,11 @@ public class Main extends Activity {
             // for each snake involved.
             if (c.aiState == 2)
                 c.aiState = 1;
-            triggerEffect(c.headX, c.headY, c.colorIndex, -1);
+            spawnExplosion(c.headX, c.headY, c.colorIndex, -1);
             // The wall damage is 8 - skin * 2, so skin 0 gives 8 and skin 1 gives 6.
             c.addDamage(8 - c.skin * 2);
             if (c == player)
-                updatePlayerState();
+                vibrateHit();
 
             c.crashed = true;
             c.dashTime = 0;
@@ -1531,7 +1531,7 @@ public class Main extends Activity {
                     c.addGrowth(1);
                     playSound(eatSound,toScreenX(c.headX),soundGain(c));
                 } else {
-                    triggerEffect((c.headX + c.pathX[j]) / 2.0,
+                    spawnExplosion((c.headX + c.pathX[j]) / 2.0,
                                 (c.headY + c.pathY[j]) / 2.0,
                                 c.colorIndex, c.colorIndex);
                     if (c.protectionTime <= 0) {
@@ -1549,9 +1549,9 @@ public class Main extends Activity {
                     // The damage equals the number of points behind j; with len 10 and j 4 it is 5.
                     c.addDamage(len - j - 1);
                     if (c == player)
-                        updatePlayerState();
+                        vibrateHit();
                     c.crashed = true;
-                    moveSnake(idx);
+                    applyDamage(idx);
                 }
                 // Only the first self hit is handled in a tick; the remaining points are not
                 // checked.
@@ -1598,20 +1598,20 @@ public class Main extends Activity {
                             c.dashTime = 0;
                             if (d.protectionTime > 0) {
                                 playSound(bounceSound,toScreenX(c.headX),soundGain(c));
-                                triggerEffect( (c.headX + d.pathX[j]) / 2.0, (
+                                spawnExplosion( (c.headX + d.pathX[j]) / 2.0, (
                                         c.headY + d.pathY[j]) / 2.0, c.colorIndex,
                                         d.colorIndex);
                                 c.addDamage(len - j - 1);
                                 if (c == player)
-                                    updatePlayerState();
+                                    vibrateHit();
                                 c.crashed = true;
-                                moveSnake(idx);
+                                applyDamage(idx);
                             } else {
                                 playSound(crashSound,toScreenX(c.headX),soundGain(c));
                                 // Equal skins split the other snake and bounce this one; a higher
                                 // skin splits the other snake and keeps moving.
                                 if (c.skin == d.skin) {
-                                    triggerEffect( (c.headX + d.pathX[j]) / 2.0, (
+                                    spawnExplosion( (c.headX + d.pathX[j]) / 2.0, (
                                             c.headY + d.pathY[j]) / 2.0,
                                             c.colorIndex, d.colorIndex);
                                     if (snakes.size() < maxSnakes) {
@@ -1619,24 +1619,24 @@ public class Main extends Activity {
                                     } else
                                         d.split(j, roundType == 2,hasRandomSkin());
                                     if (d == player)
-                                        updatePlayerState();
+                                        vibrateHit();
                                     c.addDamage(len - j - 1);
                                     c.crashed = true;
-                                    moveSnake(idx);
+                                    applyDamage(idx);
                                 } else {
-                                    triggerEffect( (c.headX + d.pathX[j]) / 2.0, (
+                                    spawnExplosion( (c.headX + d.pathX[j]) / 2.0, (
                                             c.headY + d.pathY[j]) / 2.0,
                                             c.colorIndex, d.colorIndex);
                                     addSegment(d.split(j, roundType == 2,hasRandomSkin()));
                                     if (d == player)
-                                        updatePlayerState();
+                                        vibrateHit();
                                 }
                             }
                         }
                     } else {
                         playSound(bounceSound,toScreenX(c.headX),soundGain(c));
                         c.dashTime = 0;
-                        triggerEffect( (c.headX + d.pathX[j]) / 2.0, (
+                        spawnExplosion( (c.headX + d.pathX[j]) / 2.0, (
                                 c.headY + d.pathY[j]) / 2.0, c.colorIndex,
                                 d.colorIndex);
 
@@ -1647,9 +1647,9 @@ public class Main extends Activity {
                         else
                             c.addDamage(len - j - 1);
                         if (c == player)
-                            updatePlayerState();
+                            vibrateHit();
                         c.crashed = true;
-                        moveSnake(idx);
+                        applyDamage(idx);
                     }
                     // Only the first hit body point of each other snake is handled.
                     break;
@@ -1672,9 +1672,9 @@ public class Main extends Activity {
                         spawnSparks((c.headX + d.headX) / 2.0,
                                     (c.headY + d.headY) / 2.0);
                         if (c == player)
-                            updatePlayerState();
+                            vibrateHit();
                         if (d == player)
-                            updatePlayerState();
+                            vibrateHit();
                         removeSnake(k);
                         removeSnake(idx);
                         return;
@@ -1682,7 +1682,7 @@ public class Main extends Activity {
                         if (d.length > 1) {
                             playSound(crashSound,toScreenX(c.headX),soundGain(c));
 
-                            triggerEffect( (c.headX + d.headX) / 2.0, (
+                            spawnExplosion( (c.headX + d.headX) / 2.0, (
                                     c.headY + d.headY) / 2.0, c.colorIndex,
                                     d.colorIndex);
                             // A skin 1 head beating skin 0 gains half the other's length while the
@@ -1691,48 +1691,48 @@ public class Main extends Activity {
                                 c.addDamage(d.length / 2);
                                 d.addDamage(255);
                                 if (c == player)
-                                    updatePlayerState();
+                                    vibrateHit();
                                 if (d == player)
-                                    updatePlayerState();
+                                    vibrateHit();
                             } else if ( (c.skin == 0 && d.skin == 0) ||
                                        (c.skin == 1 && d.skin == 1)) {
                                 c.addDamage(d.length);
                                 d.addDamage(c.length);
                                 if (c == player)
-                                    updatePlayerState();
+                                    vibrateHit();
                                 if (d == player)
-                                    updatePlayerState();
+                                    vibrateHit();
                             }
                             c.crashed = true;
-                            moveSnake(idx);
+                            applyDamage(idx);
                             d.crashed = true;
-                            moveSnake(k);
+                            applyDamage(k);
                         } else {
                             playSound(eatSound,toScreenX(c.headX),soundGain(c));
 
                             spawnSparks((c.headX + d.headX) / 2.0, (c.headY + d.headY) / 2.0);
                             if (d == player)
-                                updatePlayerState();
+                                vibrateHit();
                             removeSnake(k);
                             c.addGrowth(1);
                         }
                     }
                 } else {
                     playSound(bounceSound,toScreenX(c.headX),soundGain(c));
-                    triggerEffect( (c.headX + d.headX) / 2.0, (
+                    spawnExplosion( (c.headX + d.headX) / 2.0, (
                             c.headY + d.headY) / 2.0, c.colorIndex, d.colorIndex);
                     // The losing head receives 255 and the winner half the loser's length; both
                     // are marked crashed and moved.
                     c.addDamage(255);
                     c.crashed = true;
-                    moveSnake(idx);
+                    applyDamage(idx);
                     d.addDamage(c.length / 2);
                     d.crashed = true;
-                    moveSnake(k);
+                    applyDamage(k);
                     if (d == player)
-                        updatePlayerState();
+                        vibrateHit();
                     if (c == player)
-                        updatePlayerState();
+                        vibrateHit();
                 }
             }
         }
@@ -2546,7 +2546,7 @@ public class Main extends Activity {
         roundLost = false;
         roundWon = false;
 
-        loadBitmap(backgroundId);
+        loadBackground(backgroundId);
 
         cameraLockIndex = -1;
         bonusTimer = bonusCount;
@@ -2686,7 +2686,7 @@ public class Main extends Activity {
     }
 
 
-    private void paintCurve(Snake snake, char type) {
+    private void markLookAhead(Snake snake, char type) {
         if (snake != null) {
             if (snake.length == 1 && snake.pendingGrowth == 0) {
                 return;
@@ -2719,7 +2719,7 @@ public class Main extends Activity {
     }
 
 
-    private void selectLevel(int musicIndex) {
+    private void selectMusic(int musicIndex) {
         if (musicEnabled) {
             playMusic(musicIndex);
         }
@@ -2743,7 +2743,7 @@ public class Main extends Activity {
     }
 
 
-    private void moveSnake(int index) {
+    private void applyDamage(int index) {
         Snake snake = snakes.get(index);
         if (snake == null) {
             return;
@@ -3139,7 +3139,7 @@ public class Main extends Activity {
 			}
 			snake.growStep = !snake.growStep;
 		}
-		moveSnake(currentSnakeIndex);
+		applyDamage(currentSnakeIndex);
 		int skipSegments;
 		// While unfoldDistance remains, the last segments are left unsmoothed; it runs down at a flat 16
 		// per frame unit under boost, otherwise at the snake's velocity.
@@ -3182,7 +3182,7 @@ public class Main extends Activity {
 
     
 	//returns 1 when the player loses the round, 2 when the player wins it, otherwise 0
-    private int checkSpawnEvent() {
+    private int checkRoundEnd() {
     	// Mode 0: last survivor wins; the round is lost once the player's snake is gone.
     	if (roundType == 0) {
 			if (player == null && !isPlacingPlayer) {
@@ -3460,7 +3460,7 @@ public class Main extends Activity {
     	for (int i = 1; i < snakes.size(); i++)
     		if (snakes.get(i) == null)
     			snakes.remove(i);
-    	int outcome = checkSpawnEvent();
+    	int outcome = checkRoundEnd();
     	if (outcome > 0) {
     		delayTimer = flashDuration;
     		if (outcome == 1)
@@ -3491,7 +3491,7 @@ public class Main extends Activity {
     	for (int i = 0; i < snakes.size(); i++)
     		markSnake(snakes.get(i), (char) (i + 64));
     	for (int i = 0; i < snakes.size(); i++)
-    		paintCurve(snakes.get(i), (char) (i + 64));
+    		markLookAhead(snakes.get(i), (char) (i + 64));
     	// Cells are laid out as a sheared grid: each row shifts left by half a cell, so this is
     	// the pixel centre of the map.
     	int centerX = mapWidth / 2 * cellWidth - mapHeight / 2 * halfCellWidth + halfCellWidth;
@@ -3638,7 +3638,7 @@ public class Main extends Activity {
 				}
 				if (distanceSquared(shotX[j], shotY[j], shotX[i],
 						shotY[i]) < 144) {
-					triggerEffect((shotX[j] + shotX[i]) / 2,
+					spawnExplosion((shotX[j] + shotX[i]) / 2,
 							(shotY[j] + shotY[i]) / 2, 1, 1);
 					playSound(fireSound1,
 							toScreenX((shotX[i] + shotX[j]) / 2),
@@ -3661,14 +3661,14 @@ public class Main extends Activity {
 							* (snake2.segmentWidth + 4);
 					if (distanceSquared(snake2.headX, snake2.headY, shotX[i],
 							shotY[i]) < growth2) {
-						triggerEffect(snake2.headX, snake2.headY,
+						spawnExplosion(snake2.headX, snake2.headY,
 								snake2.colorIndex, 1);
 						if (snake2.skin == 0)
 							snake2.damage = 4;
 						else
 							snake2.damage = 3;
 						if (snake2 == this.player)
-							updatePlayerState();
+							vibrateHit();
 						playSound(crashSound, toScreenX(snake2.headX),
 								soundGain(snake2));
 						shotY[i] = -1024;
@@ -3696,7 +3696,7 @@ public class Main extends Activity {
 								shotY[i] = -1024;
 								break;
 							} else {
-								triggerEffect(
+								spawnExplosion(
 										(shotX[i] + snake2.pathX[c]) / 2,
 										(shotY[i] + snake2.pathY[c]) / 2,
 										snake2.colorIndex, 1);
@@ -3709,7 +3709,7 @@ public class Main extends Activity {
 								}
 								snake2.split(c, roundType == 2, hasRandomSkin());
 								if (snake2 == this.player)
-									updatePlayerState();
+									vibrateHit();
 								shotY[i] = -1024;
 								break;
 							}
@@ -3840,7 +3840,7 @@ public class Main extends Activity {
 	}
 
 
-	private void updatePlayerState() {
+	private void vibrateHit() {
 		vibrate(200);
 	}
 
@@ -4009,7 +4009,7 @@ public class Main extends Activity {
 	}
 
 
-	public void recycleBitmap() {
+	public void recycleBackground() {
 		if (background != null) {
 			background.recycle();
 		}
@@ -4017,8 +4017,8 @@ public class Main extends Activity {
 	}
 
 
-	public void loadBitmap(int index) {
-		recycleBitmap();
+	public void loadBackground(int index) {
+		recycleBackground();
 		background = BitmapFactory.decodeResource(getResources(),
 				HelpTexts.screenIds[index]);
 	}
@@ -5196,7 +5196,7 @@ public class Main extends Activity {
         }
 
 
-		private void drawParticles(Canvas cnv, int ofsX, int ofsY, int size)
+		private void drawBerryGlows(Canvas cnv, int ofsX, int ofsY, int size)
 		{
 
 			for (int index = 0; index < berryCount; index++)
@@ -5630,16 +5630,16 @@ public class Main extends Activity {
                 if (snakes.get(i) != null && snakes.get(i).flightTime <= 0) {
                     // Shifting by halfSegment turns the snake's centre coordinates into sprite
                     // top-left corners.
-                    drawSnake2(canvas, snakes.get(i), cameraX - snakes.get(i).halfSegment, cameraY - snakes.get(i).halfSegment);
+                    drawSnakeBody(canvas, snakes.get(i), cameraX - snakes.get(i).halfSegment, cameraY - snakes.get(i).halfSegment);
                 }
             }
 
-            // Raised snakes get a drawSnake2 pass here and a drawSnake pass in the next loop.
+            // Raised snakes get a drawSnakeBody pass here and a drawSnake pass in the next loop.
             // Every raised snake's first layer is therefore beneath every raised snake's second
             // layer.
             for (int i = snakes.size() - 1; i >= 0; --i) {
                 if (snakes.get(i) != null && snakes.get(i).flightTime > 0) {
-                    drawSnake2(canvas, snakes.get(i), cameraX - snakes.get(i).halfSegment, cameraY - snakes.get(i).halfSegment);
+                    drawSnakeBody(canvas, snakes.get(i), cameraX - snakes.get(i).halfSegment, cameraY - snakes.get(i).halfSegment);
                 }
             }
 
@@ -5651,20 +5651,20 @@ public class Main extends Activity {
 
             drawBerries(canvas, cameraX - halfCell, cameraY - halfCell);
 
-            drawSparkles(canvas, cameraX - headHalf, cameraY - headHalf);
+            drawShots(canvas, cameraX - halfShot, cameraY - halfShot);
 
-            drawFruits(canvas, cameraX - halfCell, cameraY - halfCell);
+            drawBlocks(canvas, cameraX - halfCell, cameraY - halfCell);
 
             // The glow-sheet cells are square with a side equal to the bitmap height. Shifting by
             // half of that centres each glow on its point.
-            drawParticles(canvas, cameraX - glowBitmap.getHeight() / 2, cameraY - glowBitmap.getHeight() / 2, glowBitmap.getHeight());
+            drawBerryGlows(canvas, cameraX - glowBitmap.getHeight() / 2, cameraY - glowBitmap.getHeight() / 2, glowBitmap.getHeight());
 
-            drawGlows(canvas, cameraX - glowBitmap.getHeight() / 2, cameraY - glowBitmap.getHeight() / 2, glowBitmap.getHeight());
+            drawBlockGlows(canvas, cameraX - glowBitmap.getHeight() / 2, cameraY - glowBitmap.getHeight() / 2, glowBitmap.getHeight());
 
 
             drawEffects(canvas, cameraX - glowBitmap.getHeight() / 2, cameraY - glowBitmap.getHeight() / 2, glowBitmap.getHeight());
 
-            drawSprites(canvas, cameraX - 4, cameraY - 4);
+            drawParticles(canvas, cameraX - 4, cameraY - 4);
 
             drawFrame(canvas);
         }
@@ -5775,23 +5775,23 @@ public class Main extends Activity {
 
 
         /**
-         * Flashes a coloured glow at the effect cell while effectTimer is positive, fading as the
+         * Flashes a coloured glow at the effect cell while flashTimer is positive, fading as the
          * timer runs down.
          */
         private void drawEffects(Canvas canvas, int dx, int dy, int dimension) {
-            if (effectTimer <= 0) {
+            if (flashTimer <= 0) {
                 return;
             }
             // The timer drops once per frame before drawing, whether or not the glow is visible.
-            effectTimer -= frameDelta;
+            flashTimer -= frameDelta;
             // fading flash, one glow layer per colour channel
             for (int i = 0, x, y; i < 2; ++i) {
-                x = effectCellX + dx;
-                y = effectCellY + dy;
+                x = flashX + dx;
+                y = flashY + dy;
                 int blue = 255;
                 int green = 0;
                 int red = 0;
-                switch (i == 0 ? effectX : effectY) {
+                switch (i == 0 ? flashColor1 : flashColor2) {
                     case 0:
                         green = 0;
                         blue = 255;
@@ -5840,9 +5840,9 @@ public class Main extends Activity {
                 }
                 // Channel strength scales with the remaining time over initialLength. For example,
                 // with 2.5 left and initialLength 5, a channel of 220 becomes 110.
-                blue = (int) (blue * effectTimer / initialLength);
-                green = (int) (green * effectTimer / initialLength);
-                red = (int) (red * effectTimer / initialLength);
+                blue = (int) (blue * flashTimer / initialLength);
+                green = (int) (green * flashTimer / initialLength);
+                red = (int) (red * flashTimer / initialLength);
                 // Glow-sheet columns 0, 1 and 2 hold the blue, green and red layers. Each is drawn
                 // only when its faded strength is still above zero.
                 if (blue > 0) {
@@ -5867,7 +5867,7 @@ public class Main extends Activity {
         }
 
 
-       private void drawSnake2(Canvas g, Snake snake, int edgeOffsetX, int edgeOffsetY)
+       private void drawSnakeBody(Canvas g, Snake snake, int edgeOffsetX, int edgeOffsetY)
        {
           if (snake == null) return;
           int headProgress;
@@ -6190,7 +6190,7 @@ public class Main extends Activity {
        }
 
 
-        private void drawFruits(Canvas g, int edgeOffsetX, int edgeOffsetY)
+        private void drawBlocks(Canvas g, int edgeOffsetX, int edgeOffsetY)
         {
           int blockWidth;
           int blockHeight;
@@ -6351,7 +6351,7 @@ public class Main extends Activity {
        }
 
 
-        private void drawGlows(Canvas g, int edgeOffsetX, int edgeOffsetY, int currentCellSize)
+        private void drawBlockGlows(Canvas g, int edgeOffsetX, int edgeOffsetY, int currentCellSize)
         {
           int blockWidth;
           int blockHeight;
@@ -6456,7 +6456,7 @@ public class Main extends Activity {
         }
 
 
-        private void drawSparkles(Canvas g, int edgeOffsetWidth, int edgeOffsetHeight)
+        private void drawShots(Canvas g, int edgeOffsetWidth, int edgeOffsetHeight)
         {
           int probWidth = 0;
           int probHeight = 0;
@@ -6466,7 +6466,7 @@ public class Main extends Activity {
              // A y value below -1000 marks an inactive particle slot.
              if (shotY[i] < -1000) continue;
 
-             if (! isInView(shotX[i], shotY[i], HEAD_SIZE)) continue;
+             if (! isInView(shotX[i], shotY[i], SHOT_SIZE)) continue;
 
              probWidth = (int)(  shotX[i] + edgeOffsetWidth);
              probHeight = (int)( shotY[i] + edgeOffsetHeight);
@@ -6475,14 +6475,14 @@ public class Main extends Activity {
              int frameParam = ((int)(elapsedTime / 2) % 4) * 12;
 
               srcRect.set(152 + frameParam, 227 + 12,164 + frameParam, 251);
-              dstRect.set(probWidth, probHeight, probWidth + HEAD_SIZE, probHeight + HEAD_SIZE);
+              dstRect.set(probWidth, probHeight, probWidth + SHOT_SIZE, probHeight + SHOT_SIZE);
               g.drawBitmap(spriteSheet, srcRect, dstRect, null);
 
               alphaPaint.setAlpha(200);
               srcRect.set(432, 0, 432 + 48, 48);
-              // The 48px glow is scaled to HEAD_SIZE + 36 and centred by extending 18px on every
+              // The 48px glow is scaled to SHOT_SIZE + 36 and centred by extending 18px on every
               // side.
-              dstRect.set(probWidth - 18, probHeight - 18, probWidth + HEAD_SIZE + 18, probHeight + HEAD_SIZE + 18);
+              dstRect.set(probWidth - 18, probHeight - 18, probWidth + SHOT_SIZE + 18, probHeight + SHOT_SIZE + 18);
               g.drawBitmap(glowBitmap, srcRect, dstRect, alphaPaint);
           }
        }
@@ -7432,7 +7432,7 @@ public class Main extends Activity {
 			}
 			
 			// Drawn last so the shared sprites overlay every screen.
-			drawSprites(canvas, 0, 0);
+			drawParticles(canvas, 0, 0);
 
 		}
 
@@ -7442,7 +7442,7 @@ public class Main extends Activity {
 		 * whose column depends on how far life is from 5, clamped to 0..5, and whose row depends
 		 * on kind; life then drops by scale times frameDelta, and the slot is freed at 0.
 		 */
-		private void drawSprites(Canvas canvas, int offsetX, int offsetY) {
+		private void drawParticles(Canvas canvas, int offsetX, int offsetY) {
 			for (int i = 0; i < effects.getCapacity(); ++i) {
 				final ParticleSystem.Particle e = effects.getParticle(i);
 				if (e.kind < 0) {
@@ -7590,12 +7590,12 @@ public class Main extends Activity {
 			frameStartTime = System.currentTimeMillis();
 			lastFrameTime = frameStartTime;
 			if (screenState == 255) {
-				selectLevel(levelMusic);
+				selectMusic(levelMusic);
 			} else if (screenState < 200) {
-				selectLevel(0);
+				selectMusic(0);
 			}
 			resetInputFlags();
-			effectTimer = 0.0F;
+			flashTimer = 0.0F;
 			highlightIndex = -1;
 			pressedId = -1;
 
@@ -7614,7 +7614,7 @@ public class Main extends Activity {
 			loadBitmaps();
 			loadSounds();
 			readScreenMetrics();
-			loadBitmap(backgroundId);
+			loadBackground(backgroundId);
 		}
 
 
@@ -7651,14 +7651,14 @@ public class Main extends Activity {
 			if (key == 202) {
 				fadeTime = 0.0F;
 				hasSound = true;
-				loadBitmap(backgroundId);
+				loadBackground(backgroundId);
 				screenState = 203;
 			} else if (key == 203) {
 				hasSound = true;
 				fadeTime += frameDelta;
 				if (fadeTime >= 60.0F) screenState = 2;
 			} else if (key == 2) {
-				selectLevel(0);
+				selectMusic(0);
 				screenState = 3;
 			} else if (key == 40 || key == 42 || key == 44 || key == 46) {
 				boolean en = language == 0;
@@ -7675,7 +7675,7 @@ public class Main extends Activity {
 				screenState = (char) (key + 1);
 			} else if (key == 3) {
 				if (btn == 5 && canContinue) {
-					selectLevel(levelMusic);
+					selectMusic(levelMusic);
 					screenState = 255;
 				} else if (btn == 1) screenState = (char) (active ? 20 : 12);
 				else if (btn == 2) screenState = 4;
@@ -7687,7 +7687,7 @@ public class Main extends Activity {
 			} else if (key == 5) {
 				if (area == 1) {
 					musicEnabled = !musicEnabled;
-					selectLevel(0);
+					selectMusic(0);
 				} else if (area == 2) {
 					soundEnabled = !soundEnabled;
 					if (soundEnabled) loadSounds();
@@ -7826,7 +7826,7 @@ public class Main extends Activity {
 							if (screenState == 255) {
 								if (canceled
 										|| highlightIndex == 100) {
-									selectLevel(0);
+									selectMusic(0);
 									screenState = 2;
 									canceled = false;
 									gameEnded = false;
@@ -7864,7 +7864,7 @@ public class Main extends Activity {
 										}
 										stopMusic();
 										playClick();
-										selectLevel(0);
+										selectMusic(0);
 										// The cell values before and after the current one pick
 										// the next state: 30 at the last index, 12 when a later
 										// cell is 0, otherwise 14.

@@ -93,10 +93,10 @@ public class LifecycleTest {
 	public void vibrationFollowsItsSetting() {
 		Vibrator vibrator = host.get("vibrator");
 		host.set("vibrationEnabled", false);
-		host.call("updatePlayerState");
+		host.call("vibrateHit");
 		assertEquals(0, shadowOf(vibrator).getMilliseconds());
 		host.set("vibrationEnabled", true);
-		host.call("updatePlayerState");
+		host.call("vibrateHit");
 		assertEquals(200, shadowOf(vibrator).getMilliseconds());
 	}
 
