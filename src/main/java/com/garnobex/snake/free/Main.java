@@ -150,7 +150,7 @@ public class Main extends Activity {
 
 	public char backgroundId, screenState;
 
-	public boolean canceled;
+	public boolean backPressed;
 
 	private float zoom;
 
@@ -648,7 +648,7 @@ public class Main extends Activity {
         "PEAR - flexibility", "KIWI - accelerator", "CHERRY - protection",
         "CANDY - flying dragon"};
 
-    public static int textureSize = 1024;
+    public static int markerRange = 1024;
 
     public static int initialLives = 3;
 
@@ -657,7 +657,7 @@ public class Main extends Activity {
     public int language;
 
 
-    public boolean hasSound;
+    public boolean hideOverlay;
 
     public Bitmap background;
 
@@ -671,12 +671,12 @@ public class Main extends Activity {
 
     private Vibrator vibrator;
 
-    private boolean finished;
+    private boolean overlayHidden;
 
 
     private int roundType = 1;
 
-    public boolean paused2;
+    public boolean pauseRequested;
 
 
     private int eatSound;
@@ -788,7 +788,7 @@ public class Main extends Activity {
 
     private boolean canContinue;
 
-    private int moveDelay;
+    private int framePeriod;
 
     private boolean musicStarted;
 
@@ -1070,7 +1070,7 @@ public class Main extends Activity {
 	public static int[] musicTracks = { R.raw.menu, R.raw.music1, R.raw.music2,
 			R.raw.music4, R.raw.music3 };
 
-	public static int bufferSize = 512;
+	public static int markerFadeStart = 512;
 
 	private boolean boosting;
 
@@ -1161,7 +1161,7 @@ public class Main extends Activity {
 
 	private boolean autoPlay;
 
-	private boolean invincible;
+	private boolean tickRunning;
 
 	private boolean hasNewSnake = false;
 
@@ -2989,7 +2989,7 @@ public class Main extends Activity {
         musicVolume = 8;
         cameraMode = 1;
 
-        moveDelay = speedFor(lastDirection);
+        framePeriod = framePeriodFor(lastDirection);
         if (consentState < 0) {
             consentState = 0;
         }
@@ -3845,7 +3845,7 @@ public class Main extends Activity {
 	}
 
 
-	public byte speedFor(byte gamestate) {
+	public byte framePeriodFor(byte gamestate) {
 		if (gamestate == -1) {
 			return 16;
 		}
@@ -4152,7 +4152,7 @@ public class Main extends Activity {
 		}
 	
 		// Initialization
-		paused = hasSound = finished = false;
+		paused = hideOverlay = overlayHidden = false;
 		background = null;
 		currentLevel = levelTarget = gameFrame = 0;
 		frameCounter = 0L;
@@ -4170,7 +4170,7 @@ public class Main extends Activity {
 		} catch (IOException e) {
 		}
 		touchState = 0;
-		canceled = false;
+		backPressed = false;
 		menuKeyPressed = searchKeyPressed = false;
 		targetX = targetY = 0;
 		gameEnded = false;
@@ -4239,7 +4239,7 @@ public class Main extends Activity {
 		setupLayout(controlMode);
 		hasTouch = false;
 		menuVisible = false;
-		paused2 = false;
+		pauseRequested = false;
 		gameView.setHardware(hardwareAcceleration);
 		
 		screenState = '\u00c8';
@@ -4266,7 +4266,7 @@ public class Main extends Activity {
 			adManager.pauseAd();
 		}
 
-		if (invincible)
+		if (tickRunning)
 			screenState = '\u00fa';
 		else
 			releaseResources();
@@ -4311,7 +4311,7 @@ public class Main extends Activity {
 		} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {	
 			searchKeyPressed = true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {	
-			canceled = true;
+			backPressed = true;
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				actionPressed = false;
@@ -4358,7 +4358,7 @@ public class Main extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		paused2 = false;
+		pauseRequested = false;
 		if (!menuVisible && !hasTouch) {
 		setVolumeControlStream(3);
 
@@ -5672,7 +5672,7 @@ public class Main extends Activity {
 
         /**
          * Each berry is drawn at full size when on screen. A berry off screen but closer than
-         * textureSize to the centre instead gets a half-size marker at the screen edge.
+         * markerRange to the centre instead gets a half-size marker at the screen edge.
          */
         private void drawBerries(Canvas canvas, int dx, int dy) {
             double t;
@@ -5724,7 +5724,7 @@ public class Main extends Activity {
                 // off-screen berry: draw a small faded marker at the screen edge toward it
                 if (!inBounds(drawX, drawY, 0)) {
                     distance = (int) Math.sqrt(distanceSquared(t2, t3, drawX, drawY));
-                    if (distance < textureSize) {
+                    if (distance < markerRange) {
                         int x = drawX;
                         int y = drawY;
                         // Once one coordinate is clamped to an edge, the other is recomputed along
@@ -5750,13 +5750,13 @@ public class Main extends Activity {
                         // the clamped cell.
                         x += (halfCell / 2);
                         y += (halfCell / 2);
-                        // Alpha is 255 up to bufferSize, then falls linearly to 0 at textureSize.
+                        // Alpha is 255 up to markerFadeStart, then falls linearly to 0 at markerRange.
                         // With 512 and 1024, a distance of 768 gives 255 - 256 × 255 / 512 = 128,
                         // and a distance of 1023 still gives 1.
-                        if (distance <= bufferSize)
+                        if (distance <= markerFadeStart)
                             altPaint.setAlpha(255);
                         else
-                            altPaint.setAlpha(255 - (distance - bufferSize) * 255 / (textureSize - bufferSize));
+                            altPaint.setAlpha(255 - (distance - markerFadeStart) * 255 / (markerRange - markerFadeStart));
                         // The marker always uses frame 0 of the berry's row.
                         srcRect.set(0, row, cellSize, row + cellSize);
                         dstRect.set(x, y, x + cellSize / 2, y + cellSize / 2);
@@ -5918,9 +5918,9 @@ public class Main extends Activity {
                 int centerX = screenWidth / 2;
                 int centerY = screenHeight/2;
                 // The distance is measured from the screen centre. Only off-screen heads closer
-                // than textureSize get a marker.
+                // than markerRange get a marker.
                 int distance    =   (int)Math.sqrt(distanceSquared(centerX, centerY, headX, headY));
-                if (distance < textureSize)
+                if (distance < markerRange)
                 {
                    int rightBoundary = screenWidth - halvedMap;
                    int bottomBoundary = screenHeight - halvedMap;
@@ -5967,16 +5967,16 @@ public class Main extends Activity {
                    markerX += halvedMap/2;
                    markerY += halvedMap/2;
 
-                   if (distance <= bufferSize)
+                   if (distance <= markerFadeStart)
                    {
                       altPaint.setAlpha(255);
                    }
                    else
                    {
-                      // Alpha falls linearly from 255 at bufferSize to 0 at textureSize: with 512
+                      // Alpha falls linearly from 255 at markerFadeStart to 0 at markerRange: with 512
                       // and 1024, a distance of 768 gives 255 - 256*255/512 = 128. The divisor is
                       // zero if the two sizes are made equal.
-                      altPaint.setAlpha(255 - ((distance - bufferSize) * 255 / (textureSize - bufferSize)));
+                      altPaint.setAlpha(255 - ((distance - markerFadeStart) * 255 / (markerRange - markerFadeStart)));
                    }
 
                    srcRect.set(snake.spriteOffset,snake.frameHeight + snake.segmentHeight,
@@ -6231,7 +6231,7 @@ public class Main extends Activity {
                   int centerX = screenWidth / 2;
                   int centerY = screenHeight/2;
                   int distance    =   (int)Math.sqrt(distanceSquared(centerX, centerY, blockWidth, blockHeight));
-                  if (distance < textureSize)
+                  if (distance < markerRange)
                   {
                      // This uses the same edge clamping as the head marker, with half a cell as
                      // margin and a quarter cell as inset. The same divide-by-zero limits apply
@@ -6270,13 +6270,13 @@ public class Main extends Activity {
                      markerX += (HALF_CELL_SIZE/2);
                      markerY += (HALF_CELL_SIZE/2);
 
-                     if (distance <= bufferSize)
+                     if (distance <= markerFadeStart)
                      {
                         altPaint.setAlpha(255);
                      }
                      else
                      {
-                        altPaint.setAlpha(255 - ((distance - bufferSize) * 255 / (textureSize - bufferSize)));
+                        altPaint.setAlpha(255 - ((distance - markerFadeStart) * 255 / (markerRange - markerFadeStart)));
                      }
                      // Owner id 255 marks the special item with its own sprite. Other ids index a
                      // row of CELL_SIZE-wide sprites starting at x 174.
@@ -6461,9 +6461,9 @@ public class Main extends Activity {
           int probWidth = 0;
           int probHeight = 0;
 
-          for (int i = 0; i < CELL_SIZE2; i++)
+          for (int i = 0; i < maxProjectiles; i++)
           {
-             // A y value below -1000 marks an inactive particle slot.
+             // A y value below -1000 marks an inactive shot slot.
              if (shotY[i] < -1000) continue;
 
              if (! isInView(shotX[i], shotY[i], SHOT_SIZE)) continue;
@@ -7488,7 +7488,7 @@ public class Main extends Activity {
 		 * past 60 the state becomes 202 and consent is shown.
 		 */
 		private void updateTitle() {
-			hasSound = true;
+			hideOverlay = true;
 			if (screenState == 200) {
 				titleBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.title);
@@ -7571,7 +7571,7 @@ public class Main extends Activity {
 		 * until setup has finished.
 		 */
 		public void startGame() {
-			paused2 = false;
+			pauseRequested = false;
 			adManager.onDestroy(context);
 			hasBonus = false;
 			frameCounter = 0;
@@ -7605,7 +7605,7 @@ public class Main extends Activity {
 
 
 		public void pauseGame() {
-			paused2 = true;
+			pauseRequested = true;
 		}
 
 
@@ -7640,21 +7640,21 @@ public class Main extends Activity {
 		 * Menu input, once per tick outside the title and the game. Even states below 200 do the
 		 * entry work of the screen N+1 that drawScreen draws; odd states act on the button
 		 * (pressedId) or bitmap area (highlightIndex) released on in the previous tick, and on
-		 * the Back key (canceled), which on screens with the back arrow does what area 0 does.
+		 * the Back key (backPressed), which on screens with the back arrow does what area 0 does.
 		 */
 		private void updateFrame(boolean held, boolean released, float x, float y, float dx, float dy) {
 			int key = screenState;
 			int btn = pressedId >= 100 ? pressedId - 100 : -1;
 			int area = highlightIndex >= 100 ? highlightIndex - 100 : -1;
-			boolean back = canceled || area == 0;
+			boolean back = backPressed || area == 0;
 			String market = "market://details?id=" + getPackageName();
 			if (key == 202) {
 				fadeTime = 0.0F;
-				hasSound = true;
+				hideOverlay = true;
 				loadBackground(backgroundId);
 				screenState = 203;
 			} else if (key == 203) {
-				hasSound = true;
+				hideOverlay = true;
 				fadeTime += frameDelta;
 				if (fadeTime >= 60.0F) screenState = 2;
 			} else if (key == 2) {
@@ -7683,7 +7683,7 @@ public class Main extends Activity {
 				else if (btn == 6) screenState = 60;
 				else if (btn == 9 && adManager.active) screenState = 36;
 				else if (btn == 10) openLink(Intent.ACTION_SEND, market);
-				else if (btn == 4 || canceled) screenState = 62;
+				else if (btn == 4 || backPressed) screenState = 62;
 			} else if (key == 5) {
 				if (area == 1) {
 					musicEnabled = !musicEnabled;
@@ -7741,7 +7741,7 @@ public class Main extends Activity {
 				if (btn == 1) openLink(Intent.ACTION_VIEW, market);
 				if (btn == 1 || btn == 3) rateCountdown = -1;
 				if (btn == 2) rateCountdown = rateCountdownStart;
-				if (btn >= 1 && btn <= 3 || canceled) screenState = 2;
+				if (btn >= 1 && btn <= 3 || backPressed) screenState = 2;
 			} else if (key == 25) {
 				if (released || back) screenState = 255;
 			} else if (key == 31) {
@@ -7764,14 +7764,14 @@ public class Main extends Activity {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					// The ready flag gates every tick until startGame finishes; invincible is a
+					// The ready flag gates every tick until startGame finishes; tickRunning is a
 					// re-entrancy guard, so a tick that finds it already set cancels itself rather
 					// than run two frames at once.
 					if (ready) {
-						if (invincible) {
+						if (tickRunning) {
 							cancel();
 						} else {
-							invincible = true;
+							tickRunning = true;
 							long now = frameStartTime;
 							long elapsed = now - lastFrameTime;
 							lastFrameTime = now;
@@ -7795,9 +7795,9 @@ public class Main extends Activity {
 
 							// Pausing releases resources and clears the guard before cancelling,
 							// so a later startTimer can schedule a fresh task.
-							if (paused2) {
+							if (pauseRequested) {
 								releaseResources();
-								invincible = false;
+								tickRunning = false;
 								cancel();
 
 								return;
@@ -7824,11 +7824,11 @@ public class Main extends Activity {
 
 							frameStartTime = System.currentTimeMillis();
 							if (screenState == 255) {
-								if (canceled
+								if (backPressed
 										|| highlightIndex == 100) {
 									selectMusic(0);
 									screenState = 2;
-									canceled = false;
+									backPressed = false;
 									gameEnded = false;
 									refreshState();
 								}
@@ -7845,11 +7845,11 @@ public class Main extends Activity {
 									delayTimer = delayTimer - frameDelta;
 									if (delayTimer <= 0.0F
 											&& (touchReleased
-													|| canceled
+													|| backPressed
 													|| actionPressed && !touchHeld
 													|| turnLeftPressed && !touchHeld || turnRightPressed
 													&& !touchHeld)) {
-										canceled = false;
+										backPressed = false;
 										resetInputFlags();
 										refreshState();
 										// currentLevel is used as a 1-based index here, so it must
@@ -7884,7 +7884,7 @@ public class Main extends Activity {
 								}
 							}
 
-							hasSound = false;
+							hideOverlay = false;
 							if (screenState == 200 || screenState == 201) {
 								updateTitle();
 							} else if (screenState == 255) {
@@ -7893,19 +7893,19 @@ public class Main extends Activity {
 								updateFrame(touchHeld, touchReleased, touchX, touchY,
 										prevDeltaX, prevDeltaY);
 								messageTimer = 0.0F;
-								canceled = false;
+								backPressed = false;
 								menuKeyPressed = false;
 							}
 
-							paused = hasSound;
-							// The overlay is toggled only when hasSound changed since the last
+							paused = hideOverlay;
+							// The overlay is toggled only when hideOverlay changed since the last
 							// tick, which avoids calling the ad manager every frame.
-							if (hasSound != finished && !paused2
+							if (hideOverlay != overlayHidden && !pauseRequested
 									&& adManager.active) {
 								adManager.setOverlayVisible((Main) context,
-										gameView, !hasSound, true);
+										gameView, !hideOverlay, true);
 							}
-							finished = hasSound;
+							overlayHidden = hideOverlay;
 							// Hit results are rebuilt from scratch each tick; -1 means nothing is
 							// under the touch point.
 							highlightIndex = -1;
@@ -7968,21 +7968,21 @@ public class Main extends Activity {
 							}
 							if (screenState < 200 || screenState > 203) {
 								adManager.update((Main) context, context,
-										hasSound, frameDelta);
+										hideOverlay, frameDelta);
 							}
 							// State 250 exits and stops the timer for good; every other path just
 							// releases the guard.
 							if (screenState == 250) {
 								closeActivity();
-								invincible = false;
+								tickRunning = false;
 								cancel();
 							} else {
-								invincible = false;
+								tickRunning = false;
 							}
 						}
 					}
 				}
-			}, 0L, moveDelay);
+			}, 0L, framePeriod);
 		}
 
 

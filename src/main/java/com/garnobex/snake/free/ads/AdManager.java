@@ -183,7 +183,7 @@ public class AdManager
 		{
 			main.setConsentState(0);
 			main.screenState = (char) 0x02;
-			main.canceled = false;
+			main.backPressed = false;
 			main.gameEnded = false;
 			main.setLives(Main.initialLives);
 		}
