@@ -90,7 +90,7 @@ public class Main extends Activity {
 			"ВИШНЯ - защита", "КОНФЕТА - летающий дракон" };
 
 
-	public static int[] tileOffsets = { 0, 21, 37, 54, 69, 90, 104, 132, 144, 163, 182, 200, 220, 243, 262, 281, 299,
+	public static int[] glyphOffsets = { 0, 21, 37, 54, 69, 90, 104, 132, 144, 163, 182, 200, 220, 243, 262, 281, 299,
 			315, 329, 344, 362, 387, 406, 426, 443, 467, 493, 514, 537, 554, 569, 595, 612, 633, 650, 664, 681, 695,
 			710, 727, 745, 754, 767, 785, 799, 822, 841, 860, 877, 897, 915, 928, 944, 962, 981, 1006, 1024, 1041,
 			1058, 1076, 1088, 1104, 1116, 1134, 1147, 1162, 1177, 1192, 1207, 1218, 1228, 1242, 1253, 1262, 1276,
@@ -522,7 +522,7 @@ public class Main extends Activity {
 
 	private int berryDistance = 12;
 
-	float friction = 0.99F;
+	float masterVolume = 0.99F;
 
 	int BONUS_RADIUS = 30;
 
@@ -820,7 +820,7 @@ public class Main extends Activity {
     private float[] sparkY;
 
 
-    private char[] mapGlyphs;
+    private char[] groundTiles;
 
 
     private boolean isPlacingPlayer;
@@ -1189,17 +1189,17 @@ public class Main extends Activity {
 
 	private Paint paintBerry;
 
-	private Paint paintWall;
+	private Paint smoothPaint;
 
 	private Paint borderPaint;
 
 	private Paint paintHud;
 
-	private Paint paintEffect;
+	private Paint logoPaint;
 
 	private Paint altPaint;
 
-	private Paint paintOverlay;
+	private Paint filterPaint;
 
 	private Xfermode blendMode;
 
@@ -2436,9 +2436,9 @@ public class Main extends Activity {
             wallStyle = (char) file.read();
 
             // ground tiles
-            mapGlyphs[0] = (char) file.read();
-            mapGlyphs[1] = (char) file.read();
-            mapGlyphs[2] = (char) file.read();
+            groundTiles[0] = (char) file.read();
+            groundTiles[1] = (char) file.read();
+            groundTiles[2] = (char) file.read();
 
         } catch (IOException exception) {
             return;
@@ -2479,9 +2479,9 @@ public class Main extends Activity {
             for (y = 0; y < 120; y++) {
                 if (collisionGrid[x][y] == '\0') {
                     if (Math.random() < 0.3) {
-                        collisionGrid[x][y] = mapGlyphs[(int) (Math.random() * 3)];
+                        collisionGrid[x][y] = groundTiles[(int) (Math.random() * 3)];
                     } else {
-                        collisionGrid[x][y] = mapGlyphs[(x + y) % 3];
+                        collisionGrid[x][y] = groundTiles[(x + y) % 3];
                     }
                 } else if (collisionGrid[x][y] == wallMarker) {
                     collisionGrid[x][y] = (char) (wallMarker + wallStyle);
@@ -3948,7 +3948,7 @@ public class Main extends Activity {
 			volume2 = (200 - x) * volume / 200;
 		}
 		try {
-			soundPool.play(index, friction * volume, friction * volume2, 1, 0, 1);
+			soundPool.play(index, masterVolume * volume, masterVolume * volume2, 1, 0, 1);
 		} catch (Exception e) {
 		}
 	}
@@ -4189,7 +4189,7 @@ public class Main extends Activity {
 		buttonTop = new int[maxButtons];
 		buttonBottom = new int[maxButtons];
 		buttonLabels = new String[maxButtons];
-		mapGlyphs = new char[3];
+		groundTiles = new char[3];
 		
 		collisionGrid = new char[120][120];	
 		mapGridCopy = new char[120][120];
@@ -4223,11 +4223,11 @@ public class Main extends Activity {
 
 		// Paints
 		altPaint = new Paint();
-		paintWall = new Paint(); paintWall.setAntiAlias(true); paintWall.setFilterBitmap(true);
-		paintOverlay = new Paint(); paintOverlay.setFilterBitmap(true);
+		smoothPaint = new Paint(); smoothPaint.setAntiAlias(true); smoothPaint.setFilterBitmap(true);
+		filterPaint = new Paint(); filterPaint.setFilterBitmap(true);
 		borderPaint = new Paint(); borderPaint.setColor(Color.rgb(0, 0, 0));
 		paintHud = new Paint(); paintHud.setColor(Color.rgb(128, 96, 64));
-		paintEffect = new Paint(); paintEffect.setColor(Color.rgb(255, 255, 255));
+		logoPaint = new Paint(); logoPaint.setColor(Color.rgb(255, 255, 255));
 		highlightPaint = new Paint(); highlightPaint.setAlpha(128);
 		paintBerry = new Paint(); paintBerry.setAlpha(64);
 		alphaPaint = new Paint(); blendMode = new PorterDuffXfermode(PorterDuff.Mode.SCREEN); alphaPaint.setXfermode(blendMode);
@@ -4263,7 +4263,7 @@ public class Main extends Activity {
 		}
 		
 		if (adManager != null) {
-			adManager.pauseAd();
+			adManager.resumeAd();
 		}
 
 		if (tickRunning)
@@ -4508,7 +4508,7 @@ public class Main extends Activity {
 					} 
 
 					if (i >= 0) {
-						currentX += (tileOffsets[i + 1] - tileOffsets[i]) + size;
+						currentX += (glyphOffsets[i + 1] - glyphOffsets[i]) + size;
 					} else {
 						currentX += size + 10;
 					}
@@ -4549,18 +4549,18 @@ public class Main extends Activity {
 					} 
 					if (i >= 0) {
 						// Glyph rows in the font bitmap are 25 pixels high
-						srcRect.set(tileOffsets[i], listStart * 25,
-								tileOffsets[i + 1], listStart * 25
+						srcRect.set(glyphOffsets[i], listStart * 25,
+								glyphOffsets[i + 1], listStart * 25
 										+ 25);
 						dstRect.set(currentX, offsetY,
-								(currentX + (tileOffsets[i + 1] - tileOffsets[i])), offsetY
+								(currentX + (glyphOffsets[i + 1] - glyphOffsets[i])), offsetY
 										+ 25);
 						canvas.drawBitmap(alphabetBitmap, srcRect, dstRect, null);
-						srcRect.set(tileOffsets[i], listEnd * 25,
-								tileOffsets[i + 1], listEnd * 25
+						srcRect.set(glyphOffsets[i], listEnd * 25,
+								glyphOffsets[i + 1], listEnd * 25
 										+ 25);
 						canvas.drawBitmap(alphabetBitmap, srcRect, dstRect, alphaPaint);
-						currentX += (tileOffsets[i + 1] - tileOffsets[i]) + size;
+						currentX += (glyphOffsets[i + 1] - glyphOffsets[i]) + size;
 					} else {
 						currentX += size + 10;
 					}
@@ -4608,7 +4608,7 @@ public class Main extends Activity {
 						i = 74;
 					} 
 					if (i >= 0) {
-						result += (tileOffsets[i + 1] - tileOffsets[i]) + size;
+						result += (glyphOffsets[i + 1] - glyphOffsets[i]) + size;
 					} else {
 						result += size + 10;						
 					}
@@ -4649,7 +4649,7 @@ public class Main extends Activity {
 					} 
 
 					if (i >= 0) {
-						currentX += (tileOffsets[i + 1] - tileOffsets[i]) + size;						
+						currentX += (glyphOffsets[i + 1] - glyphOffsets[i]) + size;						
 					} else {
 						currentX += size + 10;
 					}
@@ -5362,7 +5362,7 @@ public class Main extends Activity {
 				
 				// The filtering paint is used only when the target is less than twice the source
 				// in some direction; at 2x or more the plain copy is used.
-				if(bufferWidth < screenWidth*2 || bufferHeight < screenHeight*2) cnv2.drawBitmap(backBuffer, srcRect, dstRect, paintOverlay);
+				if(bufferWidth < screenWidth*2 || bufferHeight < screenHeight*2) cnv2.drawBitmap(backBuffer, srcRect, dstRect, filterPaint);
 				else cnv2.drawBitmap(backBuffer, srcRect, dstRect, null);
 			}
 		}
@@ -5838,11 +5838,11 @@ public class Main extends Activity {
                 if (!inBounds(x, y, dimension)) {
                     continue;
                 }
-                // Channel strength scales with the remaining time over initialLength. For example,
-                // with 2.5 left and initialLength 5, a channel of 220 becomes 110.
-                blue = (int) (blue * flashTimer / initialLength);
-                green = (int) (green * flashTimer / initialLength);
-                red = (int) (red * flashTimer / initialLength);
+                // Channel strength scales with the remaining time over effectDuration. For example,
+                // with 2.5 left and effectDuration 5, a channel of 220 becomes 110.
+                blue = (int) (blue * flashTimer / effectDuration);
+                green = (int) (green * flashTimer / effectDuration);
+                red = (int) (red * flashTimer / effectDuration);
                 // Glow-sheet columns 0, 1 and 2 hold the blue, green and red layers. Each is drawn
                 // only when its faded strength is still above zero.
                 if (blue > 0) {
@@ -6019,7 +6019,7 @@ public class Main extends Activity {
                     // Snakes with a positive flightTime that have finished reloading get the faded head.
                     // In mode 2, snakes sharing playerColor's colour draw like the player.
                     if (snake.flightTime > 0.0 && snake.reloadTime <= 0)
-                            g.drawBitmap(face2Bitmap, drawMatrix, paintWall);
+                            g.drawBitmap(face2Bitmap, drawMatrix, smoothPaint);
                      else if (snake == player || (roundType == 2 && snake.colorIndex == playerColor))
                     {
                          if (snake.flightTime <= 0.0)
@@ -6027,37 +6027,37 @@ public class Main extends Activity {
                             // A blinkTimer under 3 cycles blink, blink2, blink across one-unit steps,
                             // then the normal head is drawn.
                             if (snake.blinkTimer < 1.0f)
-                               g.drawBitmap(face0aBitmap, drawMatrix, paintWall);
+                               g.drawBitmap(face0aBitmap, drawMatrix, smoothPaint);
                             else if (snake.blinkTimer < 2.0f)
-                               g.drawBitmap(face0bBitmap, drawMatrix, paintWall);
+                               g.drawBitmap(face0bBitmap, drawMatrix, smoothPaint);
                             else if (snake.blinkTimer < 3.0f)
-                               g.drawBitmap(face0aBitmap, drawMatrix, paintWall);
+                               g.drawBitmap(face0aBitmap, drawMatrix, smoothPaint);
                             else
-                               g.drawBitmap(face0Bitmap, drawMatrix, paintWall);
+                               g.drawBitmap(face0Bitmap, drawMatrix, smoothPaint);
                          }
                          else
                          {
                             if (snake.blinkTimer < 1.0f)
-                               g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
+                               g.drawBitmap(face1aBitmap, drawMatrix, smoothPaint);
                             else if (snake.blinkTimer < 2.0f)
-                               g.drawBitmap(face1bBitmap, drawMatrix, paintWall);
+                               g.drawBitmap(face1bBitmap, drawMatrix, smoothPaint);
                             else if (snake.blinkTimer < 3.0f)
-                               g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
+                               g.drawBitmap(face1aBitmap, drawMatrix, smoothPaint);
                             else
-                               g.drawBitmap(face1Bitmap, drawMatrix, paintWall);
+                               g.drawBitmap(face1Bitmap, drawMatrix, smoothPaint);
 
                          }
                     }
                     else
                     {
                          if (snake.blinkTimer < 1.0f)
-                            g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
+                            g.drawBitmap(face1aBitmap, drawMatrix, smoothPaint);
                          else if (snake.blinkTimer < 2.0f)
-                            g.drawBitmap(face1bBitmap, drawMatrix, paintWall);
+                            g.drawBitmap(face1bBitmap, drawMatrix, smoothPaint);
                          else if (snake.blinkTimer < 3.0f)
-                            g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
+                            g.drawBitmap(face1aBitmap, drawMatrix, smoothPaint);
                          else
-                            g.drawBitmap(face1Bitmap, drawMatrix, paintWall);
+                            g.drawBitmap(face1Bitmap, drawMatrix, smoothPaint);
                     }
 
 
@@ -6069,7 +6069,7 @@ public class Main extends Activity {
                     drawMatrix.setRotate((float) (snake.heading * 180 / Math.PI - 90), 42f, 42f);
                     drawMatrix.postScale(0.5f, 0.5f);
                     drawMatrix.postTranslate(bitmapWidth, bitmapHeight);
-                    g.drawBitmap(spinesBitmap, drawMatrix, paintWall);
+                    g.drawBitmap(spinesBitmap, drawMatrix, smoothPaint);
                  }
                  else
                  {
@@ -6086,13 +6086,13 @@ public class Main extends Activity {
                     drawMatrix.postTranslate(bitmapWidth, bitmapHeight);
 
                     if (snake.blinkTimer < 1.0f)
-                       g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
+                       g.drawBitmap(face1aBitmap, drawMatrix, smoothPaint);
                     else if (snake.blinkTimer < 2.0f)
-                       g.drawBitmap(face1bBitmap, drawMatrix, paintWall);
+                       g.drawBitmap(face1bBitmap, drawMatrix, smoothPaint);
                     else if (snake.blinkTimer < 3.0f)
-                       g.drawBitmap(face1aBitmap, drawMatrix, paintWall);
+                       g.drawBitmap(face1aBitmap, drawMatrix, smoothPaint);
                     else
-                       g.drawBitmap(face1Bitmap, drawMatrix, paintWall);
+                       g.drawBitmap(face1Bitmap, drawMatrix, smoothPaint);
 
 
                     bitmapWidth = (int) (snake.headX + edgeOffsetX + (snake.segmentHeight - 61) / 2);
@@ -6101,7 +6101,7 @@ public class Main extends Activity {
                     drawMatrix.setRotate((float) (snake.heading * 180 / Math.PI - 90), 42f, 42f);
                     drawMatrix.postScale(0.7222f, 0.7222f);
                     drawMatrix.postTranslate(bitmapWidth, bitmapHeight);
-                    g.drawBitmap(spinesBitmap, drawMatrix, paintWall);
+                    g.drawBitmap(spinesBitmap, drawMatrix, smoothPaint);
 
                  }
              }
@@ -6178,14 +6178,14 @@ public class Main extends Activity {
              alpha = 0;
           else if (alpha > 255)
              alpha = 255;
-          paintEffect.setAlpha(alpha);
+          logoPaint.setAlpha(alpha);
 
           if(logoBitmap != null)
           {
               g.drawBitmap(logoBitmap,
                       (screenWidth - logoBitmap.getWidth()) / 2,
                       (screenHeight - logoBitmap.getHeight()) / 2 + 8,
-                      paintEffect);
+                      logoPaint);
           }
        }
 

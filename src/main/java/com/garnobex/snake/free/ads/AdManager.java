@@ -394,11 +394,11 @@ public class AdManager
 		}
 	}
 
-	public void pauseAd()
+	public void resumeAd()
 	{
 		if (!active) return;
 
-		// Despite its name, this resumes the banner.
+		// Called from onDestroy, this resumes the banner.
 		if (adBanner != null) adBanner.resume();
 	}
 }
