@@ -1755,23 +1755,23 @@ public class Main extends Activity {
             int extraReach = (int) (snake.speed / snake.turnSpeed / 40.0 + snake.speed / 4.0 - 2.0);
             // Acts as a countdown: it drops by half of frameDelta each frame, and the decision
             // block below runs only when it goes below zero.
-            snake.thinkTimer -= (double) (this.frameDelta / 2.0f);
+            snake.thinkTimer -= this.frameDelta / 2.0f;
             // Largest heading change possible this frame. It is used below to tell a full-rate
             // turn from a partial turn that lands exactly on the target angle.
             double turnRate = snake.turnSpeed * this.frameDelta;
-            if (snake.thinkTimer < (double) 0) {
+            if (snake.thinkTimer < 0) {
                 // Resets the countdown so the full decision block runs about every two units of
                 // frameDelta. With more than 10 snakes the wait is twice as long, which spreads
                 // out the cost of probing.
-                snake.thinkTimer += (double) 1;
+                snake.thinkTimer += 1;
                 if (this.snakes.size() > 10) {
-                    snake.thinkTimer += (double) 1;
+                    snake.thinkTimer += 1;
                 }
                 // Ambush window: only in roundType 1, only while (elapsedTime/8) mod 256 is below
                 // ambushChance, and only against a long player at least twice this snake's length.
                 // With ambushChance 0 it never happens.
                 if (this.player != null && this.roundType == 1 && (int) (this.elapsedTime / 8.0) % 256 < this.ambushChance && snake.length * 2 < this.player.length && this.player.length >= this.minPlayerLength) {
-                    if (this.player.protectionTime <= (double) 0) {
+                    if (this.player.protectionTime <= 0) {
                         // While the player is not wiggling, passTile is set to 64 ('@'), so the
                         // obstacle scan below ignores tiles with that value and keeps going
                         // through them.
@@ -1779,16 +1779,16 @@ public class Main extends Activity {
                     }
                 }
                 // Dash only when nothing blocks the way ahead
-                if (snake.dashTime <= (double) 0 && snake.dashes > 0 && snake.flightTime <= (double) 0 && snake.damage <= 0) {
+                if (snake.dashTime <= 0 && snake.dashes > 0 && snake.flightTime <= 0 && snake.damage <= 0) {
                     // Int flag used as a boolean. Three rays at heading and plus or minus 1/7 rad,
                     // probed every 20 units out to 380, must be clear. The snake's own trail
                     // counts as clear only within the first 3 steps.
                     int canDash = 1;
-                    if (snake.flightTime <= (double) 0) {
+                    if (snake.flightTime <= 0) {
                         // Only reached when flightTime <= 0, which the outer condition already
                         // requires, so this test is always true here.
                         for (int sideIdx = -1; sideIdx <= 1; sideIdx++) {
-                            double probeAngle = snake.heading + 1.0 * (double) sideIdx / (double) 7;
+                            double probeAngle = snake.heading + 1.0 * sideIdx / 7;
                             for (int probeStep = 1; probeStep < 20; probeStep++) {
                                 char tile = this.trailAt(snake.headX + Math.cos(probeAngle) * 20.0 * probeStep, snake.headY + Math.sin(probeAngle) * 20.0 * probeStep - snake.halfSegment);
                                 if (tile > '?' && (tile != ownChar || probeStep > 3)) {
@@ -1799,17 +1799,17 @@ public class Main extends Activity {
                         }
                     }
                     if (canDash != 0) {
-                        playSound(this.dashSound, toScreenX((double) snake.pathX[snake.length - 1]), this.defaultGain);
+                        playSound(this.dashSound, toScreenX(snake.pathX[snake.length - 1]), this.defaultGain);
                         // Uses one of the snake's dash charges. The outer condition dashes
                         // > 0 keeps the count from going negative.
-                        snake.dashTime += (double) this.dashDuration;
+                        snake.dashTime += this.dashDuration;
                         snake.dashes--;
                     }
                 }
                 // Squared search radius for blocks. Example: aggression 10 gives (20 + 550)^2 =
                 // 324900, a radius of 570. Each closer match shrinks it, so after the loop it
                 // holds the distance to the chosen block.
-                double dist2 = (double) ((((this.aggression * 2) + 550) * ((this.aggression * 2) + 550)));
+                double dist2 = ((this.aggression * 2) + 550) * ((this.aggression * 2) + 550);
                 // Snakes shorter than 11 leave the wide-turn state (aiState 2) at once.
                 if (snake.aiState == 2 && snake.length < 11) {
                     snake.aiState = 1;
@@ -1833,8 +1833,8 @@ public class Main extends Activity {
                     for (int blockIdx = 0; blockIdx < this.blockCount; blockIdx++) {
                         // Skips blocks whose owner id equals this snake's colorIndex, so a snake
                         // never heads for its own blocks.
-                        if (snake.colorIndex != this.blockOwnerIds[blockIdx] && distanceSquared((double) this.blockX[blockIdx], (double) this.blockY[blockIdx], snake.headX, snake.headY) < dist2) {
-                            dist2 = distanceSquared((double) this.blockX[blockIdx], (double) this.blockY[blockIdx], snake.headX, snake.headY);
+                        if (snake.colorIndex != this.blockOwnerIds[blockIdx] && distanceSquared(this.blockX[blockIdx], this.blockY[blockIdx], snake.headX, snake.headY) < dist2) {
+                            dist2 = distanceSquared(this.blockX[blockIdx], this.blockY[blockIdx], snake.headX, snake.headY);
                             nearestFood = blockIdx;
                         }
                     }
@@ -1842,7 +1842,7 @@ public class Main extends Activity {
                         int blockClear = 1;
                         double targetAngle = Math.atan2(this.blockY[nearestFood] - snake.headY, this.blockX[nearestFood] - snake.headX);
                         double targetDist = Math.sqrt(dist2);
-                        if (snake.flightTime <= (double) 0) {
+                        if (snake.flightTime <= 0) {
                             // Path check: samples points about every 15 units on the straight line
                             // to the block, going up to 2 + extraReach steps past it. A block under
                             // 15 units away counts as one step.
@@ -1907,10 +1907,10 @@ public class Main extends Activity {
                     }
                     // Caps the berry search radius at aggression*2 + 400. Example: aggression 10
                     // gives 420.
-                    if (dist2 > (double) ((((this.aggression * 2) + 400) * ((this.aggression * 2) + 400)))) {
-                        dist2 = (double) ((((this.aggression * 2) + 400) * ((this.aggression * 2) + 400)));
+                    if (dist2 > ((this.aggression * 2) + 400) * ((this.aggression * 2) + 400)) {
+                        dist2 = ((this.aggression * 2) + 400) * ((this.aggression * 2) + 400);
                     }
-                    if (snake.flightTime > (double) 0) {
+                    if (snake.flightTime > 0) {
                         // Flying snakes (flightTime > 0) search for berries with no real distance
                         // limit (2^30 squared, about 32768 units).
                         dist2 = 1.073741824E9;
@@ -1919,8 +1919,8 @@ public class Main extends Activity {
                     for (int berryIdx = 0; berryIdx < this.berryCount; berryIdx++) {
                         // targetTaken berries are skipped. A flying snake marks its chosen berry
                         // as taken below, so later snakes pick other berries.
-                        if (!this.targetTaken[berryIdx] && distanceSquared((double) this.berryXs[berryIdx], (double) this.berryYs[berryIdx], snake.headX, snake.headY) < dist2) {
-                            dist2 = distanceSquared((double) this.berryXs[berryIdx], (double) this.berryYs[berryIdx], snake.headX, snake.headY);
+                        if (!this.targetTaken[berryIdx] && distanceSquared(this.berryXs[berryIdx], this.berryYs[berryIdx], snake.headX, snake.headY) < dist2) {
+                            dist2 = distanceSquared(this.berryXs[berryIdx], this.berryYs[berryIdx], snake.headX, snake.headY);
                             nearestBerry = berryIdx;
                         }
                     }
@@ -1928,7 +1928,7 @@ public class Main extends Activity {
                         int berryClear = 1;
                         double targetAngle = Math.atan2(this.berryYs[nearestBerry] - snake.headY, this.berryXs[nearestBerry] - snake.headX);
                         double targetDist = Math.sqrt(dist2);
-                        if (snake.flightTime <= (double) 0) {
+                        if (snake.flightTime <= 0) {
                             int steps = Math.max(1, (int) (targetDist / 15.0d));
                             // Same line-of-travel check as for blocks, with one more step past the
                             // target.
@@ -1980,12 +1980,12 @@ public class Main extends Activity {
                         }
                     }
                     // A flying snake may fire at whatever lies ahead
-                    if ((double) snake.flightTime > 0.0d && snake.reloadTime <= 0) {
+                    if (snake.flightTime > 0.0d && snake.reloadTime <= 0) {
                         // Fires with a chance of about (attackChance + 6) in 256 per decision.
                         if (snake.damage <= 0 && ((int) (Math.random() * 256.0d)) <= this.attackChance + 5) {
                             int shootClear = 1;
                             for (int sideIdx = -1; sideIdx <= 1; sideIdx++) {
-                                double angle = snake.heading + 1.0 * (double) sideIdx / (double) 7;
+                                double angle = snake.heading + 1.0 * sideIdx / 7;
                                 int probe = 1;
                                 while (true) {
                                     if (probe >= 20) {
@@ -2046,7 +2046,7 @@ public class Main extends Activity {
                         }
                     }
                     // Obstacle avoidance
-                    if (snake.flightTime <= this.dangerLength + (1.0f * ((float) snake.length) * snake.stepLength) / snake.speed) {
+                    if (snake.flightTime <= this.dangerLength + (1.0f * snake.length * snake.stepLength) / snake.speed) {
                         int dangerFlag = 0;
                         int minRun = 255;
                         int tries = 0;
@@ -2130,7 +2130,7 @@ public class Main extends Activity {
                                 // sectors per side: offsets 2-4, 5-7, 8-11 and 12-14.
                                 for (int sideOffset = -14; sideOffset <= 14; sideOffset++) {
                                     if (sideOffset < -1 || sideOffset > 1) {
-                                        double probeAngle = snake.heading + 1.0 * (double) sideOffset / (double) 7;
+                                        double probeAngle = snake.heading + 1.0 * sideOffset / 7;
                                         int probeReach = 1;
                                         while (true) {
                                             if (probeReach >= maxScan) {
@@ -2227,14 +2227,14 @@ public class Main extends Activity {
                                     }
                                 }
                                 // Occasionally start a wide turn when there is room on one side
-                                if (this.roundType == 2 && ((double) wideTurnChance) > Math.random() * 1024.0d && snake.aiState == 1 && snake.colorIndex > 0 && snake.length > 10 && snake.length < 21) {
+                                if (this.roundType == 2 && wideTurnChance > Math.random() * 1024.0d && snake.aiState == 1 && snake.colorIndex > 0 && snake.length > 10 && snake.length < 21) {
                                     int farLeft = 255;
                                     int farRight = 255;
                                     // Looks further to the side, at offsets 15 to 18 (about plus
                                     // or minus 2.1 to 2.6 rad).
                                     for (int farOffset = -18; farOffset <= 18; farOffset++) {
                                         if (farOffset < -14 || farOffset > 14) {
-                                            double angle = snake.heading + 1.0 * (double) farOffset / (double) 7;
+                                            double angle = snake.heading + 1.0 * farOffset / 7;
                                             int probe = 1;
                                             while (true) {
                                                 if (probe >= maxScan) {
@@ -2312,7 +2312,7 @@ public class Main extends Activity {
             }
             // Keeps the heading from before this frame's turn.
             snake.targetHeading = snake.heading;
-            snake.heading += snake.turnSpeed * ((double) snake.turn) * ((double) this.frameDelta);
+            snake.heading += snake.turnSpeed * snake.turn * this.frameDelta;
         }
     }
 
@@ -2331,7 +2331,7 @@ public class Main extends Activity {
      * its edge.
      */
     private boolean isInView(double worldX, double worldY, int radius) {
-        return ((double) this.cameraX) + worldX >= (double) (-radius) && (worldX + ((double) this.cameraX)) < ((double) (screenWidth + radius)) && (worldY + ((double) this.cameraY)) >= ((double) (-radius)) && (worldY + ((double) this.cameraY)) < ((double) (this.screenHeight + radius));
+        return this.cameraX + worldX >= -radius && worldX + this.cameraX < screenWidth + radius && worldY + this.cameraY >= -radius && worldY + this.cameraY < this.screenHeight + radius;
     }
 
 
@@ -5420,8 +5420,8 @@ public class Main extends Activity {
 							spriteY = 467 + frame * 14;
 							// The sprites sit at right angles to the travel direction, offset
 							// pixels out on each side.
-							scrX = baseX + (int)(((double)offset) * Math.cos(1.5707963267948966d + angle));
-							scrY = baseY + (int)(((double)offset) * Math.sin(1.5707963267948966d + angle));
+							scrX = baseX + (int)(offset * Math.cos(1.5707963267948966d + angle));
+							scrY = baseY + (int)(offset * Math.sin(1.5707963267948966d + angle));
 							srcRect.set(spriteX, spriteY, spriteX+14, spriteY+14); 
 							dstRect.set(scrX, scrY, scrX+14, scrY+14); 
 							cnv.drawBitmap(spriteSheet, srcRect, dstRect, null); 
@@ -5430,8 +5430,8 @@ public class Main extends Activity {
 							// turns it by half a circle.
 							spriteX2 = 178+((8+direction)%16)*14;
 							spriteY2 = 467+frame2*14;
-							scrX = baseX - (int)(((double)offset) * Math.cos(1.5707963267948966d + angle));
-							scrY = baseY - (int)(((double)offset) * Math.sin(1.5707963267948966d + angle));
+							scrX = baseX - (int)(offset * Math.cos(1.5707963267948966d + angle));
+							scrY = baseY - (int)(offset * Math.sin(1.5707963267948966d + angle));
 							srcRect.set(spriteX2, spriteY2, spriteX2+14, spriteY2+14); 
 							dstRect.set(scrX, scrY, scrX+14, scrY+14); 
 							cnv.drawBitmap(spriteSheet, srcRect, dstRect, null);							                      
@@ -5458,16 +5458,16 @@ public class Main extends Activity {
 							offset = 31;
 							spriteX = 178 + direction * 14;
 							spriteY = 467 + frame * 14;
-							scrX = baseX + (int)(((double)offset) * Math.cos(1.5707963267948966d + angle));
-							scrY = baseY + (int)(((double)offset) * Math.sin(1.5707963267948966d + angle));
+							scrX = baseX + (int)(offset * Math.cos(1.5707963267948966d + angle));
+							scrY = baseY + (int)(offset * Math.sin(1.5707963267948966d + angle));
 							srcRect.set(spriteX, spriteY, spriteX+14, spriteY+14); 
 							dstRect.set(scrX, scrY, scrX+14, scrY+14); 
 							cnv.drawBitmap(spriteSheet, srcRect, dstRect, null); 
 						
 							spriteX2 = 178+((8+direction)%16)*14;
 							spriteY2 = 467+frame2*14;
-							scrX = baseX - (int)(((double)offset) * Math.cos(1.5707963267948966d + angle));
-							scrY = baseY - (int)(((double)offset) * Math.sin(1.5707963267948966d + angle));
+							scrX = baseX - (int)(offset * Math.cos(1.5707963267948966d + angle));
+							scrY = baseY - (int)(offset * Math.sin(1.5707963267948966d + angle));
 							srcRect.set(spriteX2, spriteY2, spriteX2+14, spriteY2+14); 
 							dstRect.set(scrX, scrY, scrX+14, scrY+14); 
 							cnv.drawBitmap(spriteSheet, srcRect, dstRect, null);							                      
@@ -5680,8 +5680,8 @@ public class Main extends Activity {
             int drawX;
             int drawY;
             int distance;
-            int t2 = (int) screenWidth / 2;
-            int t3 = (int) screenHeight / 2;
+            int t2 = screenWidth / 2;
+            int t3 = screenHeight / 2;
             int row = 0;
             for (int i = 0; i < berryCount; ++i) {
                 drawX = berryXs[i] + dx;
@@ -6635,7 +6635,7 @@ public class Main extends Activity {
 				// top.
 				for (i3 = snakes.size() - 1; i3 >= 0; i3--)
 				{
-					Snake snake = (Snake) snakes.get(i3);
+					Snake snake = snakes.get(i3);
 					if (snake!=null)
 					{
 						 i = snake.colorIndex;
@@ -6652,7 +6652,7 @@ public class Main extends Activity {
 					    	w = screenWidth/2+ x;
 					    	y = (int) ((1.0f*snake.pathY[snake.length - 1] /cellHeight-mapHeight/2)*220.0f/z);
 					    	z1 = screenHeight/2+ y;
-					    	if (((Snake) snakes.get(i3)).skin==1)
+					    	if (snakes.get(i3).skin==1)
 					    	{
 					            srcRect.set(0xbc+8*i,0x163,0xc4+8*i,0x16B);
 						        dstRect.set(w-5,z1-2,w-5+8,z1-2+8);
@@ -6674,7 +6674,7 @@ public class Main extends Activity {
 					    	w = screenWidth/2+ x;
 					    	y = (int) ((1.0f*snake.pathY[i2] /cellHeight-mapHeight/2)*220.0f/z);
 					    	z1 = screenHeight/2+ y;
-					    	if (((Snake) snakes.get(i3)).skin==1)
+					    	if (snakes.get(i3).skin==1)
 					    	{
 					            srcRect.set(0x98+12*i,0x163,0xa4+12*i,0x16F);
 						        dstRect.set(w-6,z1-3,w-6+12,z1-3+12);
@@ -6696,7 +6696,7 @@ public class Main extends Activity {
 				    	z1 = screenHeight/2+ y;
 				    	
 				    	
-				    	if (((Snake) snakes.get(i3)).skin==1)
+				    	if (snakes.get(i3).skin==1)
 				    	{
 				    		x-=7;
 				    		y=z1-3;
@@ -7579,7 +7579,7 @@ public class Main extends Activity {
 			int maxSize = screenWidth < screenHeight ? screenHeight
 					: screenWidth;
 			for (int i = 0; i < particleCount; ++i) {
-				particleSizes[i] = (int) (Math.random() * (double) maxSize
+				particleSizes[i] = (int) (Math.random() * maxSize
 						* 0.5 + 16.0);
 				particleAngles[i] = (int) (Math.random() * 1024.0);
 			}

@@ -179,10 +179,10 @@ public class AdManager
 	{
 		// A screenState of 0xff resets consentState, lives and game flags before the dialog shows; screenState
 		// is then set to 0x02 so this reset runs once.
-		if (main.screenState == (char) 0xff)
+		if (main.screenState == 0xff)
 		{
 			main.setConsentState(0);
-			main.screenState = (char) 0x02;
+			main.screenState = 0x02;
 			main.backPressed = false;
 			main.gameEnded = false;
 			main.setLives(Main.initialLives);
