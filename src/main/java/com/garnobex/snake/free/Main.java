@@ -1983,7 +1983,7 @@ public class Main extends Activity {
                     if (snake.flightTime > 0.0d && snake.reloadTime <= 0) {
                         // Fires with a chance of about (attackChance + 6) in 256 per decision.
                         if (snake.damage <= 0 && ((int) (Math.random() * 256.0d)) <= this.attackChance + 5) {
-                            int shootClear = 1;
+                            int holdFire = 1;
                             for (int sideIdx = -1; sideIdx <= 1; sideIdx++) {
                                 double angle = snake.heading + 1.0 * sideIdx / 7;
                                 int probe = 1;
@@ -2004,15 +2004,15 @@ public class Main extends Activity {
                                         if (probe >= 5) {
                                             double random = Math.random();
                                             if (tile == '@' || ((int) (random * 256.0d)) >= this.attackChance) {
-                                                shootClear = 0;
+                                                holdFire = 0;
                                             }
                                         }
                                         break;
                                     }
                                 }
                             }
-                            // shootClear 0 means a shot is wanted, despite the name.
-                            if (shootClear == 0) {
+                            // holdFire 0 means a shot is wanted, so it fires.
+                            if (holdFire == 0) {
                                 int slot = 0;
                                 while (true) {
                                     // Shot pool of maxProjectiles slots. A slot is free when shotY
@@ -5873,7 +5873,7 @@ public class Main extends Activity {
           int headProgress;
           int headY, headX;
           //size of the edge marker
-          int halvedMap = snake.segmentHeight/2;
+          int markerSize = snake.segmentHeight/2;
 
           // Two passes split snakes by flightTime sign. Because each call handles one snake, only one
           // pass draws anything. The loop keeps the flightTime <= 0 case first if several draws are
@@ -5922,8 +5922,8 @@ public class Main extends Activity {
                 int distance    =   (int)Math.sqrt(distanceSquared(centerX, centerY, headX, headY));
                 if (distance < markerRange)
                 {
-                   int rightBoundary = screenWidth - halvedMap;
-                   int bottomBoundary = screenHeight - halvedMap;
+                   int rightBoundary = screenWidth - markerSize;
+                   int bottomBoundary = screenHeight - markerSize;
                    int markerX, markerY;
                    if (headX >= rightBoundary)
                    {
@@ -5942,9 +5942,9 @@ public class Main extends Activity {
                    // The checks run right, left, bottom, top in that order. A later clamp can
                    // overwrite an earlier one, so reordering them changes where corner markers
                    // land.
-                   if (markerX < -halvedMap)
+                   if (markerX < -markerSize)
                    {
-                      markerX = -halvedMap;
+                      markerX = -markerSize;
                       // Recomputes Y on the centre-to-head line for the left boundary. This
                       // divides by headX - centerX and throws if the head sits exactly on the
                       // vertical centre line.
@@ -5957,15 +5957,15 @@ public class Main extends Activity {
                       // ends at the edge nearest the ray. This divides by headY - centerY.
                       markerX = centerX + ((centerX - headX) * (centerY - markerY)/(headY - centerY));
                    }
-                   if (markerY < -halvedMap)
+                   if (markerY < -markerSize)
                    {
-                      markerY = -halvedMap;
+                      markerY = -markerSize;
                       markerX = centerX + ((centerX - headX) * (centerY - markerY)/(headY - centerY));
                    }
                    // Shifts the marker by a quarter segment so it sits inside the clamp boundary
                    // instead of on it.
-                   markerX += halvedMap/2;
-                   markerY += halvedMap/2;
+                   markerX += markerSize/2;
+                   markerY += markerSize/2;
 
                    if (distance <= markerFadeStart)
                    {
@@ -5981,7 +5981,7 @@ public class Main extends Activity {
 
                    srcRect.set(snake.spriteOffset,snake.frameHeight + snake.segmentHeight,
                            snake.spriteOffset + snake.segmentHeight,snake.frameHeight + snake.segmentHeight*2);
-                   dstRect.set(markerX, markerY, markerX + halvedMap, markerY + halvedMap);
+                   dstRect.set(markerX, markerY, markerX + markerSize, markerY + markerSize);
                    g.drawBitmap(spriteSheet, srcRect, dstRect, altPaint);
                 }
              }
@@ -6192,12 +6192,12 @@ public class Main extends Activity {
 
         private void drawBlocks(Canvas g, int edgeOffsetX, int edgeOffsetY)
         {
-          int blockWidth;
-          int blockHeight;
+          int blockScreenX;
+          int blockScreenY;
           for (int i = 0; i < blockCount; i++)
           {
-             blockWidth = blockX[i] + edgeOffsetX;
-             blockHeight = blockY[i] + edgeOffsetY;
+             blockScreenX = blockX[i] + edgeOffsetX;
+             blockScreenY = blockY[i] + edgeOffsetY;
 
               //restart sparkles animation timers
               if (blockOwnerIds[i] < 255)
@@ -6226,11 +6226,11 @@ public class Main extends Activity {
               }
 
               //marker at the screen edge pointing to an item outside the view
-               if (! inBounds(blockWidth, blockHeight, 0))
+               if (! inBounds(blockScreenX, blockScreenY, 0))
                {
                   int centerX = screenWidth / 2;
                   int centerY = screenHeight/2;
-                  int distance    =   (int)Math.sqrt(distanceSquared(centerX, centerY, blockWidth, blockHeight));
+                  int distance    =   (int)Math.sqrt(distanceSquared(centerX, centerY, blockScreenX, blockScreenY));
                   if (distance < markerRange)
                   {
                      // This uses the same edge clamping as the head marker, with half a cell as
@@ -6239,30 +6239,30 @@ public class Main extends Activity {
                      int rightBoundary = screenWidth - (HALF_CELL_SIZE);
                      int bottomBoundary = screenHeight - (HALF_CELL_SIZE);
                      int markerX, markerY;
-                     if (blockWidth >= rightBoundary)
+                     if (blockScreenX >= rightBoundary)
                      {
                         markerX = rightBoundary;
-                        markerY = centerY + ((centerY - blockHeight) * (centerX - markerX)/(blockWidth - centerX));
+                        markerY = centerY + ((centerY - blockScreenY) * (centerX - markerX)/(blockScreenX - centerX));
                      }
                      else
                      {
-                        markerY = blockHeight;
-                        markerX = blockWidth;
+                        markerY = blockScreenY;
+                        markerX = blockScreenX;
                      }
                      if (markerX < -HALF_CELL_SIZE)
                      {
                         markerX = -HALF_CELL_SIZE;
-                        markerY = centerY + ((centerY - blockHeight) * (centerX - markerX)/(blockWidth - centerX));
+                        markerY = centerY + ((centerY - blockScreenY) * (centerX - markerX)/(blockScreenX - centerX));
                      }
                      if (markerY >= bottomBoundary)
                      {
                         markerY = bottomBoundary;
-                        markerX = centerX + ((centerX - blockWidth) * (centerY - markerY)/(blockHeight - centerY));
+                        markerX = centerX + ((centerX - blockScreenX) * (centerY - markerY)/(blockScreenY - centerY));
                      }
                      if (markerY < -HALF_CELL_SIZE)
                      {
                         markerY = -HALF_CELL_SIZE;
-                        markerX = centerX + ((centerX - blockWidth) * (centerY - markerY)/(blockHeight - centerY));
+                        markerX = centerX + ((centerX - blockScreenX) * (centerY - markerY)/(blockScreenY - centerY));
                      }
 
 
@@ -6297,7 +6297,7 @@ public class Main extends Activity {
                   }
                }
 
-             if (inBounds(blockWidth, blockHeight, CELL_SIZE))
+             if (inBounds(blockScreenX, blockScreenY, CELL_SIZE))
              {
                  if (blockOwnerIds[i] == 255)
                  {
@@ -6309,7 +6309,7 @@ public class Main extends Activity {
                              174 + CELL_SIZE  + blockOwnerIds[i] * CELL_SIZE, 429 + CELL_SIZE);
                  }
 
-                 dstRect.set(blockWidth, blockHeight, blockWidth + CELL_SIZE, blockHeight + CELL_SIZE);
+                 dstRect.set(blockScreenX, blockScreenY, blockScreenX + CELL_SIZE, blockScreenY + CELL_SIZE);
 
                  g.drawBitmap(spriteSheet, srcRect, dstRect, null);
 
@@ -6342,9 +6342,9 @@ public class Main extends Activity {
                  srcRect.set(326, 391, 364 , 406);
                  // These are recomputed because they are unchanged since the loop started. The
                  // strip is drawn last so it overlays item and sparkles.
-                 blockWidth = blockX[i] + edgeOffsetX;
-                 blockHeight = blockY[i] + edgeOffsetY;
-                 dstRect.set(blockWidth, blockHeight, blockWidth + CELL_SIZE, blockHeight + 15);
+                 blockScreenX = blockX[i] + edgeOffsetX;
+                 blockScreenY = blockY[i] + edgeOffsetY;
+                 dstRect.set(blockScreenX, blockScreenY, blockScreenX + CELL_SIZE, blockScreenY + 15);
                  g.drawBitmap(spriteSheet, srcRect, dstRect, null);
              }
           }
@@ -6353,15 +6353,15 @@ public class Main extends Activity {
 
         private void drawBlockGlows(Canvas g, int edgeOffsetX, int edgeOffsetY, int currentCellSize)
         {
-          int blockWidth;
-          int blockHeight;
+          int blockScreenX;
+          int blockScreenY;
 
           float maxAlpha = 0.5f;
           for (int i = 0; i < blockCount; i++)
           {
 
-              blockWidth = blockX[i] + edgeOffsetX;
-              blockHeight = blockY[i] + edgeOffsetY;
+              blockScreenX = blockX[i] + edgeOffsetX;
+              blockScreenY = blockY[i] + edgeOffsetY;
 
               int rCol, gCol, bCol;
 
@@ -6411,27 +6411,27 @@ public class Main extends Activity {
               }
 
 
-             if (inBounds(blockWidth, blockHeight, currentCellSize))
+             if (inBounds(blockScreenX, blockScreenY, currentCellSize))
              {
                  if (bCol > 0)
                  {
                      alphaPaint.setAlpha((int)(bCol * maxAlpha));
                      srcRect.set(0,0, currentCellSize, currentCellSize);
-                     dstRect.set(blockWidth, blockHeight, blockWidth + currentCellSize, blockHeight + currentCellSize);
+                     dstRect.set(blockScreenX, blockScreenY, blockScreenX + currentCellSize, blockScreenY + currentCellSize);
                      g.drawBitmap(glowBitmap, srcRect, dstRect , alphaPaint);
                  }
                  if (gCol > 0)
                  {
                      alphaPaint.setAlpha((int)(gCol * maxAlpha));
                      srcRect.set(currentCellSize,0, currentCellSize * 2, currentCellSize);
-                     dstRect.set(blockWidth, blockHeight, blockWidth + currentCellSize, blockHeight + currentCellSize);
+                     dstRect.set(blockScreenX, blockScreenY, blockScreenX + currentCellSize, blockScreenY + currentCellSize);
                      g.drawBitmap(glowBitmap, srcRect, dstRect , alphaPaint);
                  }
                  if (rCol > 0)
                  {
                      alphaPaint.setAlpha((int)(rCol * maxAlpha));
                      srcRect.set(currentCellSize*2,0, currentCellSize * 3, currentCellSize);
-                     dstRect.set(blockWidth, blockHeight, blockWidth + currentCellSize, blockHeight + currentCellSize);
+                     dstRect.set(blockScreenX, blockScreenY, blockScreenX + currentCellSize, blockScreenY + currentCellSize);
                      g.drawBitmap(glowBitmap, srcRect, dstRect , alphaPaint);
                  }
              }
@@ -6456,10 +6456,10 @@ public class Main extends Activity {
         }
 
 
-        private void drawShots(Canvas g, int edgeOffsetWidth, int edgeOffsetHeight)
+        private void drawShots(Canvas g, int edgeOffsetX, int edgeOffsetY)
         {
-          int probWidth = 0;
-          int probHeight = 0;
+          int shotScreenX = 0;
+          int shotScreenY = 0;
 
           for (int i = 0; i < maxProjectiles; i++)
           {
@@ -6468,21 +6468,21 @@ public class Main extends Activity {
 
              if (! isInView(shotX[i], shotY[i], SHOT_SIZE)) continue;
 
-             probWidth = (int)(  shotX[i] + edgeOffsetWidth);
-             probHeight = (int)( shotY[i] + edgeOffsetHeight);
+             shotScreenX = (int)(  shotX[i] + edgeOffsetX);
+             shotScreenY = (int)( shotY[i] + edgeOffsetY);
 
              // Cycles through 4 frames of 12px, moving one frame per 2 time units.
              int frameParam = ((int)(elapsedTime / 2) % 4) * 12;
 
               srcRect.set(152 + frameParam, 227 + 12,164 + frameParam, 251);
-              dstRect.set(probWidth, probHeight, probWidth + SHOT_SIZE, probHeight + SHOT_SIZE);
+              dstRect.set(shotScreenX, shotScreenY, shotScreenX + SHOT_SIZE, shotScreenY + SHOT_SIZE);
               g.drawBitmap(spriteSheet, srcRect, dstRect, null);
 
               alphaPaint.setAlpha(200);
               srcRect.set(432, 0, 432 + 48, 48);
               // The 48px glow is scaled to SHOT_SIZE + 36 and centred by extending 18px on every
               // side.
-              dstRect.set(probWidth - 18, probHeight - 18, probWidth + SHOT_SIZE + 18, probHeight + SHOT_SIZE + 18);
+              dstRect.set(shotScreenX - 18, shotScreenY - 18, shotScreenX + SHOT_SIZE + 18, shotScreenY + SHOT_SIZE + 18);
               g.drawBitmap(glowBitmap, srcRect, dstRect, alphaPaint);
           }
        }
