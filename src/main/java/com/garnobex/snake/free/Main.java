@@ -4030,7 +4030,7 @@ public class Main extends Activity {
 				rateCountdown--;
 			}
 			if (rateCountdown == 0 && AdManager.isNetworkAvailable(this)) {
-				screenState = '\u0016';
+				screenState = 22;
 			}
 		}
 	}
@@ -4242,7 +4242,7 @@ public class Main extends Activity {
 		pauseRequested = false;
 		gameView.setHardware(hardwareAcceleration);
 		
-		screenState = '\u00c8';
+		screenState = 200;
 
 		vibrator = null;
 
@@ -4267,7 +4267,7 @@ public class Main extends Activity {
 		}
 
 		if (tickRunning)
-			screenState = '\u00fa';
+			screenState = 250;
 		else
 			releaseResources();
 	}
@@ -4348,8 +4348,8 @@ public class Main extends Activity {
 		stopVibration();
 		saveState();
 
-        if (screenState == '\u00ff')		
-				screenState = '\u0002';				
+        if (screenState == 255)		
+				screenState = 2;				
 		
 		adManager.onPause();
 	}
@@ -4373,7 +4373,7 @@ public class Main extends Activity {
 
      	handleTouch(event);
 			
-		if (screenState == '\u00ff') {
+		if (screenState == 255) {
 				resetInputFlags();
 			if (touchState > 1)
 				handleTap(event.getX(), event.getY());
@@ -5352,8 +5352,8 @@ public class Main extends Activity {
 			// the back buffer is not used.
 			boolean scalable = screenWidth == bufferWidth && screenHeight == bufferHeight; //backbuffer is not needed if both sizes match
 			//draw scene into buffer
-			if(screenState=='\u00c8'||screenState=='\u00c9') drawBackground(scalable? cnv2 : cnv1);
-			else if(screenState=='\u00ff') drawScene(scalable? cnv2 : cnv1);
+			if(screenState==200||screenState==201) drawBackground(scalable? cnv2 : cnv1);
+			else if(screenState==255) drawScene(scalable? cnv2 : cnv1);
 			else drawScreen(scalable? cnv2 : cnv1);
 			//draw buffer into screen
 			if (!scalable) {
@@ -6442,8 +6442,8 @@ public class Main extends Activity {
 
         private void drawBanner(Canvas g)
         {
-            // The banner is hidden only when screenState holds 0xFF.
-            if (screenState != 0xFF)
+            // The banner is hidden only when screenState holds 255.
+            if (screenState != 255)
             {
 
                 srcRect.set(406, 365, 440 , 391);
@@ -6523,7 +6523,7 @@ public class Main extends Activity {
 			}
 
 
-			if (screenState=='%')
+			if (screenState==37)
 			{
 				drawLocalizedText(canvas, language, "REMOVE ADS", "УБРАТЬ РЕКЛАМУ", -1000, 50, 160, 1);
 				boolean noBillingCompat;
@@ -6552,7 +6552,7 @@ public class Main extends Activity {
 				}
 				drawBanner(canvas);
 			}
-			else if (screenState=='\25')
+			else if (screenState==21)
 			{
 				drawLocalizedText(canvas, language, "Would You like", "ВЫ ХОТИТЕ", -1000, 70, 160, 3);
 				drawLocalizedText(canvas, language, "to read", "ПРОЧИТАТЬ", -1000, 110, 160, 3);
@@ -6562,7 +6562,7 @@ public class Main extends Activity {
 				drawSelectableText(canvas, 0x02, language, "NO", "НЕТ", 220, 260, 63, 3);
 				drawBanner(canvas);
 			}
-			else if (screenState==0x1F)
+			else if (screenState==31)
 			{
 				int x, frame;
 				for (i=0;i<particleCount;i++)
@@ -6590,7 +6590,7 @@ public class Main extends Activity {
 				drawLocalizedText(canvas, language, "FOR PLAYING", "ЗА ИГРУ", -1000, 270, 160, 3);
 				drawBanner(canvas);
 			}
-			else if (screenState==0x19)
+			else if (screenState==25)
 			{
 				drawBanner(canvas);
 								
@@ -6767,7 +6767,7 @@ public class Main extends Activity {
 
 				
 				}			
-			else if (screenState==0x17)
+			else if (screenState==23)
 			{
 				drawLocalizedText(canvas, language, "IF YOU LIKE", "ЕСЛИ ВАМ НРАВИТСЯ", -1000, 60, 160, 3);
 				drawBitmapText(canvas, "CRAZY SNAKE", -1000, 90, 0x8C, 3);
@@ -6777,7 +6777,7 @@ public class Main extends Activity {
 				drawSelectableText(canvas, 0x03, language, "NO THANKS", "НЕТ, СПАСИБО", -1000, 280, 63, 3);
 				
 			}
-			else if (screenState==0x0D)
+			else if (screenState==13)
 			{
 				drawBanner(canvas);
 				   					
@@ -7018,7 +7018,7 @@ public class Main extends Activity {
 					canvas.restore();
 				}
 			}
-			else if (screenState==0x0F)
+			else if (screenState==15)
 			{
 				int x=screenWidth/2-(language==0?120:144);
 				drawLocalizedText(canvas, language, "SELECT ROUND", "ВЫБЕРИТЕ ТИП УРОВНЯ", -1000, 50, 160, 1);
@@ -7057,7 +7057,7 @@ public class Main extends Activity {
 				else i=80;
 				drawSelectableText(canvas, 0x3, language, "DOMINATION", "ЗАХВАТЧИК", -1000, 220, i, 3);
 			}
-			else if (screenState==0x11)
+			else if (screenState==17)
 			{
 				drawLocalizedText(canvas, language, "SELECT COLOR", "ВЫБЕРИТЕ ЦВЕТ", -1000, 46, 160, 3);
 				
@@ -7090,7 +7090,7 @@ public class Main extends Activity {
 					
 				}
 			}
-			else if (screenState==0x03)
+			else if (screenState==3)
 			{
 				// The menu has an extra REMOVE ADS entry only while the ad banner is active. The
 				// portrait layout also adds TELL A FRIEND, so the spacing differs per branch.
@@ -7133,7 +7133,7 @@ public class Main extends Activity {
 				}
 			    drawSprite(canvas, screenWidth-94, screenHeight-13, 0, 12, 93, 24);
 			}
-			else if (screenState==0xCB)
+			else if (screenState==203)
 			{
 				// Splash fade over fadeTime 0..60: it ramps in by 25 alpha per unit over the first
 				// 10 (up to 250), holds at 255 until 50, then ramps out. At 60 and beyond nothing
@@ -7157,7 +7157,7 @@ public class Main extends Activity {
 					}
 				}
 			}
-			else if (screenState=='1')
+			else if (screenState==49)
 			{
 				if (flipped)
 				{
@@ -7214,7 +7214,7 @@ public class Main extends Activity {
 				}
 				drawBanner(canvas);
 			}
-			else if (screenState==0x13)
+			else if (screenState==19)
 			{
 				drawLocalizedText(canvas, language, "GAME TUTORIAL", "ИНСТРУКЦИЯ", -1000, 35, 160, 3);
 				drawSelectableText(canvas, 0x01, language, "GAME RULES", "ПРАВИЛА ИГРЫ", -1000, 105, 63, 3);
@@ -7224,7 +7224,7 @@ public class Main extends Activity {
 				drawSelectableText(canvas, 0x05, language, "VIDEO LESSONS", "ВИДЕО УРОКИ", -1000, 285, 63, 3);
 				drawBanner(canvas);
 			}
-			else if (screenState==')' || screenState=='+' || screenState=='-' || screenState=='/') 
+			else if (screenState==41 || screenState==43 || screenState==45 || screenState==47) 
 			{
 				int set=0;
 				if (screenHeight>450) set=25; 
@@ -7239,7 +7239,7 @@ public class Main extends Activity {
 				if (fadeTime>51-set) fadeTime=51-set;
 				
 				i=(int) (fadeTime);
-				drawBitmapText(canvas,screenState==')'?(language==0?"GAME RULES":"ПРАВИЛА ИГРЫ"):(screenState=='+'?(language==0?"BONUSES":"БОНУСЫ"):(screenState=='-'?(language==0?"COLLISIONS":"СТОЛКНОВЕНИЯ"):(language==0?"CONTROLS":"УПРАВЛЕНИЕ"))), -1000, 20-set, 160, 3);
+				drawBitmapText(canvas,screenState==41?(language==0?"GAME RULES":"ПРАВИЛА ИГРЫ"):(screenState==43?(language==0?"BONUSES":"БОНУСЫ"):(screenState==45?(language==0?"COLLISIONS":"СТОЛКНОВЕНИЯ"):(language==0?"CONTROLS":"УПРАВЛЕНИЕ"))), -1000, 20-set, 160, 3);
 		        drawBanner(canvas);
 				
 		        for (int i2=0;i2<hintTexts.length;i2++)
@@ -7295,7 +7295,7 @@ public class Main extends Activity {
 				
 				canvas.restore();
 			}
-			else if (screenState==0x05)
+			else if (screenState==5)
 			{
 				drawBanner(canvas);
 				if (hardwareAvailable)
@@ -7355,7 +7355,7 @@ public class Main extends Activity {
 					drawSelectableText(canvas, 10, language, "               ENGLISH", "             \u0420\u0423\u0421\u0421\u041a\u0418\u0419   ", -1000, 290-compact*10, 63, 2);
 				}
 			}
-			else if (screenState=='=' || screenState=='?')
+			else if (screenState==61 || screenState==63)
 			{
 				// The promo screen shows up to two recommended games. A negative index means that
 				// slot is empty. '?' adds an EXIT button and moves the icon to the left, and only
@@ -7380,7 +7380,7 @@ public class Main extends Activity {
 						drawSelectableLine(canvas, 2, "                  ", -1000, 225, 2, 3);
 						drawSelectableLine(canvas, 2, "                  ", -1000, 190, 2, 3);
 					}
-					if (screenState=='?')
+					if (screenState==63)
 					{
 						drawSelectableText(canvas, 3, language, "EXIT", "ВЫХОД", 160-screenWidth/2+screenWidth-36-(language==0?0:10), 160-screenHeight/2+screenHeight-16, 63, language==0?3:1);
 						srcRect.set(304,365,338,391);
@@ -7416,7 +7416,7 @@ public class Main extends Activity {
 						drawSelectableLine(canvas, 2, "                  ", -1000, 235, 2, 3);
 						drawSelectableLine(canvas, 2, "                  ", -1000, 200, 2, 3);
 					}
-					if (screenState=='?')
+					if (screenState==63)
 					{
 						drawSelectableText(canvas, 3, language, "EXIT", "ВЫХОД", 160-screenWidth/2+screenWidth-36-(language==0?0:10), 160-screenHeight/2+screenHeight-16, 63, language==0?3:1);
 						srcRect.set(304,365,338,391);

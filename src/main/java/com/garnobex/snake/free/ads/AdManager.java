@@ -177,12 +177,12 @@ public class AdManager
 
 	public void showNetworkError(final Context context, final Main main, final int lang)
 	{
-		// A screenState of 0xff resets consentState, lives and game flags before the dialog shows; screenState
-		// is then set to 0x02 so this reset runs once.
-		if (main.screenState == 0xff)
+		// A screenState of 255 resets consentState, lives and game flags before the dialog shows; screenState
+		// is then set to 2 so this reset runs once.
+		if (main.screenState == 255)
 		{
 			main.setConsentState(0);
-			main.screenState = 0x02;
+			main.screenState = 2;
 			main.backPressed = false;
 			main.gameEnded = false;
 			main.setLives(Main.initialLives);
