@@ -4440,21 +4440,21 @@ public class Main extends Activity {
 		}
 
 
-		private int drawSprite(Canvas canvas, int startX, int y, int i, int i2,
-				int i3, int i4int) {
-			srcRect.set(i, i2, i3, i4int);
-			dstRect.set(startX, y, (startX + i3 - i), y + i4int - i2);
+		private int drawSprite(Canvas canvas, int startX, int y, int srcLeft, int srcTop,
+				int srcRight, int srcBottom) {
+			srcRect.set(srcLeft, srcTop, srcRight, srcBottom);
+			dstRect.set(startX, y, (startX + srcRight - srcLeft), y + srcBottom - srcTop);
 			canvas.drawBitmap(fontSheet, srcRect, dstRect, null);
 
-			return startX + (i3 - i);
+			return startX + (srcRight - srcLeft);
 		}
 
 
-		private int drawLocalizedText(Canvas canvas, int mode, String arg1,
-				String arg2, int x, int y, int alpha, int n) {
-			if (mode == 0)
-				return drawBitmapText(canvas, arg1, x, y, alpha, n);
-			return drawBitmapText(canvas, arg2, x, y, alpha, n);
+		private int drawLocalizedText(Canvas canvas, int lang, String textEn,
+				String textRu, int x, int y, int alpha, int size) {
+			if (lang == 0)
+				return drawBitmapText(canvas, textEn, x, y, alpha, size);
+			return drawBitmapText(canvas, textRu, x, y, alpha, size);
 		}
 
 
@@ -5311,37 +5311,37 @@ public class Main extends Activity {
 		}
 			                                                           
 
-		private void drawSelectableText(Canvas cnv, int idx, int selector, String str1, String str2, int x, int y, int shadow, int modifier) {
-			if (selector == 0)
-				drawSelectableLine(cnv, idx, str1, x, y, shadow, modifier);
+		private void drawSelectableText(Canvas cnv, int idx, int lang, String textEn, String textRu, int x, int y, int alpha, int size) {
+			if (lang == 0)
+				drawSelectableLine(cnv, idx, textEn, x, y, alpha, size);
 			else
-				drawSelectableLine(cnv, idx, str2, x, y, shadow, modifier);
+				drawSelectableLine(cnv, idx, textRu, x, y, alpha, size);
 		}
 
-		private void drawSelectableLine(Canvas cnv, int idx, String label, int x, int y, int shadow, int modifier) {
+		private void drawSelectableLine(Canvas cnv, int idx, String label, int x, int y, int alpha, int size) {
 			boolean selected = idx == pressedId;
-			// A pressed item draws with alpha 127 and the next modifier value instead of its own.
-			drawBitmapText(cnv, label, x, y, selected? 127:shadow, modifier +(selected? 1:0));
-			addButton(idx, label, x, y, shadow, modifier);
+			// A pressed item draws with alpha 127 and the next size value instead of its own.
+			drawBitmapText(cnv, label, x, y, selected? 127:alpha, size +(selected? 1:0));
+			addButton(idx, label, x, y, alpha, size);
 		}
 
 
-		private void drawCenteredBitmap(Canvas cnv, Bitmap bitmap, int idx, int centerX, int centerY, Rect srcRect, int shadow, boolean mode1) {
+		private void drawCenteredBitmap(Canvas cnv, Bitmap bitmap, int idx, int centerX, int centerY, Rect srcRect, int alpha, boolean screenBlend) {
 			int x = centerX - srcRect.width()/2;
 			int y = centerY - srcRect.height()/2;
 			centerRect.set(x, y, x + srcRect.width(), y + srcRect.height()); 
-			if(mode1) {
-				alphaPaint.setAlpha(shadow);
+			if(screenBlend) {
+				alphaPaint.setAlpha(alpha);
 				cnv.drawBitmap(bitmap, srcRect, centerRect, alphaPaint);
 			}
 			else {
-				altPaint.setAlpha(shadow);
+				altPaint.setAlpha(alpha);
 				cnv.drawBitmap(bitmap, srcRect, centerRect, altPaint);
 			}
 			addHitArea(idx, centerX, centerY, srcRect);
 			// The highlighted item is drawn a second time over itself with alphaPaint.
 			if(idx == highlightIndex) {
-				alphaPaint.setAlpha(shadow);
+				alphaPaint.setAlpha(alpha);
 				cnv.drawBitmap(bitmap, srcRect, centerRect, alphaPaint);
 			}
 		}
