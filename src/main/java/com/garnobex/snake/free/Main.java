@@ -1241,9 +1241,9 @@ public class Main extends Activity {
 
     private int halfCell = cellSize / 2;
 
-    private int mapCols;
+    private int cameraTargetY;
 
-    private int mapRows;
+    private int cameraTargetX;
 
    public  int mHighScore;
 
@@ -5595,28 +5595,28 @@ public class Main extends Activity {
             // moving 12 × frameDelta. Between 10 and 50 pixels only the 4 × frameDelta step
             // applies. Within 10 pixels the camera stops, so it never jitters around the target.
             if (cameraLockIndex >= 0) { // ease the camera toward its locked target
-                if (cameraX > mapRows + 50) {
+                if (cameraX > cameraTargetX + 50) {
                     cameraX = (int) (cameraX - 8 * frameDelta);
                 }
-                if (cameraX < mapRows - 50) {
+                if (cameraX < cameraTargetX - 50) {
                     cameraX = (int) (cameraX + 8 * frameDelta);
                 }
-                if (cameraY > mapCols + 50) {
+                if (cameraY > cameraTargetY + 50) {
                     cameraY = (int) (cameraY - 8 * frameDelta);
                 }
-                if (cameraY < mapCols - 50) {
+                if (cameraY < cameraTargetY - 50) {
                     cameraY = (int) (cameraY + 8 * frameDelta);
                 }
-                if (cameraX > mapRows + 10) {
+                if (cameraX > cameraTargetX + 10) {
                     cameraX = (int) (cameraX - 4 * frameDelta);
                 }
-                if (cameraX < mapRows - 10) {
+                if (cameraX < cameraTargetX - 10) {
                     cameraX = (int) (cameraX + 4 * frameDelta);
                 }
-                if (cameraY > mapCols + 10) {
+                if (cameraY > cameraTargetY + 10) {
                     cameraY = (int) (cameraY - 4 * frameDelta);
                 }
-                if (cameraY < mapCols - 10) {
+                if (cameraY < cameraTargetY - 10) {
                     cameraY = (int) (cameraY + 4 * frameDelta);
                 }
             }
