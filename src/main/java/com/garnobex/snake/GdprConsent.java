@@ -63,9 +63,9 @@ public class GdprConsent {
      * @param context application context.
      * @param condensed a flag that changes the behavior of activity: small screen layout (portrait/landscape).
      * @param main application UI.
-     * @param isAdLoaded indicates whether the button for purchasing ad-free is shown.
+     * @param showPurchase indicates whether the button for purchasing ad-free is shown.
      */
-    public static void showConsentDialog(final Context context, final boolean condensed, final Main main, final boolean isAdLoaded) {
+    public static void showConsentDialog(final Context context, final boolean condensed, final Main main, final boolean showPurchase) {
         try {
             // All building and showing runs on the ad banner handler, which a context cast to
             // Activity and the dialog need; any failure is swallowed and no dialog appears.
@@ -107,8 +107,8 @@ public class GdprConsent {
                         int height = minDimension / 40;
 
                         // dynamic LL
-                        LinearLayout innerDll = new LinearLayout(context);
-                        innerDll.setOrientation(LinearLayout.VERTICAL);
+                        LinearLayout dialogLayout = new LinearLayout(context);
+                        dialogLayout.setOrientation(LinearLayout.VERTICAL);
 
                         // yes button
                         Button buttonContinue = new Button(context);
@@ -134,7 +134,7 @@ public class GdprConsent {
                                 dialog.dismiss();
                                 // The opt-out dialog reuses the same flags so that Back can
                                 // rebuild this dialog unchanged.
-                                showOptOutDialog(context, condensed, main, isAdLoaded);
+                                showOptOutDialog(context, condensed, main, showPurchase);
                             }
                         });
 
@@ -153,15 +153,15 @@ public class GdprConsent {
                         });
 
                         // main text block insider LL
-                        TextView textRole = new TextView(context);
-                        textRole.setText(R.string.gdpr_text1);
+                        TextView messageText = new TextView(context);
+                        messageText.setText(R.string.gdpr_text1);
                         // The text size is taken from the button so the body matches the button
                         // labels, reduced by 10% when labels must fit on one line.
-                        textRole.setTextSize(TypedValue.COMPLEX_UNIT_PX, oneLineLabel ? 0.9f * buttonContinue.getTextSize() : buttonContinue.getTextSize());
+                        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, oneLineLabel ? 0.9f * buttonContinue.getTextSize() : buttonContinue.getTextSize());
                         // The top padding is dropped only when the screen is small and the
                         // purchase button is added, to save height for the extra button.
-                        textRole.setPadding(height, (smallScreen && isAdLoaded) ? 0 : height, height, height);
-                        textRole.setOnClickListener(new View.OnClickListener() {
+                        messageText.setPadding(height, (smallScreen && showPurchase) ? 0 : height, height, height);
+                        messageText.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 // Language 0 opens the English policy page; every other value
                                 // opens the Russian one.
@@ -171,29 +171,29 @@ public class GdprConsent {
                         });
 
                         // right down corner padding LL
-                        RelativeLayout rightDownDll = new RelativeLayout(context);
+                        RelativeLayout bottomPadding = new RelativeLayout(context);
                         // An empty square of one padding unit adds spacing below the last button.
-                        RelativeLayout.LayoutParams rightDownDllLayout = new RelativeLayout.LayoutParams(height, height);
-                        rightDownDll.setLayoutParams(rightDownDllLayout);
+                        RelativeLayout.LayoutParams bottomPaddingLayout = new RelativeLayout.LayoutParams(height, height);
+                        bottomPadding.setLayoutParams(bottomPaddingLayout);
 
                         // custom layout
-                        innerDll.setPadding(height, 0, height, 0);
-                        innerDll.addView(textRole);
-                        innerDll.addView(buttonContinue);
-                        innerDll.addView(buttonDeny);
-                        // The purchase button is added only when isAdLoaded is true, which the
+                        dialogLayout.setPadding(height, 0, height, 0);
+                        dialogLayout.addView(messageText);
+                        dialogLayout.addView(buttonContinue);
+                        dialogLayout.addView(buttonDeny);
+                        // The purchase button is added only when showPurchase is true, which the
                         // caller sets from the billing helper being bound and the banner being
                         // enabled.
-                        if (isAdLoaded) { // add ad-free button only if we have one to show
-                            innerDll.addView(buttonPayAdfree);
+                        if (showPurchase) { // add ad-free button only if we have one to show
+                            dialogLayout.addView(buttonPayAdfree);
                         }
-                        innerDll.addView(rightDownDll);
+                        dialogLayout.addView(bottomPadding);
 
                         // build the dialog
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(main)
                                 .setTitle(R.string.app_name)
                                 .setCancelable(true)
-                                .setView(innerDll)
+                                .setView(dialogLayout)
                                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     // Cancelling with Back or by tapping outside counts as
                                     // acceptance, the same as the continue button.
@@ -349,9 +349,9 @@ public class GdprConsent {
      * @param context application context.
      * @param condensed a flag that changes the behavior of activity: small screen layout (portrait/landscape).
      * @param main application UI.
-     * @param isAdLoaded indicates whether the button for purchasing ad-free is shown.
+     * @param showPurchase indicates whether the button for purchasing ad-free is shown.
      */
-    private static void showOptOutDialog(final Context context, final boolean condensed, final Main main, final boolean isAdLoaded) {
+    private static void showOptOutDialog(final Context context, final boolean condensed, final Main main, final boolean showPurchase) {
         try {
             main.adManager.handler.post(new Runnable() {
                 public void run() {
@@ -385,8 +385,8 @@ public class GdprConsent {
                         int height = minDimension / 40;
 
                         // dynamic LL
-                        LinearLayout innerDll = new LinearLayout(context);
-                        innerDll.setOrientation(LinearLayout.VERTICAL);
+                        LinearLayout dialogLayout = new LinearLayout(context);
+                        dialogLayout.setOrientation(LinearLayout.VERTICAL);
 
                         // opted out button
                         Button buttonOptOut = new Button(context);
@@ -423,16 +423,16 @@ public class GdprConsent {
                                 dialog.dismiss();
                                 // Back rebuilds the first dialog from scratch instead of reopening
                                 // the old instance.
-                                showConsentDialog(context, condensed, main, isAdLoaded);
+                                showConsentDialog(context, condensed, main, showPurchase);
                             }
                         });
 
                         // main text block insider LL
-                        TextView textRole = new TextView(context);
-                        textRole.setTextSize(TypedValue.COMPLEX_UNIT_PX, oneLineLabel ? 0.9f * buttonOptOut.getTextSize() : buttonOptOut.getTextSize());
-                        textRole.setPadding(height, smallScreen ? 0 : height, height, height);
-                        textRole.setText(R.string.gdpr_text2);
-                        textRole.setOnClickListener(new View.OnClickListener() {
+                        TextView messageText = new TextView(context);
+                        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, oneLineLabel ? 0.9f * buttonOptOut.getTextSize() : buttonOptOut.getTextSize());
+                        messageText.setPadding(height, smallScreen ? 0 : height, height, height);
+                        messageText.setText(R.string.gdpr_text2);
+                        messageText.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 try {
                                     Intent intent = new Intent("android.intent.action.MAIN", null);
@@ -449,27 +449,27 @@ public class GdprConsent {
                         });
 
                         // right down corner padding LL
-                        RelativeLayout rightDownDll = new RelativeLayout(context);
-                        RelativeLayout.LayoutParams rightDownDllLayout = new RelativeLayout.LayoutParams(height, height);
-                        rightDownDll.setLayoutParams(rightDownDllLayout);
+                        RelativeLayout bottomPadding = new RelativeLayout(context);
+                        RelativeLayout.LayoutParams bottomPaddingLayout = new RelativeLayout.LayoutParams(height, height);
+                        bottomPadding.setLayoutParams(bottomPaddingLayout);
 
                         // custom layout
-                        innerDll.setPadding(height, 0, height, 0);
-                        innerDll.addView(textRole);
-                        innerDll.addView(buttonOptOut);
-                        innerDll.addView(buttonNoAd);
-                        innerDll.addView(buttonBack);
-                        innerDll.addView(rightDownDll);
+                        dialogLayout.setPadding(height, 0, height, 0);
+                        dialogLayout.addView(messageText);
+                        dialogLayout.addView(buttonOptOut);
+                        dialogLayout.addView(buttonNoAd);
+                        dialogLayout.addView(buttonBack);
+                        dialogLayout.addView(bottomPadding);
 
                         // build the dialog
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(main)
                                 .setTitle(R.string.gdpr_how_to_disable)
-                                .setView(innerDll)
+                                .setView(dialogLayout)
                                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     public void onCancel(DialogInterface dialog) {
                                         // Cancelling this dialog returns to the first dialog
                                         // instead of accepting.
-                                        showConsentDialog(context, condensed, main, isAdLoaded);
+                                        showConsentDialog(context, condensed, main, showPurchase);
                                     }
                                 })
                                 .setCancelable(true);
