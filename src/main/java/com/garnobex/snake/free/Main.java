@@ -4434,8 +4434,6 @@ public class Main extends Activity {
 			holder = getHolder();
 			timer = new Timer();
 
-			holder = getHolder();
-
 			ready = true;
 		}
 
