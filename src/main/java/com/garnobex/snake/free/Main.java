@@ -3469,7 +3469,7 @@ public class Main extends Activity {
     			playSound(winSound, 0.0F, 1.0F);
     			int modeFlag = roundType == 0 ? 4 : roundType == 1 ? 2 : 1;
     			// Records the cleared mode as a bit in this level's byte: 4 for mode 0, 2 for mode
-    			// 1, 1 for mode 2; levelNumber is 1-based.
+    			// 1, 1 for mode 2; currentLevel is 1-based.
     			levelFlags[currentLevel - 1] = (byte) (modeFlag | levelFlags[currentLevel - 1]);
     		}
     	}
@@ -7021,7 +7021,7 @@ public class Main extends Activity {
 				int x=screenWidth/2-(language==0?120:144);
 				drawLocalizedText(canvas, language, "SELECT ROUND", "ВЫБЕРИТЕ ТИП УРОВНЯ", -1000, 50, 160, 1);
 				drawBanner(canvas);
-				// currentRound is 1-based here. Its flag is read as bits: bit 2 is deathmatch, bit
+				// currentLevel is 1-based here. Its flag is read as bits: bit 2 is deathmatch, bit
 				// 1 is grow-first and bit 0 is domination. A set bit draws a check icon and darker
 				// (0) text; an unset bit draws grey (80) text.
 				i=levelFlags[currentLevel-1];
@@ -7313,7 +7313,7 @@ public class Main extends Activity {
 						srcRect.set(0,450,80,530);
 						drawCenteredBitmap(canvas, settingsIcons, 4, screenWidth/2+70, screenHeight/2-45+compact*5, srcRect, vibrationEnabled?255:63, false);
 						// The controls-mode picture is taken from stacked 74-px bands starting at
-						// y=80, one band per controlsMode value.
+						// y=80, one band per controlMode value.
 						srcRect.set(0,controlMode*74+80,166,(controlMode+1)*74+80);
 						drawCenteredBitmap(canvas, settingsIcons, 3, screenWidth/2+90, screenHeight/2-160+214, srcRect, 255, true);
 						drawSelectableText(canvas, 10, language, "LANGUAGE:             ", "   \u042f\u0417\u042b\u041a:               ", -1000, 290-compact*10, 160, 2);
