@@ -1332,8 +1332,7 @@ public class Main extends Activity {
 	// creates the back buffer once
 	private void setScreenSize(int displayWidth, int displayHeight) {
 		int divisor = 3;
-		// A configuration orientation of 2 is Android's landscape constant.
-		flipped = getResources().getConfiguration().orientation == 2;
+		flipped = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		this.bufferWidth = displayWidth;
 		this.bufferHeight = displayHeight;
 		// Portrait fixes the virtual width and derives the height, landscape fixes the height and
@@ -4123,7 +4122,7 @@ public class Main extends Activity {
 		} catch (Exception e) {
 		}
 
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			hardwareAvailable = false;
 		} else {
 			hardwareAvailable = true;
@@ -4143,7 +4142,7 @@ public class Main extends Activity {
 		readScreenMetrics();
 		setContentView(adManager.buildLayout(this, gameView, this));
 		billingHelper = null;
-		if (android.os.Build.VERSION.SDK_INT >= 5)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR)
 		{
 			try {
 				billingHelper = new BillingHelper(this, this);
@@ -4360,7 +4359,7 @@ public class Main extends Activity {
 		super.onResume();
 		pauseRequested = false;
 		if (!menuVisible && !hasTouch) {
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		gameView.startGame();
 		}

@@ -26,7 +26,7 @@ public class AdBanner extends AdListener
 	{
 		super();
 		// Ads stay off below API 7 whatever is requested.
-		if (Build.VERSION.SDK_INT < 7) adsEnabled = false;// required API v7
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR_MR1) adsEnabled = false;// required API v7
 		else adsEnabled = enabled;
 		handler = new Handler();
 		adState = 0;

@@ -54,7 +54,7 @@ public class AdManager
 		active = ((Main) context).adsEnabled();
 		currentUrl = "";
 		adBanner = null;
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			try
 			{
@@ -94,7 +94,7 @@ public class AdManager
 		if (!active) return gameView;
 		handler = new Handler();
 
-		if (Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 		{
 		}
 
