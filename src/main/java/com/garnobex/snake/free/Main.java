@@ -3901,11 +3901,11 @@ public class Main extends Activity {
 				turnRightPressed = true;
 			}
 		} else {
-			int bi = joystickRadius;
+			int reach = joystickRadius;
 			if (joystickWasHeld) {
-				bi += 40;
+				reach += 40;
 			}
-			if (distanceSquared(posX, posY, joystickCenterX, joystickCenterY) < bi * bi) {
+			if (distanceSquared(posX, posY, joystickCenterX, joystickCenterY) < reach * reach) {
 				joystickHeld = true;
 				joystickAngle = Math.atan2(posY - joystickCenterY, posX
 						- joystickCenterX);
